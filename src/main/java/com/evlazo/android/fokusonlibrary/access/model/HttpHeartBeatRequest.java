@@ -1,0 +1,8 @@
+package com.evlazo.android.fokusonlibrary.access.model;
+
+/**
+ * Model representing a heartbeat request to the backend
+ */
+@SuppressWarnings("serial")
+public class HttpHeartBeatRequest extends HttpBaseRequest {
+}

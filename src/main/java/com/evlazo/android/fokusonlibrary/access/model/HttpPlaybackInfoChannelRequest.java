@@ -1,0 +1,9 @@
+package com.evlazo.android.fokusonlibrary.access.model;
+
+/**
+ * Representation of a channel playback info request
+ */
+@SuppressWarnings("serial")
+public class HttpPlaybackInfoChannelRequest extends HttpBaseRequest {
+
+}

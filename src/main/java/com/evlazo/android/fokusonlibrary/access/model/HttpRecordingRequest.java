@@ -1,0 +1,8 @@
+package com.evlazo.android.fokusonlibrary.access.model;
+
+/**
+ * An empty request; only the base request fields are sent.
+ */
+public class HttpRecordingRequest extends HttpBaseRequest {
+
+}

@@ -1,0 +1,7 @@
+package com.evlazo.android.fokusonlibrary.access.model;
+
+/**
+ * An empty request; only the base request fields are sent.
+ */
+public class HttpRoutingRequest extends HttpBaseRequest {
+}

@@ -1,0 +1,5 @@
+package com.evlazo.android.service;
+
+public interface OnSplashFragmentCallback {
+    void onSplashFinished();
+}
