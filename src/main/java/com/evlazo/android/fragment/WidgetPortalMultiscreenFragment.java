@@ -32,7 +32,7 @@ import com.evlazo.android.fokusonlibrary.model.WidgetPortalProperties;
 import com.evlazo.android.fokusonlibrary.transformer.DownloadTransformer;
 import com.evlazo.android.fokusonlibrary.util.NetworkUtils;
 import com.evlazo.android.service.OnWidgetPortalFragmentListener;
-import com.evlazo.android.view.FokusOnWebview;
+import com.evlazo.fokuson.widgetportal.view.FokusOnWebview;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioTrack;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 
@@ -308,7 +308,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
     /**
      * Informs the player web some state has changed.
      */
-    public void onStateChanged(int state, long position, long duration, String metadata){
+    public void onStateChanged(int state, long duration, long position, String metadata){
         if (mWidgetPortalBootstrapped) {
             Log.d(TAG, "onStateChanged: " + state);
             String event = "javascript:if(typeof nativeTablet !== \"undefined\"){nativeTablet.onStateChanged(" + state + "," + position + "," + duration + "," + toJsStringLiteral(String.valueOf(metadata)) + ");"

@@ -228,6 +228,13 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
         mWidgetPortalMultiscreenFragment = (WidgetPortalMultiscreenFragment) getFragmentManager().findFragmentById(R.id.widgetPortalMultiscreenFragment);
 
         // request routing data
+        loadRequestRoutingData();
+
+        logEvent("CONTROLLER_CREATE");
+
+    } // end: onCreate
+
+    private void loadRequestRoutingData() {
         mSettingController.loadRequestRoutingData(new SettingController.OnSettingRequestServiceCallback() {
             @Override
             public void onSettingRequestServiceResponse(NetworkStatus status, String message, boolean addedRequestRouting) {
@@ -268,10 +275,7 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
                 }
             }
         });  // end: request routing data
-
-        logEvent("CONTROLLER_CREATE");
-
-    } // end: onCreate
+    }
 
     @Override
     public void onResume() {
@@ -1871,9 +1875,15 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
     @Override
     public void onErrorFragmentListenerOk(int errorId) {
         // Only the retry id reloads the portal; other ids from the OK button do nothing here.
+        // Without players the routing request failed: it is made again, and its success creates
+        // the players, which then load the portal.
         if (errorId == ERROR_ID_RETRY) {
             removeErrorFragment();
-            loadWidgetPortal();
+            if (mFoMediaPlayer == null) {
+                loadRequestRoutingData();
+            } else {
+                loadWidgetPortal();
+            }
         }
     }
 

@@ -160,7 +160,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity implemen
                 PermissionType permissionType = mPermissionManager.checkPermission(this, permissions);
                 if (permissionType == PermissionType.REQUEST_PERMISSION) {
                     //ask user to go into settings
-                    AlertDialogFragment alertDialogWithCancelBtn = DialogService.getAlertDialogWithCancelBtn(getString(R.string.permission_declined_read_phone_state_title), getString(R.string.permission_declined_read_phone_state_description), getString(R.string.permission_declined_read_phone_state_button_cancel), getString(R.string.permission_declined_read_phone_state_button_ok), DIALOG_PERMISSION_DENIED);
+                    AlertDialogFragment alertDialogWithCancelBtn = DialogService.getAlertDialogWithCancelBtn(getString(R.string.permission_declined_read_phone_state_title), getString(R.string.permission_declined_read_phone_state_description), getString(R.string.permission_declined_read_phone_state_button_ok), getString(R.string.permission_declined_read_phone_state_button_cancel), DIALOG_PERMISSION_DENIED);
                     alertDialogWithCancelBtn.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_ERROR);
                 } else if (permissionType == PermissionType.REQUEST_PERMISSION_RATIONALE) {
                     //show the permission declined text and try again
@@ -329,7 +329,8 @@ public abstract class AbstractStartupActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onAlertDialogClosed(boolean btnOkClicked, boolean checkViewChecked, int requestCode) {
+    public void onAlertDialogClosed(boolean cancelled, boolean checkViewChecked, int requestCode) {
+        boolean btnOkClicked = !cancelled;
         // NETWORK_ERROR closes the activity. Declining the settings prompt also finishes, and so
         // does cancelling the rationale retry.
         if (requestCode == DIALOG_ID_NETWORK_ERROR) {

@@ -1,0 +1,7 @@
+package com.evlazo.android.service;
+
+/**
+ * The app's analytics: the crash reporting sessions of AbstractAnalyticsBaseImpl.
+ */
+public class AnalyticsImpl extends AbstractAnalyticsBaseImpl {
+}
