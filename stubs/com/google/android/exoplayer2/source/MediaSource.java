@@ -1,0 +1,16 @@
+package com.google.android.exoplayer2.source;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for ExoPlayer 2's MediaSource (no real renderer): a source the player prepares by
+ * reading its manifest, after which it tells its duration and track groups.
+ */
+public interface MediaSource {
+    /** Reads the manifest; blocks, so the player calls it off the main thread. */
+    void load() throws IOException;
+
+    long getDurationMs();
+
+    TrackGroupArray getTrackGroups();
+}

@@ -1,0 +1,40 @@
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+
+/**
+ * Stand-in for ExoPlayer 2's PlayerView (no real renderer, so it draws no video): a plain
+ * FrameLayout that holds the player and the resize mode.
+ */
+public class PlayerView extends FrameLayout {
+    private Player player;
+    private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
+
+    public PlayerView(Context context) {
+        this(context, null);
+    }
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public void setResizeMode(int resizeMode) {
+        this.resizeMode = resizeMode;
+    }
+
+    public int getResizeMode() {
+        return resizeMode;
+    }
+}

@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2.upstream;
+
+/** Stand-in for ExoPlayer 2's BandwidthMeter (no real renderer): a type only. */
+public interface BandwidthMeter {
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.cast.framework;
+
+/** Stand-in for the Cast SDK's Session (no cast device here): a type only. */
+public abstract class Session {
+}
