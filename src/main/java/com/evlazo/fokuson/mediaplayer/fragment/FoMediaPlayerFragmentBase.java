@@ -872,8 +872,8 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 			mSeekStrideHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Seek stream
-					if (mMediaPlayer != null) {
+					// Seek stream, unless a command has ended the fast forward / rewind since this step was posted.
+					if (mMediaPlayer != null && mStateSeek) {
 						// Safe check for last second of stream.
 						if (mMediaPlayer.getCurrentPosition() + mFFRWPace > mMediaPlayer.getDuration()) {
 							mStateSeek = false;
@@ -1034,7 +1034,8 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	@Override
 	public void enableSubtitles(boolean enable) {
 		if (mTrackSelector != null) {
-			DefaultTrackSelector.Parameters disableRendererParameters = new DefaultTrackSelector.ParametersBuilder().setRendererDisabled(2, !enable).build();
+			// Built upon the current parameters, so the chosen audio track and subtitle overrides are kept.
+			DefaultTrackSelector.Parameters disableRendererParameters = mTrackSelector.buildUponParameters().setRendererDisabled(2, !enable).build();
 			mTrackSelector.setParameters(disableRendererParameters);
 		}
 	}
