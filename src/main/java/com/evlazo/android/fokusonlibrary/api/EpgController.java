@@ -811,8 +811,8 @@ public class EpgController extends BaseController {
                     createChannelProgramErrorListener(channel),
                     endTimeHour,
                     lastProgram.getUpdateTimestamp(),
-                    programLimit,
-                    networkTimeoutLimit);
+                    networkTimeoutLimit,
+                    programLimit);
         } else {
             long startTimeHour = mProgramService.getHoursFromUnixTimestamp();
             mProgramService.loadChannelListPrograms(
@@ -821,8 +821,8 @@ public class EpgController extends BaseController {
                     createChannelProgramErrorListener(channel),
                     startTimeHour,
                     System.currentTimeMillis(),
-                    programLimit,
-                    networkTimeoutLimit);
+                    networkTimeoutLimit,
+                    programLimit);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class EpgController extends BaseController {
             c.moveToFirst();
             // The cursor is positioned on its first row before reading, because a fresh cursor
             // starts before the first row.
-            String favoriteBackendId = favTransformer.cursorToFavorite(c).getFavoriteId();
+            long favoriteBackendId = favTransformer.cursorToFavorite(c).getFavoriteId();
             favService.updateFavoriteList(
                     favoriteBackendId,
                     "favourites",

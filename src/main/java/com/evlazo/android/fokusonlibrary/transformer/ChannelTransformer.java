@@ -126,7 +126,7 @@ public class ChannelTransformer {
             channel.setProgramNextStartTime(new Date(cursor.getLong(cursor.getColumnIndex("program_starttime_second"))));
             channel.setProgramNextEndTime(new Date(cursor.getLong(cursor.getColumnIndex("program_endtime_second"))));
             channel.setProgramNextTitle(cursor.getString(cursor.getColumnIndex("program_title_second")));
-            channel.setIconImageUrl(getImageIconUrl(channel,height,width));
+            channel.setIconImageUrl(getImageIconUrl(channel,width,height));
 
             //Timeshift
             channel.setTimeshiftable(cursor.getInt(cursor.getColumnIndex("timeshiftable")) == 1);

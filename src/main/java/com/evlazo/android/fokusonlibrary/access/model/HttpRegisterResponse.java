@@ -1,11 +1,11 @@
 package com.evlazo.android.fokusonlibrary.access.model;
 
 /**
- * Representation of the JSON in the device group response
+ * Representation of the JSON of a device, as the device registration answers it
  */
 @SuppressWarnings("serial")
 
-public class HttpDeviceGroupResponse extends HttpBaseResponse {
+public class HttpRegisterResponse extends HttpBaseResponse {
 
     private long id;
     private String ip;
@@ -23,7 +23,7 @@ public class HttpDeviceGroupResponse extends HttpBaseResponse {
     private Model model;
     private boolean usingPvr;
 
-    public HttpDeviceGroupResponse() {
+    public HttpRegisterResponse() {
 
     }
 
