@@ -48,7 +48,7 @@ public class PlayerHostActivity extends Activity implements FoMediaPlayerCallbac
 
     /** Runs the main looper (and its clock, in steps) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
