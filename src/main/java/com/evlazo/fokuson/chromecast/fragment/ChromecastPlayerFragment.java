@@ -756,8 +756,8 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
         // Halt any currently playing stream
         stop();
 
-        // Set position
-        if (mediaPlayerMetadata.getType().equalsIgnoreCase("LIVE")) {
+        // Set position (the type may be missing, as buildMediaInfo allows)
+        if ("LIVE".equalsIgnoreCase(mediaPlayerMetadata.getType())) {
             mediaPlayerMetadata.setPosition(-1);
         }
 

@@ -69,7 +69,7 @@ public class ChromecastPlayerFragmentTest {
     }
 
     private void load(String url) {
-        String json = "{\"playUrl\":\"" + url + "\",\"type\":\"PLAYBACK\",\"position\":5000,\"title\":\"Movie\","
+        String json = "{\"playUrl\":\"" + url + "\",\"position\":5000,\"title\":\"Movie\","
                 + "\"media\":{\"castingMediaId\":\"m-1\"}}";
         cast.setMetadata(new Gson().fromJson(json, FoMediaPlayerMetadata.class), json);
     }
