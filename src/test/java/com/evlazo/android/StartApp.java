@@ -20,8 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendStandIn;
 
@@ -33,6 +39,7 @@ import backend.BackendStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.LoadingWebView.class)
 public class StartApp {
 
     @Test
@@ -50,16 +57,11 @@ public class StartApp {
                 System.out.println("Activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
-            WebView webView = null;
-            for (int i = 0; i < 200 && (webView == null || shadowOf(webView).getLastLoadedUrl() == null); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                webView = find(activity.getWindow().getDecorView(), WebView.class);
-            }
+            String portalUrl = runUntilPageLoaded();
             for (Fragment fragment : activity.getFragmentManager().getFragments()) {
                 System.out.println("Fragment: " + fragment.getClass().getName() + (fragment.isVisible() ? "" : " (not visible)"));
             }
-            System.out.println("Portal URL: " + (webView == null ? null : shadowOf(webView).getLastLoadedUrl()));
+            System.out.println("Portal URL: " + portalUrl);
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
@@ -72,7 +74,37 @@ public class StartApp {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /**
+     * Runs the main looper, waiting for answers from other threads, until a WebView has loaded a
+     * page (not a javascript: call); returns its URL, or null after 10 s.
+     */
+    public static String runUntilPageLoaded() throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String url : LoadingWebView.LOADED) {
+                if (!url.startsWith("javascript:")) {
+                    return url;
+                }
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** A WebView that keeps every URL it is given (Robolectric's keeps only the last). */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        public static final List<String> LOADED = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            LOADED.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
