@@ -2,7 +2,7 @@
 // A small HTTP server on 127.0.0.1, started in-process, that serves the paths the client library
 // calls. It answers from each request and from backend-data.json beside this file (accounts,
 // channels with their programme loops, products), and keeps its state (devices, locks, favourite
-// lists, recordings, playback leases, statistics uploads) in memory until stop().
+// lists, recordings, playback leases, the log of requests) in memory until stop().
 package backend;
 
 import com.google.gson.Gson;
@@ -37,8 +37,6 @@ import java.util.concurrent.Executors;
 
 public final class BackendStandIn {
 
-    /** Path of the portal on the server; the router hands it out and the library's default. */
-    public static final String PORTAL_PATH = "/client-portal";
     private static final long MINUTE = 60000L, HOUR = 3600000L;
     /** Programme ids are the station id times this, plus the start minute since the epoch. */
     private static final long ID_SPAN = 100000000L;
@@ -47,7 +45,7 @@ public final class BackendStandIn {
     private static ExecutorService sExecutor;
     private static JsonObject sData;
     private static final Map<String, Lease> sLeases = new HashMap<>();
-    private static final List<JsonObject> sStatistics = new ArrayList<>();
+    private static final List<String> sLog = new ArrayList<>();
     private static long sNextId;
 
     private BackendStandIn() {
@@ -62,7 +60,7 @@ public final class BackendStandIn {
         sData = JsonParser.parseReader(new InputStreamReader(
                 BackendStandIn.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         sLeases.clear();
-        sStatistics.clear();
+        sLog.clear();
         sNextId = 1000;
         for (JsonElement account : sData.getAsJsonArray("accounts")) {
             for (JsonElement device : account.getAsJsonObject().getAsJsonArray("devices")) {
@@ -86,7 +84,7 @@ public final class BackendStandIn {
     }
 
     public static synchronized String portalUrl() {
-        return "http://127.0.0.1:" + sServer.getAddress().getPort() + PORTAL_PATH;
+        return "http://127.0.0.1:" + sServer.getAddress().getPort();
     }
 
     /** The redirect router's URL on this server. */
@@ -94,9 +92,9 @@ public final class BackendStandIn {
         return "http://127.0.0.1:" + sServer.getAddress().getPort() + "/router";
     }
 
-    /** The statistics uploads received so far, each the JSON body sent. */
-    public static synchronized List<JsonObject> statistics() {
-        return new ArrayList<>(sStatistics);
+    /** The requests received so far, each as its method and raw path with query. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(sLog);
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -136,6 +134,7 @@ public final class BackendStandIn {
             r.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             parseForm(uri.getRawQuery(), r.query);
             synchronized (BackendStandIn.class) {
+                sLog.add(r.method + " " + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
                 answer = answer(r);
             }
         } catch (RuntimeException e) {
@@ -186,12 +185,13 @@ public final class BackendStandIn {
         if ((i = p.indexOf("/rs/")) >= 0) return open(r, p.substring(i + "/rs".length()));
         if (p.contains("/json-facade/CommonPropertyFacade.getStringProperties")) return properties(r);
         if (p.endsWith("/statistics/v2")) {
-            sStatistics.add(JsonParser.parseString(r.query.get("body")).getAsJsonObject());
-            return new Answer(200, "{}");
+            JsonObject upload = JsonParser.parseString(r.query.get("body")).getAsJsonObject();
+            boolean complete = upload.has("masterdata") && upload.get("events").getAsJsonArray().size() > 0;
+            return complete ? new Answer(200, "{}") : error(400, "bad-request", "masterdata and events expected");
         }
-        if (p.startsWith(PORTAL_PATH) && r.method.equals("GET")) {
+        if ((p.endsWith(".html") || p.endsWith("/")) && r.method.equals("GET")) {
             Answer page = new Answer(200, "<!DOCTYPE html>\n<html><head><title>Portal</title></head><body>"
-                    + "<h1>Portal</h1><p>" + p.substring(PORTAL_PATH.length()) + "</p></body></html>\n");
+                    + "<h1>Portal</h1><p>" + p + "</p></body></html>\n");
             page.type = "text/html; charset=utf-8";
             return page;
         }
@@ -205,7 +205,7 @@ public final class BackendStandIn {
         o.addProperty("status", 0);
         o.addProperty("fokusonHost", r.host);
         o.addProperty("protocol", "http://");
-        o.addProperty("path", PORTAL_PATH);
+        o.addProperty("path", "");
         return new Answer(200, o);
     }
 
@@ -249,7 +249,7 @@ public final class BackendStandIn {
         for (JsonElement key : JsonParser.parseString(r.query.get("json")).getAsJsonObject().getAsJsonArray("keys")) {
             String k = key.getAsString();
             if (k.equals("statistics.v2.url")) {
-                value.addProperty(k, "http://" + r.host + PORTAL_PATH + known.get(k).getAsString());
+                value.addProperty(k, "http://" + r.host + known.get(k).getAsString());
             } else if (known.has(k)) {
                 value.add(k, known.get(k));
             }
@@ -418,7 +418,7 @@ public final class BackendStandIn {
         rec.add("programme", programme);
         recordings.add(rec);
         return new Answer(201, null).header("Location",
-                "http://" + r.host + PORTAL_PATH + "/auth/rs/recordings2/" + rec.get("id").getAsLong());
+                "http://" + r.host + "/auth/rs/recordings2/" + rec.get("id").getAsLong());
     }
 
     /** GET .../play hands out a playback lease; PUT .../playing renews it and DELETE ends it. */
@@ -474,7 +474,7 @@ public final class BackendStandIn {
         lease.target = kind + "/" + id;
         lease.expires = now() + 2 * lifetime;
         sLeases.put(customer + "/" + session, lease);
-        String base = "http://" + r.host + PORTAL_PATH + "/streams/" + kind + "/" + id;
+        String base = "http://" + r.host + "/streams/" + kind + "/" + id;
         JsonObject o = new JsonObject();
         if (channel != null) {
             JsonObject now = programmes(channel, now(), now() + 1).get(0);

@@ -1,0 +1,98 @@
+package com.evlazo.android.fokusonlibrary.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
+import com.evlazo.android.fokusonlibrary.access.http.VolleyQueueSingleton;
+import com.evlazo.android.fokusonlibrary.model.Setting;
+import com.evlazo.android.fokusonlibrary.model.User;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendStandIn;
+
+/**
+ * Starts the backend stand-in on a free loopback port, points the setting at it, and gives the
+ * library's singletons a fresh start as a new process would.
+ */
+public class BackendRule extends ExternalResource {
+
+    public final Context context = RuntimeEnvironment.getApplication();
+    /** The player the app hands the library; only its version and DRM id are read. */
+    public final FoMediaPlayer player = (FoMediaPlayer) Proxy.newProxyInstance(FoMediaPlayer.class.getClassLoader(),
+            new Class<?>[]{FoMediaPlayer.class}, (proxy, method, args) ->
+                    method.getName().equals("getFoPlayerVersion") ? "STB-1"
+                            : method.getName().equals("getDrmUniqueIdentifier") ? "drm-42" : null);
+    public String portal;
+
+    @Override
+    protected void before() throws Throwable {
+        if (readStatic(VolleyQueueSingleton.class, "sInstance") != null) {
+            VolleyQueueSingleton.getInstance(context).getRequestQueue().stop();
+        }
+        for (Class<?> c : new Class<?>[]{BaseController.class, VolleyQueueSingleton.class, UserController.class,
+                EpgController.class, NpvrController.class, SettingController.class, StatisticsController.class,
+                PlayerChannelController.class, PlayerRecordingController.class, HttpRestController.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == long.class ? (Object) 0L : f.getType() == boolean.class ? false : null);
+                }
+            }
+        }
+        portal = BackendStandIn.start(0);
+        SettingController settings = SettingController.getInstance(context);
+        Setting setting = settings.getSetting();
+        setting.setPortalClientUrl(portal);
+        setting.setPortalClientUrlModified(true);
+        setting.setRedirectRouterUrl(BackendStandIn.routerUrl());
+        settings.update(setting);
+    }
+
+    @Override
+    protected void after() {
+        BackendStandIn.stop();
+    }
+
+    private static Object readStatic(Class<?> c, String name) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    public static <T> T await(Callable<T> result) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        T value;
+        while ((value = result.call()) == null || Boolean.FALSE.equals(value)) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return value;
+    }
+
+    /** Logs the user in through UserController as the app does, and returns the active user. */
+    public User login(String username, String password) throws Exception {
+        AtomicReference<NetworkStatus> status = new AtomicReference<>();
+        UserController users = UserController.getInstance(context);
+        users.registerUserLoginListener((s, user) -> status.set(s));
+        users.login(username, password, true, player);
+        assertEquals(NetworkStatus.SUCCESS, await(status::get));
+        users.unRegisterUserLoginListener();
+        return users.getActiveUser();
+    }
+}
