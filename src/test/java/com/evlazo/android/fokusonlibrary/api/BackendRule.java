@@ -5,10 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
 import com.evlazo.android.fokusonlibrary.access.http.VolleyQueueSingleton;
+import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.Setting;
 import com.evlazo.android.fokusonlibrary.model.User;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
@@ -94,5 +96,47 @@ public class BackendRule extends ExternalResource {
         assertEquals(NetworkStatus.SUCCESS, await(status::get));
         users.unRegisterUserLoginListener();
         return users.getActiveUser();
+    }
+
+    /** Loads the channels through EpgController as the app does. */
+    public void loadChannels() throws Exception {
+        EpgController epg = EpgController.getInstance(context);
+        EpgLoads loads = new EpgLoads();
+        epg.registerEpgLoaderListener(loads);
+        epg.loadChannels("STB-1", true);
+        assertEquals(NetworkStatus.SUCCESS, await(loads.channels::get));
+        epg.unRegisterEpgLoaderListener(loads);
+    }
+
+    /** Loads six hours of programmes of the channel from now, and returns the stored channel. */
+    public Channel loadPrograms(long channelId) throws Exception {
+        EpgController epg = EpgController.getInstance(context);
+        EpgLoads loads = new EpgLoads();
+        epg.registerEpgLoaderListener(loads);
+        epg.loadChannelPrograms(epg.getChannelByChannelId(channelId), false, 0, 6);
+        assertEquals(NetworkStatus.SUCCESS, await(loads.programs::get));
+        epg.unRegisterEpgLoaderListener(loads);
+        return epg.getChannelByChannelId(channelId);
+    }
+
+    public static int count(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    public static class EpgLoads implements EpgController.OnEpgLoaderListener {
+        public final AtomicReference<NetworkStatus> channels = new AtomicReference<>();
+        public final AtomicReference<NetworkStatus> programs = new AtomicReference<>();
+
+        @Override
+        public void onEpgChannelsLoaded(NetworkStatus status) {
+            channels.set(status);
+        }
+
+        @Override
+        public void onEpgChannelProgramsLoaded(NetworkStatus status, Channel channel) {
+            programs.set(status);
+        }
     }
 }

@@ -2,16 +2,25 @@ package com.evlazo.android.fokusonlibrary.api;
 
 import static com.evlazo.android.fokusonlibrary.api.BackendRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
+import com.evlazo.android.fokusonlibrary.model.Product;
+import com.evlazo.android.fokusonlibrary.model.ProductType;
 import com.evlazo.android.fokusonlibrary.model.User;
+import com.evlazo.android.fokusonlibrary.model.UserAction;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserControllerTest {
@@ -28,6 +37,112 @@ public class UserControllerTest {
         assertTrue(user.getAccessKey().startsWith("k"));
         assertEquals(7, user.getProfileId());
         assertEquals("help@example.org", user.getCustomSupportEmail());
-        assertEquals(31502, SettingController.getInstance(backend.context).getSetting().getFokusOnVersion());
+        SettingController settings = SettingController.getInstance(backend.context);
+        assertEquals(31502, settings.getSetting().getFokusOnVersion());
+        assertTrue(settings.getSetting().getMacAddress().startsWith("02:00:00"));
+
+        // validateLogin signs in again with the stored credentials and keeps the device.
+        AtomicReference<NetworkStatus> status = new AtomicReference<>();
+        UserController users = UserController.getInstance(backend.context);
+        users.registerUserLoginListener((s, u) -> status.set(s));
+        users.validateLogin(backend.player);
+        assertEquals(NetworkStatus.SUCCESS, await(status::get));
+        assertEquals(user.getDeviceId(), users.getActiveUser().getDeviceId());
+    }
+
+    @Test
+    public void aWrongPasswordLogsOutAndAsksForALogin() throws Exception {
+        backend.login("anna", "anna-secret");
+        UserController users = UserController.getInstance(backend.context);
+        AtomicReference<UserAction> action = new AtomicReference<>();
+        AtomicReference<NetworkStatus> status = new AtomicReference<>();
+        users.registerUserActionListener(action::set);
+        users.registerUserLoginListener((s, u) -> status.set(s));
+
+        users.login("anna", "wrong", true, backend.player);
+
+        assertEquals(UserAction.LOGIN_REQUIRED, await(action::get));
+        assertEquals(NetworkStatus.AUTH_FAILURE_ERROR, await(status::get));
+        assertNull(users.getActiveUser());
+    }
+
+    @Test
+    public void aFullDeviceListEndsInTooManyRegisteredDevices() throws Exception {
+        UserController users = UserController.getInstance(backend.context);
+        AtomicReference<UserAction> action = new AtomicReference<>();
+        AtomicReference<NetworkStatus> status = new AtomicReference<>();
+        users.registerUserActionListener(action::set);
+        users.registerUserLoginListener((s, u) -> status.set(s));
+
+        users.login("ben", "ben-secret", true, backend.player);
+
+        assertEquals(UserAction.TOO_MANY_REGISTRED_DEVICES, await(action::get));
+        assertEquals(NetworkStatus.CONFLICT, await(status::get));
+    }
+
+    @Test
+    public void logoutForgetsTheDeviceAndClearsTheCachedChannels() throws Exception {
+        backend.login("anna", "anna-secret");
+        backend.loadChannels();
+        EpgController epg = EpgController.getInstance(backend.context);
+        assertTrue(BackendRule.count(epg.getChannelListCursor()) > 0);
+
+        UserController.getInstance(backend.context).logout();
+
+        assertNull(UserController.getInstance(backend.context).getActiveUser());
+        assertEquals(0, BackendRule.count(epg.getChannelListCursor()));
+        assertEquals(0, SettingController.getInstance(backend.context).getSetting().getFokusOnVersion());
+    }
+
+    @Test
+    public void forgotPasswordReportsKnownAndUnknownAddresses() throws Exception {
+        UserController users = UserController.getInstance(backend.context);
+        List<String> answers = new ArrayList<>();
+        users.registerOnForgotPasswordListener((status, email) -> answers.add(status + " " + email));
+
+        users.forgotPassword("anna@example.org");
+        await(() -> answers.size() == 1);
+        users.forgotPassword("nobody@example.org");
+        await(() -> answers.size() == 2);
+
+        assertEquals("SUCCESS anna@example.org", answers.get(0));
+        assertEquals("SERVER_ERROR nobody@example.org", answers.get(1));
+    }
+
+    @Test
+    public void productSubscriptionsDecideWhichProductsAreAvailable() throws Exception {
+        backend.login("anna", "anna-secret");
+        UserController users = UserController.getInstance(backend.context);
+        assertFalse(users.isProductAvailable(ProductType.NETWORK_RECORDING));
+        AtomicReference<List<Product>> products = new AtomicReference<>();
+        users.registerUserProductsUpdatedListener(products::set);
+
+        users.loadProductSubscriptions();
+
+        assertEquals(3, await(products::get).size());
+        assertTrue(users.isProductAvailable(ProductType.NETWORK_RECORDING));
+        assertFalse(users.isProductAvailable(ProductType.XOD_SHOP));
+    }
+
+    @Test
+    public void theAgeRatingIsStoredOnTheServerAndLocally() throws Exception {
+        backend.login("anna", "anna-secret");
+        UserController users = UserController.getInstance(backend.context);
+        AtomicReference<NetworkStatus> status = new AtomicReference<>();
+        users.registerOnUserAgeRatingListener(status::set);
+
+        users.updateAgeRatingAgeLevel(12);
+
+        assertEquals(NetworkStatus.SUCCESS, await(status::get));
+        assertEquals(12, users.getActiveUser().getAgeRating());
+        // The active profile, read again from the server, carries the new level.
+        User user = users.getActiveUser();
+        user.setAgeRating(0);
+        users.updateUser(user);
+        AtomicReference<Boolean> profile = new AtomicReference<>();
+        users.registerOnUserProfileListener(() -> profile.set(true));
+        users.loadActiveProfile();
+        await(profile::get);
+        assertEquals(12, users.getActiveUser().getAgeRating());
     }
 }
