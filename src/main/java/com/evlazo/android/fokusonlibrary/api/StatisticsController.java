@@ -1,6 +1,7 @@
 package com.evlazo.android.fokusonlibrary.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -226,9 +227,9 @@ public class StatisticsController extends BaseController {
             String json = gson.toJson(httpStatisticsRequest);
 
             RequestQueue queue = VolleyQueueSingleton.getInstance(getContext()).getRequestQueue();
-            // The whole request is sent as JSON in the query string. The dc timestamp makes each
-            // URL unique.
-            httpStatisticsRequest.setUrl(mStatisticProperty.getUrl() + "?body=" + json + "&dc=" + System.currentTimeMillis());
+            // The whole request is sent as encoded JSON in the query string. The dc timestamp makes
+            // each URL unique.
+            httpStatisticsRequest.setUrl(mStatisticProperty.getUrl() + "?body=" + Uri.encode(json) + "&dc=" + System.currentTimeMillis());
             queue.add(new GsonRequest<>(Request.Method.GET, httpStatisticsRequest, HttpStatisticsResponse.class, createStatisticSuccessListener(), createStatisticErrorListener(), null, user));
 
         }
