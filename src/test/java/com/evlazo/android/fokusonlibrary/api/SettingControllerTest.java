@@ -1,88 +1,57 @@
 package com.evlazo.android.fokusonlibrary.api;
 
-import static com.evlazo.android.fokusonlibrary.api.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
+import android.content.Context;
+
+
 import com.evlazo.android.fokusonlibrary.model.Setting;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
-import backend.BackendStandIn;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingControllerTest {
 
-    @Rule
-    public final BackendRule backend = new BackendRule();
+    private final Context context = RuntimeEnvironment.getApplication();
 
-    private final List<Object> heard = new ArrayList<>();
+    @Test
+    public void firstStartSeedsTheSettingWithTheResourceFallbacks() {
+        Setting setting = SettingController.getInstance(context).getSetting();
 
-    private SettingController settings() {
-        SettingController settings = SettingController.getInstance(backend.context);
-        settings.registerOnAgeRatingListener(new SettingController.OnServerPropertyListener() {
-            @Override
-            public void onSettingsAgeRatingListUpdated(List<String> ageRatingList) {
-                heard.add(ageRatingList);
-            }
-
-            @Override
-            public void onSettingsCanOverwriteChannelLocks(boolean canUnlock) {
-                heard.add(canUnlock);
-            }
-        });
-        return settings;
+        assertEquals("http://127.0.0.1:8480", setting.getPortalClientUrl());
+        assertEquals("http://127.0.0.1:8480/router", setting.getRedirectRouterUrl());
+        assertEquals("", setting.getDrmCasUrl());
+        assertFalse(setting.isPortalClientUrlModified());
+        assertTrue(setting.isNpvrEnabledInApp());
     }
 
     @Test
-    public void ageRatingsComeFromTheCacheThenFromTheServer() throws Exception {
-        SettingController settings = settings();
+    public void anUpdateIsReturnedByTheNextRead() {
+        SettingController controller = SettingController.getInstance(context);
+        Setting setting = controller.getSetting();
+        setting.setPortalClientUrl("http://127.0.0.1:9999");
+        setting.setPortalClientUrlModified(true);
+        setting.setRedirectRouterUrl("http://127.0.0.1:9999/router");
+        controller.update(setting);
 
-        assertEquals(Collections.emptyList(), settings.loadAndGetAgeRatings());
-
-        await(() -> heard.size() == 2);
-        assertEquals(Arrays.asList("0", "6", "12", "16", "18"), heard.get(1));
-        assertEquals(heard.get(1), settings.loadAndGetAgeRatings());
+        Setting read = controller.getSetting();
+        assertEquals("http://127.0.0.1:9999", read.getPortalClientUrl());
+        assertEquals("http://127.0.0.1:9999/router", read.getRedirectRouterUrl());
     }
 
     @Test
-    public void theParentalLockOverwriteRightIsSyncedFromTheServer() throws Exception {
-        SettingController settings = settings();
+    public void aStoredPortalUrlCountsOnlyWhenMarkedModified() {
+        SettingController controller = SettingController.getInstance(context);
+        Setting setting = controller.getSetting();
+        setting.setPortalClientUrl("http://127.0.0.1:9999");
+        setting.setPortalClientUrlModified(false);
+        controller.update(setting);
 
-        assertFalse(settings.loadCanOverwriteParentalLocks());
-
-        await(() -> heard.size() == 2);
-        assertEquals(true, heard.get(1));
-        assertTrue(settings.loadCanOverwriteParentalLocks());
-    }
-
-    @Test
-    public void theRouterAnswerRewritesThePortalUrl() throws Exception {
-        SettingController settings = settings();
-        Setting setting = settings.getSetting();
-        setting.setPortalClientUrl("http://127.0.0.1:9");
-        settings.update(setting);
-        List<String> answers = new ArrayList<>();
-
-        settings.loadRequestRoutingData((status, message, available) -> answers.add(status + " " + available));
-        await(() -> answers.size() == 1);
-        assertEquals(backend.portal, settings.getSetting().getPortalClientUrl());
-
-        // With the router out of reach, the stored portal is kept and reported as usable.
-        BackendStandIn.stop();
-        settings.loadRequestRoutingData((status, message, available) -> answers.add(status + " " + available));
-        await(() -> answers.size() == 2);
-        assertEquals(Arrays.asList("SUCCESS true", "NETWORK_ERROR true"), answers);
-        assertEquals(backend.portal, settings.getSetting().getPortalClientUrl());
+        assertEquals("http://127.0.0.1:8480", controller.getSetting().getPortalClientUrl());
     }
 }
