@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
@@ -157,9 +159,12 @@ public class EpgControllerTest {
     public void anUnlockSessionLiftsTheParentalLockOfItsChannelOnly() throws Exception {
         backend.login("anna", "anna-secret");
         backend.loadChannels();
+        backend.loadPrograms(103);
         EpgController epg = EpgController.getInstance(backend.context);
         epg.syncParentalLocks();
-        await(() -> epg.isParentalLocked(epg.getChannelByChannelId(103)));
+        Channel three = epg.getChannelByChannelId(103);
+        await(() -> epg.isParentalLocked(three) && epg.getCurrentProgram(three).isUiParentalLocked());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(epg.isParentalLocked(epg.getChannelByChannelId(102)));
         assertFalse(epg.isParentalLocked(epg.getChannelByChannelId(101)));
         AtomicReference<Channel> changed = new AtomicReference<>();
