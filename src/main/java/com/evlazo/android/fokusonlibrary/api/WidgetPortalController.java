@@ -92,7 +92,7 @@ public class WidgetPortalController extends BaseController{
 
     /**
      * With useAbsoluteValue the hardware address of eth0 is read directly, otherwise the stored
-     * MAC value is used, or "" if none is stored.
+     * MAC value is used, else the setting's MAC, or "" if neither is stored.
      */
     public String getMac(boolean useAbsoluteValue) {
         if (useAbsoluteValue) {
@@ -101,7 +101,10 @@ public class WidgetPortalController extends BaseController{
             return NetworkUtils.getMACAddress(iface);
         }
 
-        return getKeyValue(KEY_VALUE_MAC, "");
+        String mac = getKeyValue(KEY_VALUE_MAC, "");
+        // Login stores the MAC it is given only in the setting, never under this key
+        String settingMac = mac.isEmpty() ? new SettingService(getContext()).getSetting().getMacAddress() : null;
+        return settingMac != null ? settingMac : mac;
     }
 
     public String getMac() {

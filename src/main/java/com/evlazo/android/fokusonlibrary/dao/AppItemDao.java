@@ -14,6 +14,8 @@ public interface AppItemDao {
 
     public void deleteAll();
 
+    public void delete(String appId);
+
     public List<AppItem> getAllAppItems();
 
     public AppItem getAppItem(String appId);

@@ -24,6 +24,8 @@ public final class AppItemDao_Impl implements AppItemDao {
 
     private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
+    private final SharedSQLiteStatement __preparedStmtOfDelete;
+
     // SQL for app_item_table, mapping only app_id, last_opened and no_of_times_opened; other
     // AppItem fields are not stored.
     public AppItemDao_Impl(RoomDatabase __db) {
@@ -77,6 +79,12 @@ public final class AppItemDao_Impl implements AppItemDao {
                 return "DELETE FROM app_item_table";
             }
         };
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM app_item_table WHERE app_id = ?";
+            }
+        };
     }
 
     @Override
@@ -116,6 +124,20 @@ public final class AppItemDao_Impl implements AppItemDao {
         } finally {
             __db.endTransaction();
             __preparedStmtOfDeleteAll.release(_stmt);
+        }
+    }
+
+    @Override
+    public void delete(String appId) {
+        SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.bindString(1, appId);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDelete.release(_stmt);
         }
     }
 

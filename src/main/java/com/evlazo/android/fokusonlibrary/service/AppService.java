@@ -62,6 +62,7 @@ public class AppService {
     }
 
     public void delete(String appId) {
+        mAppItemDao.delete(appId);
     }
 
     /**

@@ -167,21 +167,24 @@ public class DebugConsoleFragment extends Fragment
     }
 
     /**
-     * Hides the email button as well even if it was never enabled; maximise makes it visible
-     * again.
+     * Hides the email button as well; maximise shows it again only if it was enabled.
      */
     private void minimise()
     {
         mScrollView.setVisibility(View.GONE);
         mEmailButton.setVisibility(View.GONE);
         mShowHideButton.setText("+");
+        // The host's listener was stored but never told of the change
+        if (mListener != null) mListener.OnDebugConsoleFragmentShowHide(false);
     }
 
     private void maximise()
     {
         mScrollView.setVisibility(View.VISIBLE);
-        mEmailButton.setVisibility(View.VISIBLE);
+        // Showed the email button even when newInstance turned it off
+        mEmailButton.setVisibility(getArguments().getBoolean(INTENT_KEY_SHOW_EMAIL_BUTTON, true) ? View.VISIBLE : View.GONE);
         mShowHideButton.setText("-");
+        if (mListener != null) mListener.OnDebugConsoleFragmentShowHide(true);
     }
 
     /**

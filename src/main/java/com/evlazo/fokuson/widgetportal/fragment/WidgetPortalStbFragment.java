@@ -27,8 +27,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.evlazo.android.fokusonlibrary.api.AppsController;
+import com.evlazo.android.fokusonlibrary.api.TifController;
 import com.evlazo.android.fokusonlibrary.model.AppItem;
 import com.evlazo.android.fokusonlibrary.model.SystemNotification;
+import com.evlazo.android.fokusonlibrary.model.TifChannel;
 import com.evlazo.android.fokusonlibrary.model.WidgetPortalProperties;
 import com.evlazo.android.fokusonlibrary.util.NetworkUtils;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioTrack;
@@ -973,13 +975,12 @@ public class WidgetPortalStbFragment extends Fragment {
         public void getTifChannelList(final String id, String json) {
             if (mOnWidgetPortalStbListener != null) {
 
-                mOnWidgetPortalStbListener.onWpGetAppList(new AppsController.OnAppControllerAppListCallback() {
+                // The TV inputs' channels from TifController, as the name asks (it answered the app list)
+                new TifController(getActivity()).getTifChannels(new TifController.OnTifControllerChannelListCallback() {
                     @Override
-                    public void onAppListLoaded(List<AppItem> appItems) {
-                        Gson gson = new GsonBuilder()
-                                .excludeFieldsWithoutExposeAnnotation()
-                                .create();
-                        String appsJson = gson.toJson(appItems);
+                    public void onTifChannelListLoaded(List<TifChannel> channels) {
+                        Gson gson = new Gson();
+                        String appsJson = gson.toJson(channels);
                         Log.d(TAG, "JSON: " + appsJson);
                         responseAsync(id, true, appsJson);
                     }

@@ -1,0 +1,101 @@
+package com.evlazo.android.fokusonlibrary.api;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.media.tv.ITvInputManager;
+import android.media.tv.TvContract;
+import android.media.tv.TvInputInfo;
+import android.os.Looper;
+
+import com.android.providers.tv.TvProvider;
+import com.android.tv.notifications.NotificationContentProvider;
+import com.evlazo.android.fokusonlibrary.access.database.FokusOnRoomDatabase;
+import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractSystemNotifications;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the library's tests share: fresh singletons, waiting for async work, the TV system. */
+public final class LibraryTestSupport {
+
+    private LibraryTestSupport() {
+    }
+
+    /** The library keeps process-wide singletons; a test's new application needs fresh ones. */
+    public static void resetSingletons() {
+        ReflectionHelpers.setStaticField(BaseController.class, "sContext", null);
+        ReflectionHelpers.setStaticField(AppsController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ApplicationController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WidgetPortalController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(FokusOnRoomDatabase.class, "INSTANCE", null);
+    }
+
+    /** Runs the main looper until done holds: AsyncTask work runs on real background threads. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Gives the device the TV provider and a TV input service that lists inputs with these ids. */
+    public static void installTvInputs(String... inputIds) {
+        Robolectric.buildContentProvider(TvProvider.class).create(TvContract.AUTHORITY);
+        final List<TvInputInfo> inputs = new ArrayList<>();
+        for (String id : inputIds) {
+            TvInputInfo input = Shadow.newInstanceOf(TvInputInfo.class);
+            ReflectionHelpers.setField(input, "mId", id);
+            inputs.add(input);
+        }
+        ShadowServiceManager.addBinderService("tv_input", ITvInputManager.class,
+                ReflectionHelpers.createDelegatingProxy(ITvInputManager.class, new TvInputService(inputs)));
+    }
+
+    public static void addTvChannel(String inputId, String number, String name, boolean browsable) {
+        ContentValues values = new ContentValues();
+        values.put(TvContract.Channels.COLUMN_INPUT_ID, inputId);
+        values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, number);
+        values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, name);
+        values.put(TvContract.Channels.COLUMN_BROWSABLE, browsable ? 1 : 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(TvContract.Channels.CONTENT_URI, values);
+    }
+
+    /** Gives the device Android TV's system notification provider. */
+    public static void installSystemNotifications() {
+        Robolectric.buildContentProvider(NotificationContentProvider.class)
+                .create(ContentProviderContractSystemNotifications.AUTHORITY);
+    }
+
+    public static void addSystemNotification(String sbnKey, String title) {
+        ContentValues values = new ContentValues();
+        values.put("sbn_key", sbnKey);
+        values.put("package_name", "com.example.tv");
+        values.put("title", title);
+        values.put("dismissible", 1);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ContentProviderContractSystemNotifications.CONTENT_URI, values);
+    }
+
+    /** The one call of the TV input service that the library makes. */
+    public static class TvInputService {
+        private final List<TvInputInfo> mInputs;
+
+        TvInputService(List<TvInputInfo> inputs) {
+            mInputs = inputs;
+        }
+
+        public List<TvInputInfo> getTvInputList(int userId) {
+            return mInputs;
+        }
+    }
+}
