@@ -1,6 +1,7 @@
 package com.evlazo.android.fokusonlibrary.api;
 
 import static com.evlazo.android.fokusonlibrary.api.LibraryTestSupport.await;
+import static com.evlazo.android.fokusonlibrary.api.LibraryTestSupport.installTvApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebResourceResponse;
 
 
@@ -35,9 +30,6 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class AppsControllerTest {
 
-    private static final int ICON = 0x7f0a0001;
-    private static final int BANNER = 0x7f0a0002;
-
     private Application mApp;
     private AppsController mApps;
 
@@ -46,25 +38,6 @@ public class AppsControllerTest {
         LibraryTestSupport.resetSingletons();
         mApp = RuntimeEnvironment.getApplication();
         mApps = AppsController.getInstance(mApp);
-    }
-
-    /** Puts a leanback launcher activity of package pkg on the device. */
-    static void installTvApp(String pkg, String label, boolean withBanner) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.nonLocalizedLabel = label;
-        activity.icon = ICON;
-        activity.banner = withBanner ? BANNER : 0;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = pkg;
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = activity;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER), info);
-        BitmapDrawable image = new BitmapDrawable(null, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addDrawableResolution(pkg, ICON, image);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addDrawableResolution(pkg, BANNER, image);
     }
 
     private List<AppItem> loadApps() throws InterruptedException {

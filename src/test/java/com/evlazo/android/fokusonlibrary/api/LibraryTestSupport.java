@@ -4,6 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.tv.ITvInputManager;
 import android.media.tv.TvContract;
 import android.media.tv.TvInputInfo;
@@ -16,6 +22,7 @@ import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractSys
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +33,9 @@ import java.util.function.BooleanSupplier;
 
 /** What the library's tests share: fresh singletons, waiting for async work, the TV system. */
 public final class LibraryTestSupport {
+
+    private static final int ICON = 0x7f0a0001;
+    private static final int BANNER = 0x7f0a0002;
 
     private LibraryTestSupport() {
     }
@@ -46,6 +56,26 @@ public final class LibraryTestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Puts a leanback launcher activity of package pkg on the device. */
+    public static void installTvApp(String pkg, String label, boolean withBanner) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.icon = ICON;
+        activity.banner = withBanner ? BANNER : 0;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = pkg;
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = activity;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER), info);
+        BitmapDrawable image = new BitmapDrawable(null, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        packageManager.addDrawableResolution(pkg, ICON, image);
+        packageManager.addDrawableResolution(pkg, BANNER, image);
     }
 
     /** Gives the device the TV provider and a TV input service that lists inputs with these ids. */
