@@ -36,7 +36,8 @@ public class TifChannel {
      */
     private int mAppLinkType;
 
-    private Intent mAppLinkIntent;
+    // transient: an Intent is no JSON, and Gson failed on it when the bridge sent the channels
+    private transient Intent mAppLinkIntent;
 
     private String mLogoUri;
 

@@ -44,8 +44,8 @@ public final class LibraryTestSupport {
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(BaseController.class, "sContext", null);
         ReflectionHelpers.setStaticField(AppsController.class, "sInstance", null);
-//TMP        ReflectionHelpers.setStaticField(ApplicationController.class, "sInstance", null);
-//TMP        ReflectionHelpers.setStaticField(WidgetPortalController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ApplicationController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WidgetPortalController.class, "sInstance", null);
         ReflectionHelpers.setStaticField(FokusOnRoomDatabase.class, "INSTANCE", null);
     }
 
