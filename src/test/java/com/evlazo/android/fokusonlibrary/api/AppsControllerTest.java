@@ -12,11 +12,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.webkit.WebResourceResponse;
 
-
 import com.evlazo.android.fokusonlibrary.access.database.FokusOnRoomDatabase;
 import com.evlazo.android.fokusonlibrary.dao.AppItemDao;
 import com.evlazo.android.fokusonlibrary.model.AppItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +38,11 @@ public class AppsControllerTest {
         LibraryTestSupport.resetSingletons();
         mApp = RuntimeEnvironment.getApplication();
         mApps = AppsController.getInstance(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        LibraryTestSupport.resetSingletons();
     }
 
     private List<AppItem> loadApps() throws InterruptedException {
