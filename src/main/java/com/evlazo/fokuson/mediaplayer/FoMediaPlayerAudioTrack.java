@@ -1,89 +1,14 @@
 package com.evlazo.fokuson.mediaplayer;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-import java.util.Objects;
-
 /**
- * An audio track of the stream, as the player lists it and the portal sends it back. The id is
- * "group:track" within the player's renderer; name and code are the same text, its label, else its language, else its format id.
+ * An audio track of the stream; name and code are its label, else its language, else its format id.
  */
-public class FoMediaPlayerAudioTrack {
-
-    @Expose
-    @SerializedName("name")
-    private String mName;
-
-    @Expose
-    @SerializedName("code")
-    private String mCode;
-
-    @Expose
-    @SerializedName("autoSelect")
-    private boolean mAutoSelect;
-
-    @Expose
-    @SerializedName("id")
-    private String mId;
-
-    @Expose
-    @SerializedName("formatIdentifier")
-    private String mFormatIdentifier;
+public class FoMediaPlayerAudioTrack extends FoMediaPlayerTrack {
 
     public FoMediaPlayerAudioTrack() {
     }
 
     public FoMediaPlayerAudioTrack(String code, boolean autoSelect, String id, String formatIdentifier) {
-        mName = code;
-        mCode = code;
-        mAutoSelect = autoSelect;
-        mId = id;
-        mFormatIdentifier = formatIdentifier;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
-    public String getCode() {
-        return mCode;
-    }
-
-    public boolean isAutoSelect() {
-        return mAutoSelect;
-    }
-
-    public String getId() {
-        return mId;
-    }
-
-    public String getFormatIdentifier() {
-        return mFormatIdentifier;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        FoMediaPlayerAudioTrack that = (FoMediaPlayerAudioTrack) o;
-        return mAutoSelect == that.mAutoSelect && Objects.equals(mName, that.mName) && Objects.equals(mCode, that.mCode)
-                && Objects.equals(mId, that.mId) && Objects.equals(mFormatIdentifier, that.mFormatIdentifier);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(mName, mCode, mAutoSelect, mId, mFormatIdentifier);
-    }
-
-    @Override
-    public String toString() {
-        return "FoMediaPlayerAudioTrack{" +
-                "name='" + mName + '\'' +
-                ", code='" + mCode + '\'' +
-                ", autoSelect=" + mAutoSelect +
-                ", id='" + mId + '\'' +
-                ", formatIdentifier='" + mFormatIdentifier + '\'' +
-                '}';
+        super(code, autoSelect, id, formatIdentifier);
     }
 }
