@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import com.evlazo.android.R;
 import com.evlazo.android.StartApp;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -62,6 +65,8 @@ public class MainHybridMultiscreenActivityTest {
     @After
     public void tearDown() {
         BackendStandIn.stop();
+        // androidx MediaRouter keeps its router in a static that would outlive this test's Android classes.
+        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
     }
 
     @Test
