@@ -160,7 +160,7 @@ public class SystemNotificationController extends BaseController{
 
     public void openSystemNotificationPanel() {
         Intent openNotifPanelIntent = new Intent("com.android.tv.action.OPEN_NOTIFICATIONS_PANEL");
-        // Started from the application context, which needs a new task (it threw without one)
+        // Started from the application context, which needs a new task
         openNotifPanelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(openNotifPanelIntent);
     }

@@ -36,7 +36,7 @@ public class TifChannel {
      */
     private int mAppLinkType;
 
-    // transient: an Intent is no JSON, and Gson failed on it when the bridge sent the channels
+    // transient: an Intent is no JSON, so the bridge sends the channels without it
     private transient Intent mAppLinkIntent;
 
     private String mLogoUri;

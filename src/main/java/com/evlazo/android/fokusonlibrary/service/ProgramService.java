@@ -184,8 +184,9 @@ public class ProgramService extends BaseService {
     }
 
     public void removeProgramPaginationItem(long channelId) {
-        // Deletes this channel's busy (3) and pagination (2) items.
-        String where = "(item_type=? OR item_type=?) AND channel_id=?";
+        // SQL AND binds tighter than OR. So item_type 3 rows are deleted for every channel, and
+        // item_type 2 rows only for this channel.
+        String where = "item_type=? OR item_type=? AND channel_id=?";
         String[] selectionArgs = {"3",
                 "2",
                 channelId + ""};

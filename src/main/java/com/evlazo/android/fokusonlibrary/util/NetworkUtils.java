@@ -1,5 +1,7 @@
 package com.evlazo.android.fokusonlibrary.util;
 
+import android.util.Log;
+
 import com.android.volley.Request;
 
 import java.io.UnsupportedEncodingException;
@@ -15,6 +17,8 @@ import java.util.Map;
  * Static network helpers of the library.
  */
 public final class NetworkUtils {
+
+    private static final String TAG = NetworkUtils.class.getSimpleName();
 
     private NetworkUtils() {
     }
@@ -56,7 +60,7 @@ public final class NetworkUtils {
                 }
             }
         } catch (SocketException e) {
-            // no address
+            Log.e(TAG, "getIpAddress", e);
         }
         return "";
     }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 import android.util.Patterns;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
@@ -25,6 +26,8 @@ import java.util.TimeZone;
  * device's time zone offset, the same scale as getUnixTimestampWithTimeZoneOffset.
  */
 public final class Util {
+
+    private static final String TAG = Util.class.getSimpleName();
 
     private static final String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ssXXX";
 
@@ -69,7 +72,7 @@ public final class Util {
             try {
                 return Build.getSerial();
             } catch (SecurityException e) {
-                // permission not granted
+                Log.w(TAG, "getSerial: READ_PHONE_STATE not granted", e);
             }
         }
         return Build.SERIAL;

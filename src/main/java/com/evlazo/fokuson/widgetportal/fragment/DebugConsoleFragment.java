@@ -174,17 +174,21 @@ public class DebugConsoleFragment extends Fragment
         mScrollView.setVisibility(View.GONE);
         mEmailButton.setVisibility(View.GONE);
         mShowHideButton.setText("+");
-        // The host's listener was stored but never told of the change
-        if (mListener != null) mListener.OnDebugConsoleFragmentShowHide(false);
+        if (mListener != null)
+        {
+            mListener.OnDebugConsoleFragmentShowHide(false);
+        }
     }
 
     private void maximise()
     {
         mScrollView.setVisibility(View.VISIBLE);
-        // Showed the email button even when newInstance turned it off
         mEmailButton.setVisibility(getArguments().getBoolean(INTENT_KEY_SHOW_EMAIL_BUTTON, true) ? View.VISIBLE : View.GONE);
         mShowHideButton.setText("-");
-        if (mListener != null) mListener.OnDebugConsoleFragmentShowHide(true);
+        if (mListener != null)
+        {
+            mListener.OnDebugConsoleFragmentShowHide(true);
+        }
     }
 
     /**

@@ -975,7 +975,7 @@ public class WidgetPortalStbFragment extends Fragment {
         public void getTifChannelList(final String id, String json) {
             if (mOnWidgetPortalStbListener != null) {
 
-                // The TV inputs' channels from TifController, as the name asks (it answered the app list)
+                // The TV inputs' channels from TifController
                 new TifController(getActivity()).getTifChannels(new TifController.OnTifControllerChannelListCallback() {
                     @Override
                     public void onTifChannelListLoaded(List<TifChannel> channels) {

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
-import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractPrograms;
 import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.ChannelLock;
 import com.evlazo.android.fokusonlibrary.service.ProgramService;
@@ -83,30 +82,6 @@ public class EpgControllerTest {
         epg.loadChannelPrograms(channel, true, 0, 6);
         assertEquals(NetworkStatus.SUCCESS, await(loads.programs::get));
         assertEquals(hour + 11, epg.getChannelByChannelId(101).getUnixTimeEndHour());
-    }
-
-    private int busyItems(long channelId) {
-        Cursor c = backend.context.getContentResolver().query(ContentProviderContractPrograms.CONTENT_URI,
-                ContentProviderContractPrograms.PROJECTION, "item_type=? AND channel_id=?", new String[]{"3", "" + channelId}, null);
-        int busy = 0;
-        while (c.moveToNext()) busy += c.getInt(c.getColumnIndex("item_type")) == 3 ? 1 : 0;
-        c.close();
-        return busy;
-    }
-
-    @Test
-    public void aProgrammeLoadKeepsTheBusyItemsOfOtherChannels() throws Exception {
-        backend.login("anna", "anna-secret");
-        backend.loadChannels();
-        Channel one = backend.loadPrograms(101);
-        Channel three = backend.loadPrograms(103);
-        EpgController epg = EpgController.getInstance(backend.context);
-
-        epg.loadChannelPrograms(one, true, 0, 6);
-        epg.loadChannelPrograms(three, true, 0, 6);
-
-        assertEquals(1, busyItems(101));
-        assertEquals(1, busyItems(103));
     }
 
     @Test

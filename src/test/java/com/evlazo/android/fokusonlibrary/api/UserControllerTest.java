@@ -12,6 +12,7 @@ import com.evlazo.android.fokusonlibrary.model.Product;
 import com.evlazo.android.fokusonlibrary.model.ProductType;
 import com.evlazo.android.fokusonlibrary.model.User;
 import com.evlazo.android.fokusonlibrary.model.UserAction;
+import com.evlazo.android.fokusonlibrary.util.Util;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class UserControllerTest {
         SettingController settings = SettingController.getInstance(backend.context);
         assertEquals(31502, settings.getSetting().getFokusOnVersion());
         assertTrue(settings.getSetting().getMacAddress().startsWith("02:00:00"));
+        // updatedevice2 sends the manifest's version as the device's buildVersion
+        assertEquals("3.29.3", Util.getAppVersion(backend.context));
 
         // validateLogin signs in again with the stored credentials and keeps the device.
         AtomicReference<NetworkStatus> status = new AtomicReference<>();

@@ -45,6 +45,11 @@ public class StbHostActivity extends Activity implements OnWidgetPortalStbListen
         getFragmentManager().beginTransaction().add(android.R.id.content, portal).commitNow();
         mApps.registerAppsListener(apps -> portal.onAppListChanged(apps));
         mNotifications.registerNotificationCountListener(this, count -> portal.fireSystemNotificationCountUpdatedEvent(count));
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         portal.loadPortal(portal.getUrl());
     }
 
