@@ -9,10 +9,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendStandIn;
 
@@ -39,7 +31,7 @@ import backend.BackendStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartApp.LoadingWebView.class)
+@Config(shadows = TestSupport.LoadingWebView.class)
 public class StartApp {
 
     @Test
@@ -57,7 +49,7 @@ public class StartApp {
                 System.out.println("Activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
-            String portalUrl = runUntilPageLoaded();
+            String portalUrl = TestSupport.runUntilPageLoaded();
             for (Fragment fragment : activity.getFragmentManager().getFragments()) {
                 System.out.println("Fragment: " + fragment.getClass().getName() + (fragment.isVisible() ? "" : " (not visible)"));
             }
@@ -72,50 +64,5 @@ public class StartApp {
         } finally {
             BackendStandIn.stop();
         }
-    }
-
-    /**
-     * Runs the main looper, waiting for answers from other threads, until a WebView has loaded a
-     * page (not a javascript: call); returns its URL, or null after 10 s.
-     */
-    public static String runUntilPageLoaded() throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String url : LoadingWebView.LOADED) {
-                if (!url.startsWith("javascript:")) {
-                    return url;
-                }
-            }
-            Thread.sleep(25);
-        }
-        return null;
-    }
-
-    /** A WebView that keeps every URL it is given (Robolectric's keeps only the last). */
-    @Implements(WebView.class)
-    public static class LoadingWebView extends ShadowWebView {
-        public static final List<String> LOADED = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            LOADED.add(url);
-            super.loadUrl(url);
-        }
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,8 @@
 package com.evlazo.android.fragment;
 
-import static com.evlazo.android.StartApp.find;
-import static com.evlazo.android.StartApp.runUntilPageLoaded;
+import static com.evlazo.android.TestSupport.await;
+import static com.evlazo.android.TestSupport.find;
+import static com.evlazo.android.TestSupport.runUntilPageLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,10 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.mediarouter.media.MediaRouter;
-
 import com.evlazo.android.R;
-import com.evlazo.android.StartApp;
+import com.evlazo.android.TestSupport;
 import com.evlazo.android.activity.hybridviews.MainHybridMultiscreenActivity;
 import com.evlazo.android.activity.nativeviews.StartupActivity;
 import com.evlazo.android.fokusonlibrary.api.ApplicationController;
@@ -56,11 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The portal's bridge ("Android"), called as the page's JavaScript calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.LoadingWebView.class)
+@Config(shadows = TestSupport.LoadingWebView.class)
 public class WidgetPortalMultiscreenFragmentTest {
 
     private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\ns0.ts\n#EXTINF:2.0,\ns1.ts\n#EXTINF:2.0,\ns2.ts\n#EXT-X-ENDLIST\n";
@@ -73,7 +71,7 @@ public class WidgetPortalMultiscreenFragmentTest {
             + "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"aud\",SUBTITLES=\"subs\"\nindex.m3u8\n";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> page = StartApp.LoadingWebView.LOADED;
+    private final List<String> page = TestSupport.LoadingWebView.LOADED;
     private LoopbackServer server;
     private MainHybridMultiscreenActivity activity;
     private WidgetPortalMultiscreenFragment.JavaScriptAPI bridge;
@@ -99,8 +97,7 @@ public class WidgetPortalMultiscreenFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-        // androidx MediaRouter keeps its router in a static that would outlive this test's Android classes.
-        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
+        TestSupport.resetMediaRouter();
     }
 
     @Test
@@ -315,13 +312,5 @@ public class WidgetPortalMultiscreenFragmentTest {
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        try {
-            LibraryTestSupport.await(condition);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -15,11 +15,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,10 +29,8 @@ public class PlayerHostActivity extends Activity implements FoMediaPlayerCallbac
 
     public final List<String> events = new ArrayList<>();
     public final Map<String, String> drmInfo = new HashMap<>();
-    public List<FoMediaPlayerSubtitle> subtitles;
     public List<CastingDevice> devices;
     public CastingConnectionState castState;
-    public CastingSession castSession;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,22 +40,6 @@ public class PlayerHostActivity extends Activity implements FoMediaPlayerCallbac
     public void show(Fragment fragment) {
         getFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "PLAYER").commitAllowingStateLoss();
         getFragmentManager().executePendingTransactions();
-    }
-
-    /** Runs the main looper (and its clock, in steps) until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("Condition not met");
     }
 
     public static void advance(long millis) {
@@ -72,7 +52,6 @@ public class PlayerHostActivity extends Activity implements FoMediaPlayerCallbac
 
     @Override
     public void onSubtitlesUpdated(List<FoMediaPlayerSubtitle> list, int selectedSubtitlesIndex) {
-        subtitles = list;
         events.add("onSubtitlesUpdated:" + selectedSubtitlesIndex);
     }
 
@@ -174,7 +153,6 @@ public class PlayerHostActivity extends Activity implements FoMediaPlayerCallbac
     @Override
     public void onCastStateChanged(CastingConnectionState state, CastingDevice device, CastingSession session) {
         castState = state;
-        castSession = session;
         events.add("onCastStateChanged:" + state + ":" + session.getPlayState());
     }
 

@@ -1,7 +1,8 @@
 package com.evlazo.android.activity.hybridviews;
 
-import static com.evlazo.android.StartApp.find;
-import static com.evlazo.android.StartApp.runUntilPageLoaded;
+import static com.evlazo.android.TestSupport.await;
+import static com.evlazo.android.TestSupport.find;
+import static com.evlazo.android.TestSupport.runUntilPageLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,10 +22,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.mediarouter.media.MediaRouter;
-
 import com.evlazo.android.R;
-import com.evlazo.android.StartApp;
+import com.evlazo.android.TestSupport;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.model.Setting;
 import com.evlazo.android.fragment.ErrorFragment;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -50,14 +48,14 @@ import java.time.Duration;
 import backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.LoadingWebView.class)
+@Config(shadows = TestSupport.LoadingWebView.class)
 public class MainHybridMultiscreenActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        StartApp.LoadingWebView.LOADED.clear();
+        TestSupport.LoadingWebView.LOADED.clear();
         BackendStandIn.start(0);
         route(BackendStandIn.routerUrl());
     }
@@ -65,8 +63,7 @@ public class MainHybridMultiscreenActivityTest {
     @After
     public void tearDown() {
         BackendStandIn.stop();
-        // androidx MediaRouter keeps its router in a static that would outlive this test's Android classes.
-        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
+        TestSupport.resetMediaRouter();
     }
 
     @Test
@@ -101,7 +98,7 @@ public class MainHybridMultiscreenActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String last = StartApp.LoadingWebView.LOADED.get(StartApp.LoadingWebView.LOADED.size() - 1);
+        String last = TestSupport.LoadingWebView.LOADED.get(TestSupport.LoadingWebView.LOADED.size() - 1);
         assertTrue(last, last.contains("fokusEnv.widgetManager.fireBackEvent()"));
         assertFalse(activity.isFinishing());
     }
@@ -143,7 +140,7 @@ public class MainHybridMultiscreenActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainHybridMultiscreenActivity activity = launch();
         Button settings = awaitError(activity).findViewById(R.id.fragmentErrorOpenSettings);
-        assertTrue(StartApp.LoadingWebView.LOADED.stream().allMatch(url -> url.startsWith("javascript:")));
+        assertTrue(TestSupport.LoadingWebView.LOADED.stream().allMatch(url -> url.startsWith("javascript:")));
         assertEquals("Settings", settings.getText().toString());
         settings.performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -181,16 +178,11 @@ public class MainHybridMultiscreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static View awaitError(MainHybridMultiscreenActivity activity) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private static View awaitError(MainHybridMultiscreenActivity activity) {
+        return await(() -> {
             ErrorFragment error = (ErrorFragment) activity.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_ERROR");
-            if (error != null && error.getView() != null) {
-                return error.getView();
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no error shown");
+            return error == null ? null : error.getView();
+        });
     }
 
     /** Calls the portal bridge ("Android") as the page's JavaScript does. */

@@ -13,9 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.mediarouter.media.MediaRouter;
-
 import com.evlazo.android.R;
+import com.evlazo.android.TestSupport;
 import com.evlazo.android.activity.hybridviews.MainHybridMultiscreenActivity;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.model.Setting;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -51,8 +49,7 @@ public class DebugSettingActivityTest {
 
     @After
     public void tearDown() {
-        // androidx MediaRouter keeps its router in a static that would outlive this test's Android classes.
-        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
+        TestSupport.resetMediaRouter();
     }
 
     @Test

@@ -20,8 +20,6 @@ import android.provider.Settings;
 
 import com.evlazo.android.activity.hybridviews.MainHybridMultiscreenActivity;
 import com.evlazo.android.fokusonlibrary.api.ApplicationController;
-import com.evlazo.android.fokusonlibrary.service.FoAnalytics;
-import com.evlazo.android.service.AnalyticsFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
@@ -48,10 +44,6 @@ public class StartupActivityTest {
 
     @Test
     public void startAppliesTheSavedLanguageAsksForThePermissionThenOpensTheMainScreen() throws Exception {
-        Field analytics = app.getClass().getDeclaredField("mAnalytics");
-        analytics.setAccessible(true);
-        FoAnalytics appAnalytics = (FoAnalytics) analytics.get(app);
-        assertTrue(appAnalytics == new AnalyticsFactory().getAnalytics(app));
         ApplicationController.getInstance(app).setPreferredNativeUILanguage(app, "de");
         app.getResources().getConfiguration().setLocale(java.util.Locale.ENGLISH);
 

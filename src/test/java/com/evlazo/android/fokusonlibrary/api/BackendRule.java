@@ -1,12 +1,10 @@
 package com.evlazo.android.fokusonlibrary.api;
 
+import static com.evlazo.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
 import com.evlazo.android.fokusonlibrary.access.http.VolleyQueueSingleton;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendStandIn;
@@ -73,18 +70,6 @@ public class BackendRule extends ExternalResource {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
-    }
-
-    /** Runs the main looper until the condition holds, failing after 20 s. */
-    public static <T> T await(Callable<T> result) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        T value;
-        while ((value = result.call()) == null || Boolean.FALSE.equals(value)) {
-            if (System.currentTimeMillis() > deadline) fail("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return value;
     }
 
     /** Logs the user in through UserController as the app does, and returns the active user. */

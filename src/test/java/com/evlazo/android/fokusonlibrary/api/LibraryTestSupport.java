@@ -1,6 +1,5 @@
 package com.evlazo.android.fokusonlibrary.api;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -13,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.tv.ITvInputManager;
 import android.media.tv.TvContract;
 import android.media.tv.TvInputInfo;
-import android.os.Looper;
 
 import com.android.providers.tv.TvProvider;
 import com.android.tv.notifications.NotificationContentProvider;
@@ -29,9 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** What the library's tests share: fresh singletons, waiting for async work, the TV system. */
+/** What the library's tests share: fresh singletons, the TV system. */
 public final class LibraryTestSupport {
 
     private static final int ICON = 0x7f0a0001;
@@ -47,15 +44,6 @@ public final class LibraryTestSupport {
         ReflectionHelpers.setStaticField(ApplicationController.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WidgetPortalController.class, "sInstance", null);
         ReflectionHelpers.setStaticField(FokusOnRoomDatabase.class, "INSTANCE", null);
-    }
-
-    /** Runs the main looper until done holds: AsyncTask work runs on real background threads. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Puts a leanback launcher activity of package pkg on the device. */

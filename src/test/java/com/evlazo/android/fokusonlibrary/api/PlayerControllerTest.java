@@ -1,6 +1,6 @@
 package com.evlazo.android.fokusonlibrary.api;
 
-import static com.evlazo.android.fokusonlibrary.api.BackendRule.await;
+import static com.evlazo.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

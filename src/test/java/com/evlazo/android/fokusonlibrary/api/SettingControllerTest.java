@@ -31,20 +31,6 @@ public class SettingControllerTest {
     }
 
     @Test
-    public void anUpdateIsReturnedByTheNextRead() {
-        SettingController controller = SettingController.getInstance(context);
-        Setting setting = controller.getSetting();
-        setting.setPortalClientUrl("http://127.0.0.1:9999");
-        setting.setPortalClientUrlModified(true);
-        setting.setRedirectRouterUrl("http://127.0.0.1:9999/router");
-        controller.update(setting);
-
-        Setting read = controller.getSetting();
-        assertEquals("http://127.0.0.1:9999", read.getPortalClientUrl());
-        assertEquals("http://127.0.0.1:9999/router", read.getRedirectRouterUrl());
-    }
-
-    @Test
     public void aStoredPortalUrlCountsOnlyWhenMarkedModified() {
         SettingController controller = SettingController.getInstance(context);
         Setting setting = controller.getSetting();

@@ -1,7 +1,7 @@
 package com.evlazo.android.fokusonlibrary.api;
 
 import static com.evlazo.android.fokusonlibrary.api.LibraryTestSupport.addSystemNotification;
-import static com.evlazo.android.fokusonlibrary.api.LibraryTestSupport.await;
+import static com.evlazo.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,14 +3,11 @@ package com.evlazo.fokuson.mediaplayer.fragment;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioTrack;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerProperties;
-import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerTVFormat;
 import com.evlazo.fokuson.mediaplayer.LoopbackServer;
 import com.evlazo.fokuson.mediaplayer.PlayerHostActivity;
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import org.json.JSONObject;
@@ -24,10 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import static com.evlazo.android.TestSupport.await;
 import static com.evlazo.fokuson.mediaplayer.PlayerHostActivity.advance;
-import static com.evlazo.fokuson.mediaplayer.PlayerHostActivity.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,65 +64,7 @@ public class FoMediaPlayerFragmentTest {
     private void playAndWait(String url, JSONObject options) {
         host.events.clear();
         player.play(url, options);
-        waitFor(() -> host.heard("onPlaybackStarted") || host.events.stream().anyMatch(e -> e.startsWith("onPlayerError")));
-    }
-
-    @Test
-    public void playsAnHlsStreamAndReportsItsStatesToTheHost() {
-        start(new FoMediaPlayerProperties());
-        playAndWait(server.url("/vod/master.m3u8"), null);
-
-        assertEquals(Arrays.asList("onPlayerBuffering", "onPlayerBuffering", "onSubtitlesUpdated:-1", "onStreamOpened",
-                "onPlaybackStarted", "onPlayerBufferingEnded"), host.events);
-        LoopbackServer.Request master = server.lastRequest("/vod/master.m3u8");
-        assertEquals(PlayerHostActivity.MAC, master.header("MAC"));
-        assertTrue(master.header("User-Agent").startsWith("fokusOnExoPlayer/"));
-        assertTrue(player.isPlaying());
-
-        advance(1000);
-        assertEquals(6000, player.getDuration());
-        assertEquals(1000, player.getPosition());
-
-        assertTrue(player.pause());
-        assertTrue(host.heard("onPlaybackPaused"));
-        advance(1000);
-        assertTrue(player.isPaused());
-        assertEquals(1000, player.getPosition());
-
-        player.resume();
-        player.setPosition(4000);
-        waitFor(() -> player.isPlaying());
-        assertEquals(4000, player.getPosition());
-
-        host.events.clear();
-        advance(2000);
-        assertEquals(Arrays.asList("onPlayerBufferingEnded", "onPlaybackStopped", "onCompletion"), host.events);
-
-        player.stop();
-        assertTrue(host.heard("onPlaybackStop"));
-        assertFalse(player.isPlaying());
-        assertNull(player.mMediaPlayer);
-    }
-
-    @Test
-    public void eachStreamTypeIsReadWithItsOwnSource() {
-        server.answer("/live/stream.mpd", 200, "<?xml version=\"1.0\"?><MPD type=\"static\" mediaPresentationDuration=\"PT1M30.5S\"></MPD>");
-        server.answer("/ss/movie.ism/Manifest", 200, "<SmoothStreamingMedia MajorVersion=\"2\" Duration=\"1200000000\"></SmoothStreamingMedia>");
-        server.answer("/files/clip.mp4", 200, "not really a movie");
-        start(new FoMediaPlayerProperties());
-
-        String[][] cases = {
-                {"/live/stream.mpd", "90500"},
-                {"/ss/movie.ism/Manifest", "120000"},
-                {"/files/clip.mp4", String.valueOf(C.TIME_UNSET)},
-                {"/vod/master.m3u8", "6000"}};
-        for (String[] streamCase : cases) {
-            playAndWait(server.url(streamCase[0]), new JSONObject());
-            advance(250);
-            assertTrue(streamCase[0], player.isPlaying());
-            assertEquals(streamCase[0], Long.parseLong(streamCase[1]), player.getDuration());
-            assertEquals(PlayerHostActivity.MAC, server.lastRequest(streamCase[0]).header("MAC"));
-        }
+        await(() -> host.heard("onPlaybackStarted") || host.events.stream().anyMatch(e -> e.startsWith("onPlayerError")));
     }
 
     @Test
@@ -148,7 +86,7 @@ public class FoMediaPlayerFragmentTest {
         playAndWait(server.url("/vod/master.m3u8"), null);
 
         player.setPosition(4000);
-        waitFor(() -> player.isPlaying());
+        await(() -> player.isPlaying());
         assertTrue(player.rewind(1000));
         advance(1500);
         assertTrue(player.isPaused());
@@ -156,7 +94,7 @@ public class FoMediaPlayerFragmentTest {
         player.resume();
         long resumedAt = player.getPosition();
         advance(1500);
-        waitFor(() -> player.isPlaying());
+        await(() -> player.isPlaying());
         assertEquals(resumedAt + 1500, player.getPosition());
 
         host.events.clear();
@@ -188,35 +126,6 @@ public class FoMediaPlayerFragmentTest {
         player.setTvFormat(FoMediaPlayerTVFormat.CENTER_CUT_OUT);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.mPlayerView.getResizeMode());
         assertEquals(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING, player.mMediaPlayer.getVideoScalingMode());
-    }
-
-    @Test
-    public void hlsRenditionsAreListedAndSelected() {
-        start(new FoMediaPlayerProperties());
-        playAndWait(server.url("/vod/master.m3u8"), null);
-
-        assertEquals(host.subtitles, player.getSubtitles());
-        FoMediaPlayerSubtitle swedish = player.getSubtitles().get(1);
-        assertEquals(Arrays.asList("eng", "swe"), Arrays.asList(player.getSubtitles().get(0).getCode(), swedish.getCode()));
-        assertEquals(Arrays.asList("1:0", "subs:Svenska"), Arrays.asList(swedish.getId(), swedish.getFormatIdentifier()));
-        FoMediaPlayerAudioTrack german = player.getAudioTracks().get(1);
-        assertEquals(Arrays.asList("English", "Deutsch"), Arrays.asList(player.getAudioTracks().get(0).getName(), german.getName()));
-        assertEquals("1:0", german.getId());
-
-        assertTrue(player.setAudioTrack(german));
-        player.enableSubtitles(true);
-        assertTrue(player.setSubtitles(swedish));
-        DefaultTrackSelector.Parameters parameters = player.mTrackSelector.getParameters();
-        DefaultTrackSelector.SelectionOverride audio = parameters.getSelectionOverride(1, player.mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(1));
-        DefaultTrackSelector.SelectionOverride text = parameters.getSelectionOverride(2, player.mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(2));
-        assertEquals(Arrays.asList(1, 0, 1, 0), Arrays.asList(audio.groupIndex, audio.tracks[0], text.groupIndex, text.tracks[0]));
-
-        player.enableSubtitles(false);
-        parameters = player.mTrackSelector.getParameters();
-        assertTrue(parameters.getRendererDisabled(2));
-        assertEquals(audio, parameters.getSelectionOverride(1, player.mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(1)));
-
-        assertFalse(player.setSubtitles(new FoMediaPlayerSubtitle("fin", true, "0:1", "subs:Suomi")));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.evlazo.fokuson.widgetportal.model.AppLifecycle;
 import com.evlazo.fokuson.widgetportal.service.OnWidgetPortalStbListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -29,8 +28,6 @@ public class StbHostActivity extends Activity implements OnWidgetPortalStbListen
 
     WidgetPortalStbFragment portal;
     final List<String> playerCalls = new ArrayList<>();
-    private int mVolume = 10;
-    private boolean mMuted;
     private AppsController mApps;
     private SystemNotificationController mNotifications;
     private WidgetPortalController mWidgetPortal;
@@ -93,7 +90,7 @@ public class StbHostActivity extends Activity implements OnWidgetPortalStbListen
     @Override public boolean onWpSetAudioLanguage(String trackId, String text) { playerCalls.add("audio " + trackId); return true; }
     @Override public boolean onWpSetClosedCaption(String id) { playerCalls.add("caption " + id); return true; }
     @Override public void onWpSubtitleEnabled(boolean enabled) { playerCalls.add("subtitles " + enabled); }
-    @Override public List<FoMediaPlayerAudioTrack> onWpGetAudioTracks() { return Collections.singletonList(new FoMediaPlayerAudioTrack("deu", true, "1:0", "audio/mp4a")); }
+    @Override public List<FoMediaPlayerAudioTrack> onWpGetAudioTracks() { return new ArrayList<>(); }
     @Override public List<FoMediaPlayerSubtitle> onWpGetSubtitles() { return new ArrayList<>(); }
     @Override public long onWpGetDuration() { return 0; }
     @Override public long onWpGetPosition() { return 0; }
@@ -109,11 +106,11 @@ public class StbHostActivity extends Activity implements OnWidgetPortalStbListen
     @Override public Map<String, String> getDrmInfo() { return null; }
     @Override public void onWpSendMediaInfo(String mediaInfo) { }
 
-    @Override public void onWpMute() { mMuted = true; }
-    @Override public void onWpUnMute() { mMuted = false; }
-    @Override public boolean onWpIsMuted() { return mMuted; }
-    @Override public int onWpGetAudioVolume() { return mVolume; }
-    @Override public void onWpSetAudioVolume(int value) { mVolume = value; }
+    @Override public void onWpMute() { }
+    @Override public void onWpUnMute() { }
+    @Override public boolean onWpIsMuted() { return false; }
+    @Override public int onWpGetAudioVolume() { return 0; }
+    @Override public void onWpSetAudioVolume(int value) { }
 
     @Override public AppLifecycle onWpGetAppLifecycle() { return AppLifecycle.ON_APP_RESUME; }
     @Override public void getWpOfflinePortal(String type) { portal.loadPortal(mWidgetPortal.getOfflinePortalWidgetUrl()); }

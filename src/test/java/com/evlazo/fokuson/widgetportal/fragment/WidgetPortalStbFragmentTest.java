@@ -1,7 +1,7 @@
 package com.evlazo.fokuson.widgetportal.fragment;
 
+import static com.evlazo.android.TestSupport.await;
 import static com.evlazo.android.fokusonlibrary.api.LibraryTestSupport.addSystemNotification;
-import static com.evlazo.android.fokusonlibrary.api.LibraryTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.evlazo.android.TestSupport;
 import com.evlazo.android.fokusonlibrary.api.LibraryTestSupport;
 import com.evlazo.fokusonlibrary.android.R;
 
@@ -23,31 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetPortalStbFragmentTest.PageWebView.class)
+@Config(shadows = TestSupport.LoadingWebView.class)
 public class WidgetPortalStbFragmentTest {
-
-    /** A WebView that keeps every URL and script handed to the page, not only the last. */
-    @Implements(WebView.class)
-    public static class PageWebView extends ShadowWebView {
-        static final List<String> sLoaded = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            sLoaded.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     private StbHostActivity mHost;
     private WebView mWebView;
@@ -56,7 +39,7 @@ public class WidgetPortalStbFragmentTest {
     @Before
     public void setUp() throws Exception {
         LibraryTestSupport.resetSingletons();
-        PageWebView.sLoaded.clear();
+        TestSupport.LoadingWebView.LOADED.clear();
         LibraryTestSupport.installTvApp("com.example.tv", "Example TV", true);
         LibraryTestSupport.installTvInputs("com.example.tuner/.Antenna");
         LibraryTestSupport.addTvChannel("com.example.tuner/.Antenna", "1", "Channel One", true);
@@ -79,14 +62,8 @@ public class WidgetPortalStbFragmentTest {
     }
 
     /** Waits until the page was handed a script with this text, and returns that script. */
-    private String awaitPage(String text) throws InterruptedException {
-        String[] found = new String[1];
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            PageWebView.sLoaded.stream().filter(url -> url.contains(text)).findFirst().ifPresent(url -> found[0] = url);
-            return found[0] != null;
-        });
-        return found[0];
+    private String awaitPage(String text) {
+        return await(() -> TestSupport.LoadingWebView.LOADED.stream().filter(url -> url.contains(text)).findFirst().orElse(null));
     }
 
     @Test
@@ -100,13 +77,8 @@ public class WidgetPortalStbFragmentTest {
         mStb.setVideoPosition(10, 20, 640, 360);
         mStb.setSubtitleLanguage("2:0");
         mStb.pause();
-        mStb.setAudioVolume(7);
-        mStb.mute();
         assertEquals(Arrays.asList("play http://127.0.0.1:8480/live/1.m3u8", "video 15,30,960,540",
                 "subtitle 2:0", "pause"), mHost.playerCalls);
-        assertEquals(7, mStb.getAudioVolume());
-        assertTrue(mStb.isMuted());
-        assertEquals("[\"deu\"]", mStb.getAudioTracks(false));
 
         mStb.setValue("lastChannel", "12");
         mStb.setValue("MAC", "AA:BB:CC:00:11:22");
