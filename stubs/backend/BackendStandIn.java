@@ -2,7 +2,8 @@
 // A small HTTP server on 127.0.0.1, started in-process, that serves the paths the client library
 // calls. It answers from each request and from backend-data.json beside this file (accounts,
 // channels with their programme loops, products), and keeps its state (devices, locks, favourite
-// lists, recordings, playback leases, the log of requests) in memory until stop().
+// lists, recordings, playback leases, the log of requests) in memory until stop(). Every account
+// starts unpaid, with no active subscription; only a test's own call to subscribe() makes one active.
 package backend;
 
 import com.google.gson.Gson;
@@ -92,6 +93,14 @@ public final class BackendStandIn {
         return "http://127.0.0.1:" + sServer.getAddress().getPort() + "/router";
     }
 
+    /** Makes the account's subscriptions of those operatorRefs active, as a purchase would. */
+    public static synchronized void subscribe(String username, String... subscriptionRefs) {
+        JsonObject account = find(sData.getAsJsonArray("accounts"), "username", username);
+        for (String subscriptionRef : subscriptionRefs) {
+            find(account.getAsJsonArray("products"), "operatorRef", subscriptionRef).addProperty("active", true);
+        }
+    }
+
     /** The requests received so far, each as its method and raw path with query. */
     public static synchronized List<String> requests() {
         return new ArrayList<>(sLog);
@@ -179,7 +188,7 @@ public final class BackendStandIn {
         if (p.endsWith("/router")) return router(r);
         if ((i = p.indexOf("/auth/rs/")) >= 0) {
             JsonObject account = authorise(r);
-            if (account == null) return error(401, "unauthorized", "wrong credentials").header("WWW-Authenticate", "Basic");
+            if (account == null) return error(401, "unauthorized", "wrong credentials");
             return authenticated(r, p.substring(i + "/auth/rs".length()), account);
         }
         if ((i = p.indexOf("/rs/")) >= 0) return open(r, p.substring(i + "/rs".length()));

@@ -18,10 +18,10 @@ import java.util.function.Consumer;
 
 /**
  * Stand-in for ExoPlayer 2's SimpleExoPlayer: a player with no renderer. prepare() reads the
- * source's manifest on a worker thread (then the DRM keys, when a session manager was given) and
- * moves BUFFERING to READY; while READY and playing the position follows the clock, and a source
- * with a known duration ends in ENDED. A seek goes through BUFFERING back to READY. Listeners hear
- * every change on the main looper.
+ * source's manifest on a worker thread (then the DRM keys, when a session manager was given and the
+ * media is protected) and moves BUFFERING to READY; while READY and playing the position follows
+ * the clock, and a source with a known duration ends in ENDED. A seek goes through BUFFERING back
+ * to READY. Listeners hear every change on the main looper.
  */
 public class SimpleExoPlayer implements Player {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -76,7 +76,7 @@ public class SimpleExoPlayer implements Player {
                 ExoPlaybackException failure = null;
                 try {
                     mediaSource.load();
-                    if (drmSessionManager != null) {
+                    if (drmSessionManager != null && mediaSource.isProtected()) {
                         drmSessionManager.acquireKeys();
                     }
                 } catch (IOException e) {

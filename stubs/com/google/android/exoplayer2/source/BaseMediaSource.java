@@ -19,6 +19,7 @@ public abstract class BaseMediaSource implements MediaSource {
     protected final Uri uri;
     private volatile long durationMs = C.TIME_UNSET;
     private volatile TrackGroupArray trackGroups = new TrackGroupArray();
+    private volatile boolean drmProtected;
 
     protected BaseMediaSource(DataSource.Factory dataSourceFactory, Uri uri) {
         this.dataSourceFactory = dataSourceFactory;
@@ -35,9 +36,15 @@ public abstract class BaseMediaSource implements MediaSource {
         return trackGroups;
     }
 
-    protected void setLoaded(long durationMs, TrackGroupArray trackGroups) {
+    @Override
+    public boolean isProtected() {
+        return drmProtected;
+    }
+
+    protected void setLoaded(long durationMs, TrackGroupArray trackGroups, boolean drmProtected) {
         this.durationMs = durationMs;
         this.trackGroups = trackGroups;
+        this.drmProtected = drmProtected;
     }
 
     protected String readText(Uri uri) throws IOException {

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Stand-in for ExoPlayer 2's ExtractorMediaSource (no real renderer or extractor): reads the
- * progressive file; with no container parsing its duration stays unknown.
+ * progressive file; with no container parsing its duration stays unknown, and it is taken as clear.
  */
 public final class ExtractorMediaSource extends BaseMediaSource {
 
@@ -22,7 +22,7 @@ public final class ExtractorMediaSource extends BaseMediaSource {
         if (dataSourceFactory.createDataSource().load(uri, null, null).length == 0) {
             throw new IOException("Empty media at " + uri);
         }
-        setLoaded(C.TIME_UNSET, new TrackGroupArray());
+        setLoaded(C.TIME_UNSET, new TrackGroupArray(), false);
     }
 
     public static final class Factory {

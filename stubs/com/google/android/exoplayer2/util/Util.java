@@ -1,7 +1,6 @@
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -20,6 +19,7 @@ public final class Util {
     private Util() {
     }
 
+    /** The stream type from the ending of the URI's path (or the given extension). */
     public static int inferContentType(Uri uri, String overrideExtension) {
         String path = overrideExtension != null ? "." + overrideExtension : uri.getPath();
         path = path == null ? "" : path.toLowerCase(Locale.ROOT);
@@ -27,20 +27,15 @@ public final class Util {
             return C.TYPE_DASH;
         } else if (path.endsWith(".m3u8")) {
             return C.TYPE_HLS;
-        } else if (path.matches(".*\\.ism(l)?(/manifest(\\(.+\\))?)?")) {
+        } else if (path.endsWith(".ism") || path.endsWith(".ism/manifest")) {
             return C.TYPE_SS;
         }
         return C.TYPE_OTHER;
     }
 
+    /** The app's name and the Android release, as the player's requests name themselves. */
     public static String getUserAgent(Context context, String applicationName) {
-        String versionName;
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            versionName = "?";
-        }
-        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") StandInPlayer";
+        return applicationName + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     public static UUID getDrmUuid(String drmScheme) {

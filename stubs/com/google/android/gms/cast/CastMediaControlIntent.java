@@ -11,9 +11,6 @@ public final class CastMediaControlIntent {
     }
 
     public static String categoryForCast(String applicationId) {
-        if (applicationId == null) {
-            throw new IllegalArgumentException("applicationId cannot be null");
-        }
         return CATEGORY_CAST + "/" + applicationId;
     }
 }

@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for ExoPlayer 2's DashMediaSource (no real renderer): reads the MPD and takes its
- * mediaPresentationDuration (a dynamic MPD is live, with no duration).
+ * mediaPresentationDuration (a dynamic MPD is live, with no duration); a ContentProtection element
+ * marks it DRM protected.
  */
 public final class DashMediaSource extends BaseMediaSource {
     private static final Pattern DURATION = Pattern.compile("P(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:([\\d.]+)S)?");
@@ -36,7 +37,7 @@ public final class DashMediaSource extends BaseMediaSource {
                     + number(matcher.group(3)) * 60 + number(matcher.group(4));
             durationMs = (long) (seconds * 1000);
         }
-        setLoaded(durationMs, new TrackGroupArray());
+        setLoaded(durationMs, new TrackGroupArray(), mpd.contains("<ContentProtection"));
     }
 
     private static double number(String text) {

@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * through the data source factory it was given. A master playlist's variants make one video track
  * group and each EXT-X-MEDIA audio or subtitle rendition a group of its own (format id
  * "GROUP-ID:NAME", language, NAME as label, DEFAULT/FORCED/AUTOSELECT as selection flags); the
- * duration comes from the first variant's media playlist (no EXT-X-ENDLIST: live, unknown).
+ * duration comes from the first variant's media playlist (no EXT-X-ENDLIST: live, unknown). An
+ * EXT-X-KEY or EXT-X-SESSION-KEY with a KEYFORMAT in either playlist marks the media DRM protected.
  */
 public final class HlsMediaSource extends BaseMediaSource {
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
@@ -35,6 +36,7 @@ public final class HlsMediaSource extends BaseMediaSource {
     @Override
     public void load() throws IOException {
         String playlist = readPlaylist(uri);
+        boolean drmProtected = hasDrmKey(playlist);
         List<TrackGroup> groups = new ArrayList<>();
         List<Format> variants = new ArrayList<>();
         String firstVariantUri = null;
@@ -64,8 +66,20 @@ public final class HlsMediaSource extends BaseMediaSource {
         if (!variants.isEmpty()) {
             groups.add(0, new TrackGroup(variants.toArray(new Format[0])));
             playlist = readPlaylist(Uri.parse(URI.create(uri.toString()).resolve(firstVariantUri).toString()));
+            drmProtected |= hasDrmKey(playlist);
         }
-        setLoaded(durationOf(playlist), new TrackGroupArray(groups.toArray(new TrackGroup[0])));
+        setLoaded(durationOf(playlist), new TrackGroupArray(groups.toArray(new TrackGroup[0])), drmProtected);
+    }
+
+    private static boolean hasDrmKey(String playlist) {
+        for (String line : playlist.split("\\r?\\n")) {
+            line = line.trim();
+            if ((line.startsWith("#EXT-X-KEY:") || line.startsWith("#EXT-X-SESSION-KEY:"))
+                    && attributes(line).containsKey("KEYFORMAT")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String readPlaylist(Uri playlistUri) throws IOException {

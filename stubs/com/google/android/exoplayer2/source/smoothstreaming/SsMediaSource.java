@@ -11,7 +11,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for ExoPlayer 2's SsMediaSource (no real renderer): reads the Smooth Streaming manifest
- * and takes its Duration in its TimeScale (a live manifest has no duration).
+ * and takes its Duration in its TimeScale (a live manifest has no duration); a Protection element
+ * marks it DRM protected.
  */
 public final class SsMediaSource extends BaseMediaSource {
 
@@ -32,7 +33,7 @@ public final class SsMediaSource extends BaseMediaSource {
             long scale = timeScale == null ? 10000000L : Long.parseLong(timeScale);
             durationMs = Long.parseLong(duration) * 1000 / scale;
         }
-        setLoaded(durationMs, new TrackGroupArray());
+        setLoaded(durationMs, new TrackGroupArray(), manifest.contains("<Protection"));
     }
 
     public static final class Factory {

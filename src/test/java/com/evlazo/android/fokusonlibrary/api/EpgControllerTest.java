@@ -20,6 +20,7 @@ import com.evlazo.android.fokusonlibrary.model.ChannelLock;
 import com.evlazo.android.fokusonlibrary.service.ProgramService;
 import com.evlazo.android.fokusonlibrary.transformer.FavoritesTransformer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class EpgControllerTest {
 
     @Rule
     public final BackendRule backend = new BackendRule();
+
+    /** The stand-in's accounts start unpaid: Anna buys the basic and premium channel packages. */
+    @Before
+    public void subscribe() {
+        BackendStandIn.subscribe("anna", "sub-basic", "sub-premium");
+    }
 
     private List<Long> favouriteChannelIds(EpgController epg) {
         List<Long> ids = new ArrayList<>();

@@ -13,6 +13,7 @@ import com.evlazo.android.fokusonlibrary.model.Program;
 import com.evlazo.android.fokusonlibrary.model.Recording;
 import com.evlazo.android.fokusonlibrary.model.RecordingScheduleState;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class NpvrControllerTest {
 
     @Rule
     public final BackendRule backend = new BackendRule();
+
+    /** The stand-in's accounts start unpaid: Anna buys the basic and premium channel packages. */
+    @Before
+    public void subscribe() {
+        BackendStandIn.subscribe("anna", "sub-basic", "sub-premium");
+    }
 
     private final List<String> answers = new ArrayList<>();
 

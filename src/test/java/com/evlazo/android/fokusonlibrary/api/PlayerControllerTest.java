@@ -17,6 +17,7 @@ import com.evlazo.android.fokusonlibrary.model.PlaybackInfoRecording;
 import com.evlazo.android.fokusonlibrary.model.Program;
 import com.evlazo.android.fokusonlibrary.model.Recording;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class PlayerControllerTest {
 
     @Rule
     public final BackendRule backend = new BackendRule();
+
+    /** The stand-in's accounts start unpaid: Anna buys the basic and premium channel packages. */
+    @Before
+    public void subscribe() {
+        BackendStandIn.subscribe("anna", "sub-basic", "sub-premium");
+    }
 
     private final AtomicReference<Object> answer = new AtomicReference<>();
 

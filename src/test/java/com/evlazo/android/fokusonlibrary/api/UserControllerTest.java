@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import backend.BackendStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserControllerTest {
 
@@ -85,6 +87,7 @@ public class UserControllerTest {
 
     @Test
     public void logoutForgetsTheDeviceAndClearsTheCachedChannels() throws Exception {
+        BackendStandIn.subscribe("anna", "sub-basic");
         backend.login("anna", "anna-secret");
         backend.loadChannels();
         EpgController epg = EpgController.getInstance(backend.context);
@@ -116,13 +119,19 @@ public class UserControllerTest {
     public void productSubscriptionsDecideWhichProductsAreAvailable() throws Exception {
         backend.login("anna", "anna-secret");
         UserController users = UserController.getInstance(backend.context);
-        assertFalse(users.isProductAvailable(ProductType.NETWORK_RECORDING));
         AtomicReference<List<Product>> products = new AtomicReference<>();
         users.registerUserProductsUpdatedListener(products::set);
 
+        BackendStandIn.subscribe("anna", "sub-basic");
+        users.loadProductSubscriptions();
+        assertEquals(1, await(products::get).size());
+        assertFalse(users.isProductAvailable(ProductType.NETWORK_RECORDING));
+
+        BackendStandIn.subscribe("anna", "sub-npvr");
+        products.set(null);
         users.loadProductSubscriptions();
 
-        assertEquals(3, await(products::get).size());
+        assertEquals(2, await(products::get).size());
         assertTrue(users.isProductAvailable(ProductType.NETWORK_RECORDING));
         assertFalse(users.isProductAvailable(ProductType.XOD_SHOP));
     }

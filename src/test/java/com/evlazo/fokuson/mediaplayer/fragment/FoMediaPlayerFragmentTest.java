@@ -129,14 +129,21 @@ public class FoMediaPlayerFragmentTest {
     }
 
     @Test
-    public void protectedPlaybackSendsTheLicenceRequestAndReportsItsRefusal() throws Exception {
+    public void onlyProtectedPlaybackSendsTheLicenceRequestAndReportsItsRefusal() throws Exception {
         server.answer("/licence/", 403, "refused");
+        server.answer("/vod/protected.m3u8", 200, MEDIA.replace("#EXTM3U\n", "#EXTM3U\n#EXT-X-KEY:METHOD=SAMPLE-AES,URI=\"skd://key-1\","
+                + "KEYFORMAT=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"\n"));
         host.drmInfo.put("WIDEVINE", "device-1");
         FoMediaPlayerProperties properties = new FoMediaPlayerProperties();
         properties.setDrmCasUrl(server.url("/licence"));
         start(properties);
 
-        playAndWait(server.url("/vod/master.m3u8"), new JSONObject().put("drmToken", "token-7"));
+        playAndWait(server.url("/vod/master.m3u8"), null);
+        assertTrue(host.heard("onPlaybackStarted"));
+        assertNull(server.lastRequest("/licence/"));
+
+        player.stop();
+        playAndWait(server.url("/vod/protected.m3u8"), new JSONObject().put("drmToken", "token-7"));
 
         assertEquals(Arrays.asList("onPlayerBuffering", "onPlayerBuffering", "onPlaybackStopped", "onPlayerError:ENCRYPTION_ERROR",
                 "onPlayerBufferingEnded"), host.events);
@@ -147,7 +154,7 @@ public class FoMediaPlayerFragmentTest {
         assertEquals("token-7", licence.header("PreAuthorization"));
         assertTrue(new String(licence.body, StandardCharsets.UTF_8).contains("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed"));
 
-        playAndWait(server.url("/vod/master.m3u8"), null);
+        playAndWait(server.url("/vod/protected.m3u8"), null);
         assertNull(server.lastRequest("/licence/").header("PreAuthorization"));
         assertTrue(host.heard("onPlayerError:ENCRYPTION_ERROR"));
     }

@@ -49,7 +49,7 @@ public class WidgetPortalStbFragmentTest {
         mWebView = mHost.findViewById(R.id.widgetPortalWebView);
         mStb = (WidgetPortalStbFragment.JavaScriptAPI) shadowOf(mWebView).getJavascriptInterface("androidstb");
         awaitPage("\"onNativeSystemNotificationCountUpdated\", [{\"notificationcount\": 1}]");
-        assertEquals("http://127.0.0.1:8480/portal/index.html", PageWebView.sLoaded.get(0));
+        assertEquals("http://127.0.0.1:8480/portal/index.html", TestSupport.LoadingWebView.LOADED.get(0));
     }
 
     @After
