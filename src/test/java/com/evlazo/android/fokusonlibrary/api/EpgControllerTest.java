@@ -6,12 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Point;
-import android.os.Looper;
 import android.view.WindowManager;
 
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
@@ -145,9 +143,9 @@ public class EpgControllerTest {
         EpgController epg = EpgController.getInstance(backend.context);
         epg.syncParentalLocks();
         Channel three = epg.getChannelByChannelId(103);
-        await(() -> epg.isParentalLocked(three) && epg.getCurrentProgram(three).isUiParentalLocked());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(epg.isParentalLocked(epg.getChannelByChannelId(102)));
+        // The channel locks (102's) come in the chain after the channels' answer.
+        await(() -> epg.isParentalLocked(three) && epg.getCurrentProgram(three).isUiParentalLocked()
+                && epg.isParentalLocked(epg.getChannelByChannelId(102)));
         assertFalse(epg.isParentalLocked(epg.getChannelByChannelId(101)));
         AtomicReference<Channel> changed = new AtomicReference<>();
         epg.registerOnEpgParentalLockChangeListener(epg.getChannelByChannelId(103), changed::set);
