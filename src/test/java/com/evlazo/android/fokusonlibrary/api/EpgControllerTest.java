@@ -152,8 +152,9 @@ public class EpgControllerTest {
 
         epg.validateParentalLockSession(epg.getChannelByChannelId(103));
 
-        assertFalse(await(changed::get).isUiParentalLocked());
-        assertFalse(epg.isParentalLocked(epg.getChannelByChannelId(103)));
+        // The first sync's own notice may still come first: wait for the unlocked channel, programmes included.
+        await(() -> changed.get() != null && !changed.get().isUiParentalLocked()
+                && !epg.isParentalLocked(epg.getChannelByChannelId(103)));
         assertTrue(epg.isParentalLocked(epg.getChannelByChannelId(102)));
     }
 }
