@@ -1,5 +1,6 @@
 package com.evlazo.android.fragment;
 
+import static com.evlazo.android.TestSupport.advance;
 import static com.evlazo.android.TestSupport.await;
 import static com.evlazo.android.TestSupport.find;
 import static com.evlazo.android.TestSupport.runUntilPageLoaded;
@@ -53,7 +54,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The portal's bridge ("Android"), called as the page's JavaScript calls it. */
@@ -308,9 +308,5 @@ public class WidgetPortalMultiscreenFragmentTest {
             }
         }
         return false;
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -3,22 +3,18 @@ package com.evlazo.fokuson.mediaplayer;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.evlazo.android.fokusonlibrary.model.CastingConnectionState;
 import com.evlazo.android.fokusonlibrary.model.CastingDevice;
 import com.evlazo.android.fokusonlibrary.model.CastingSession;
 import com.evlazo.fokuson.widgetportal.model.AdSession;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host for the player fragments, as the main activity hosts them: adds a fragment to its
@@ -40,10 +36,6 @@ public class PlayerHostActivity extends Activity implements FoMediaPlayerCallbac
     public void show(Fragment fragment) {
         getFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "PLAYER").commitAllowingStateLoss();
         getFragmentManager().executePendingTransactions();
-    }
-
-    public static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public boolean heard(String event) {

@@ -1,5 +1,6 @@
 package com.evlazo.android.activity.hybridviews;
 
+import static com.evlazo.android.TestSupport.advance;
 import static com.evlazo.android.TestSupport.await;
 import static com.evlazo.android.TestSupport.find;
 import static com.evlazo.android.TestSupport.runUntilPageLoaded;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 import backend.BackendStandIn;
 
@@ -77,7 +77,7 @@ public class MainHybridMultiscreenActivityTest {
         assertNotNull(fragments.findFragmentByTag("FRAGMENT_TAG_SPLASH"));
 
         callBridge(activity, "onPortalLoaded");
-        idleFor(2500);
+        advance(2500);
         assertNull(fragments.findFragmentByTag("FRAGMENT_TAG_SPLASH"));
 
         activity.onBackPressed();
@@ -159,7 +159,7 @@ public class MainHybridMultiscreenActivityTest {
     public void aPortalThatNeverReportsLoadedShowsTheLoadingError() throws Exception {
         MainHybridMultiscreenActivity activity = launch();
         runUntilPageLoaded();
-        idleFor(30000);
+        advance(30000);
         assertEquals("Loading failed", ((TextView) awaitError(activity).findViewById(R.id.fragmentErrorHeadline)).getText().toString());
     }
 
@@ -174,9 +174,6 @@ public class MainHybridMultiscreenActivityTest {
         controller.update(setting);
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static View awaitError(MainHybridMultiscreenActivity activity) {
         return await(() -> {

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import static com.evlazo.android.TestSupport.advance;
 import static com.evlazo.android.TestSupport.await;
-import static com.evlazo.fokuson.mediaplayer.PlayerHostActivity.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
