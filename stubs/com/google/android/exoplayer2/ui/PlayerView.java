@@ -8,10 +8,9 @@ import com.google.android.exoplayer2.Player;
 
 /**
  * Stand-in for ExoPlayer 2's PlayerView (no real renderer, so it draws no video): a plain
- * FrameLayout that holds the player and the resize mode.
+ * FrameLayout that keeps the resize mode; with no video to draw, it has no use for the player.
  */
 public class PlayerView extends FrameLayout {
-    private Player player;
     private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 
     public PlayerView(Context context) {
@@ -23,7 +22,6 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setPlayer(Player player) {
-        this.player = player;
     }
 
     public void setResizeMode(int resizeMode) {
