@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -76,8 +77,8 @@ public class FokusOnContentProvider extends ContentProvider {
 		sURIMatcher.addURI(AUTHORITY, "favoritechannels", FAVORITECHANNELS);
 		sURIMatcher.addURI(AUTHORITY, "downloads", DOWNLOADS);
 		sURIMatcher.addURI(AUTHORITY, "notifications", NOTIFICATIONS);
-		// An id path here maps to the same code as the plain path. Both are handled identically
-		// and the trailing id is not applied.
+		// An id path here maps to the same code as the plain path. Query, update and delete then
+		// narrow the caller's selection to the row with that _id.
 		sURIMatcher.addURI(AUTHORITY, "notifications/#", NOTIFICATIONS);
 	}
 
@@ -162,6 +163,10 @@ public class FokusOnContentProvider extends ContentProvider {
 			qb.setTables("stations");
 			break;
 		case NOTIFICATIONS:
+			if (uri.getPathSegments().size() > 1) {
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+			}
 			qb.setTables("notifications");
 			break;
 		case PROGRAM:
@@ -453,6 +458,10 @@ public class FokusOnContentProvider extends ContentProvider {
 					.update("downloads", values, selection, selectionArgs);
 			break;
 		case NOTIFICATIONS:
+			if (uri.getPathSegments().size() > 1) {
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+			}
 			id = database.update("notifications", values, selection,
 					selectionArgs);
 			break;
@@ -509,6 +518,10 @@ public class FokusOnContentProvider extends ContentProvider {
 			id = database.delete("downloads", selection, selectionArgs);
 			break;
 		case NOTIFICATIONS:
+			if (uri.getPathSegments().size() > 1) {
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+			}
 			id = database.delete("notifications", selection, selectionArgs);
 			break;
 		default:
