@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -190,6 +191,11 @@ public class WidgetPortalMultiscreenFragmentTest {
         String id = new JSONObject(answer("1", true)).getString("id");
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(server.url("/files/movie.mp4"), shadowOf(shadowOf(downloads).getRequest(Long.parseLong(id))).getUri().toString());
+        // Running, its size not known yet: listed at 0 per cent.
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(Long.parseLong(id)));
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        request.setBytesSoFar(512);
+        request.setTotalSize(-1);
 
         bridge.updateDownload("2", download.substring(0, download.length() - 1) + ",\"lastPosition\":60000}");
         answer("2", true);
@@ -197,6 +203,7 @@ public class WidgetPortalMultiscreenFragmentTest {
         JSONObject listed = new JSONArray(answer("3", true)).getJSONObject(0);
         assertEquals("movie-1", listed.getString("uuid"));
         assertEquals(60000, listed.getLong("lastPosition"));
+        assertEquals(0, listed.getInt("downloadProgress"));
 
         bridge.cancelDownload("4", download);
         answer("4", true);

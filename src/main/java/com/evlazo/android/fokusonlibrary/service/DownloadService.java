@@ -123,12 +123,11 @@ public class DownloadService extends BaseService {
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_RUNNING:
                         // Progress is computed as bytes times 100L so it is done in long
-                        // arithmetic. For example, 512 of 2048 bytes gives 25. An unknown total of
-                        // -1 gives a negative progress, and a total of 0 throws
-                        // ArithmeticException.
+                        // arithmetic. For example, 512 of 2048 bytes gives 25. A total still
+                        // unknown (-1) or zero gives a progress of 0.
                         int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         long totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        int downloadProgress = (int) ((bytesDownloaded * 100L) / totalBytes);
+                        int downloadProgress = totalBytes > 0 ? (int) ((bytesDownloaded * 100L) / totalBytes) : 0;
 
                         download.setSize(totalBytes);
                         download.setDownloadProgress(downloadProgress);
