@@ -184,9 +184,9 @@ public class ProgramService extends BaseService {
     }
 
     public void removeProgramPaginationItem(long channelId) {
-        // SQL AND binds tighter than OR. So item_type 3 rows are deleted for every channel, and
-        // item_type 2 rows only for this channel.
-        String where = "item_type=? OR item_type=? AND channel_id=?";
+        // The parentheses keep the channel filter on both types, so only this channel's item_type
+        // 2 and 3 rows are deleted.
+        String where = "(item_type=? OR item_type=?) AND channel_id=?";
         String[] selectionArgs = {"3",
                 "2",
                 channelId + ""};

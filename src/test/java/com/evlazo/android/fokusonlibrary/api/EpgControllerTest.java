@@ -87,6 +87,15 @@ public class EpgControllerTest {
         epg.loadChannelPrograms(channel, true, 0, 6);
         assertEquals(NetworkStatus.SUCCESS, await(loads.programs::get));
         assertEquals(hour + 11, epg.getChannelByChannelId(101).getUnixTimeEndHour());
+
+        // Another channel's load keeps this channel's busy item (item_type 3, sorted last).
+        backend.loadPrograms(103);
+        epg.loadChannelPrograms(channel, true, 0, 6);
+        epg.loadChannelPrograms(epg.getChannelByChannelId(103), true, 0, 6);
+        Cursor c = epg.getChannelProgramListCursorLoader(channel).loadInBackground();
+        assertTrue(c.moveToLast());
+        assertEquals(3, c.getInt(c.getColumnIndex("item_type")));
+        c.close();
     }
 
     @Test
