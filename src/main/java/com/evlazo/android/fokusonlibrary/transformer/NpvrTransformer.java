@@ -149,6 +149,7 @@ public class NpvrTransformer {
         cv.put("start_early_seconds", recording.getStartEarlySeconds());
         cv.put("start_time", recording.getStartTime().getTime());
         cv.put("title", recording.getTitle());
+        cv.put("long_text", recording.getLongText());
         cv.put("customer_recording_id", recording.getCustomerRecordingId());
         cv.put("update_timestamp", recording.getUpdateTimestamp());
         cv.put("minimum_age", recording.getMinimumAge());

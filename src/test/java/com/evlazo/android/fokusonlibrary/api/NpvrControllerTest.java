@@ -68,6 +68,7 @@ public class NpvrControllerTest {
         await(() -> answers.size() == 1);
         assertEquals("scheduled SUCCESS SUCCESS 101", answers.get(0));
         Recording scheduled = await(() -> npvr.getRecording(program));
+        assertEquals(program.getLongText(), scheduled.getLongText());
         assertTrue(BackendStandIn.requests().contains("POST /auth/rs/recordings2/"));
 
         AtomicReference<NetworkStatus> loaded = new AtomicReference<>();
