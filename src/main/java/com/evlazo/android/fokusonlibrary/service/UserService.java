@@ -234,7 +234,7 @@ public class UserService extends BaseService {
 
         gsonRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
         Log.d(TAG, "body: email="+httpForgotPasswordBody.getEmail() + "&lang="+httpForgotPasswordBody.getLang());
-        gsonRequest.addBody("email="+httpForgotPasswordBody.getEmail() + "&lang="+httpForgotPasswordBody.getLang());
+        gsonRequest.addBody("email="+Uri.encode(httpForgotPasswordBody.getEmail()) + "&lang="+httpForgotPasswordBody.getLang());
 
         VolleyQueueSingleton volleyQueueSingleton = VolleyQueueSingleton.getInstance(context);
         RequestQueue requestQueue = volleyQueueSingleton.getRequestQueue();

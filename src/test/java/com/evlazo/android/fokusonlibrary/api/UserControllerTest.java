@@ -110,9 +110,12 @@ public class UserControllerTest {
         await(() -> answers.size() == 1);
         users.forgotPassword("nobody@example.org");
         await(() -> answers.size() == 2);
+        users.forgotPassword("ben+tv@example.org");
+        await(() -> answers.size() == 3);
 
         assertEquals("SUCCESS anna@example.org", answers.get(0));
         assertEquals("SERVER_ERROR nobody@example.org", answers.get(1));
+        assertEquals("SUCCESS ben+tv@example.org", answers.get(2));
     }
 
     @Test
