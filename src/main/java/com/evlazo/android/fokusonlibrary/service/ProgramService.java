@@ -280,11 +280,10 @@ public class ProgramService extends BaseService {
     }
 
     public void getCurrentProgram(final Channel channel, final EpgController.OnProgramDbQueryCallback callback) {
-        // Unlike the synchronous overload, this filter has no item_type. At the earliest start
-        // time, item_type DESC puts a type 2 or 3 row ahead of a program, and with LIMIT 1 that
-        // row is what the callback receives.
-        String selection = "channel_id=?";
-        String[] selectionArgs = {channel.getChannelId() + ""};
+        // As in the synchronous overload, only item_type 1 rows are read, so with LIMIT 1 the
+        // callback never receives a pagination or busy row as the program.
+        String selection = "channel_id=? AND item_type=?";
+        String[] selectionArgs = {channel.getChannelId() + "", "1"};
 
         String sortOrder = "starttime ASC, item_type DESC";
         AsyncQueryHandler asyncQueryHandler = new AsyncQueryHandler(mContext.getContentResolver()) {
