@@ -401,8 +401,8 @@ public class SettingService extends BaseService {
 	 */
 	private boolean isAllowMobileAccess() {
 
-		// With the bootstrap set, this returns the cached value. That value stays false if the
-		// resource was absent at bootstrap, even though the method returns true in that case.
+		// With the bootstrap set, this returns the cached value, which is true if the resource was
+		// absent at bootstrap.
 		if(sSettingBootstrapped)
 			return sAllowMobileAccess;
 		
@@ -415,7 +415,8 @@ public class SettingService extends BaseService {
 			// Comparison is case-sensitive here, unlike the other flags. "True" reads as false.
 			allowMobileAccess = "true".equals(this.mContext.getString(stringResId));
 		} else {
-			// Returns before caching, so the static value keeps its previous state.
+			// Allowed by default; the default is cached like a read value.
+			sAllowMobileAccess = allowMobileAccess;
 			return allowMobileAccess;
 		}
 		
