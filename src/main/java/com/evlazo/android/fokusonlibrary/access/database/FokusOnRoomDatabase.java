@@ -13,7 +13,7 @@ import com.evlazo.android.fokusonlibrary.dao.AppItemDao;
  */
 public abstract class FokusOnRoomDatabase extends RoomDatabase {
 
-    private static FokusOnRoomDatabase INSTANCE;
+    private static volatile FokusOnRoomDatabase INSTANCE;
 
     /**
      * The second null check inside the lock stops two threads from each building an instance. The
