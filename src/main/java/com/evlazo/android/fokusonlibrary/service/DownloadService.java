@@ -125,8 +125,8 @@ public class DownloadService extends BaseService {
                         // Progress is computed as bytes times 100L so it is done in long
                         // arithmetic. For example, 512 of 2048 bytes gives 25. A total still
                         // unknown (-1) or zero gives a progress of 0.
-                        int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        long totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         int downloadProgress = totalBytes > 0 ? (int) ((bytesDownloaded * 100L) / totalBytes) : 0;
 
                         download.setSize(totalBytes);
@@ -138,7 +138,7 @@ public class DownloadService extends BaseService {
 
                     case DownloadManager.STATUS_SUCCESSFUL:
                         download.setDownloadProgress(100);
-                        download.setSize(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+                        download.setSize(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
                         download.setAssetLocalPath(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                         // On success, both the local path and the asset URL are set to the local
                         // file URI.
