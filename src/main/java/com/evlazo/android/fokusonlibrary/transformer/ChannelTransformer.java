@@ -111,6 +111,7 @@ public class ChannelTransformer {
             channel.setEpgStationId(cursor.getLong(cursor.getColumnIndex("epg_station_id")));
             channel.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             channel.setIconImageRef(cursor.getString(cursor.getColumnIndex("icon_ref")));
+            channel.setIconImageExt(cursor.getString(cursor.getColumnIndex("icon_ext")));
             channel.setIconImageId(cursor.getString(cursor.getColumnIndex("icon_id")));
             channel.setName(cursor.getString(cursor.getColumnIndex("name")));
             channel.setOperatorRef(cursor.getString(cursor.getColumnIndex("operator_ref")));
