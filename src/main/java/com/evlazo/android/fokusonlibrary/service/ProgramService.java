@@ -414,7 +414,7 @@ public class ProgramService extends BaseService {
         return mContext.getContentResolver().query(ContentProviderContractPrograms.CONTENT_URI, ContentProviderContractPrograms.PROJECTION,
                 selection,
                 selectionArs,
-                null);
+                "starttime ASC, item_type DESC" + (limit > 0 ? " LIMIT " + limit : ""));
     }
 
     /**
