@@ -780,13 +780,14 @@ public class SettingService extends BaseService {
 		// Using buffer 
 		Reader jsonReader = null;
 		try {
-			// The stream and the reader are never closed on any path.
+			// Closing the reader after the read also closes the stream under it.
 			jsonInputStream = mContext.getResources().getAssets().open(assetFilePath, AssetManager.ACCESS_BUFFER);
 			jsonReader = new InputStreamReader(jsonInputStream, "UTF-8");
 			Type type = new TypeToken<Map<String, String>>(){}.getType();
 			// Gson returns null for an empty asset file, so callers can get null here instead of
 			// an empty map.
 			jsonMap = new Gson().fromJson(jsonReader, type);
+			jsonReader.close();
 		} catch (UnsupportedEncodingException e) {
 			Log.d(TAG, "Could not encode stream", e);
 		} catch (IOException e) {
