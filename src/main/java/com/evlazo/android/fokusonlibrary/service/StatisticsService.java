@@ -123,7 +123,8 @@ public class StatisticsService extends BaseService {
 			for (Product product : products) {
 				i++;
 				// Empty refs are skipped, but the comma test still counts them by position, so an
-				// empty last ref leaves a trailing comma, e.g. "a" then "" gives "[a,]".
+				// empty last ref leaves a trailing comma, e.g. "a" then "" gives "a,"; it is
+				// dropped before the closing bracket.
 				if (!product.getOperatorRef().equalsIgnoreCase("")) {
 					output += product.getOperatorRef();
 					if (i < products.size()) {
@@ -133,6 +134,9 @@ public class StatisticsService extends BaseService {
 			}
 		}
 
+		if (output.endsWith(",")) {
+			output = output.substring(0, output.length() - 1);
+		}
 		output += "]";
 		return output;
 	}
