@@ -770,8 +770,11 @@ public class UserController extends BaseController {
 				// listener is told in every case.
 				if( status == NetworkStatus.SUCCESS ) {
 					User user = getActiveUser();
-					user.setAgeRating(ageRatingAgeLevel);
-					updateUser(user);
+					// A logout while the request ran leaves no active user to update.
+					if( user != null ) {
+						user.setAgeRating(ageRatingAgeLevel);
+						updateUser(user);
+					}
 				}
 					
 				//Release event

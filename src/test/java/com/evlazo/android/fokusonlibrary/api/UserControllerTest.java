@@ -157,4 +157,18 @@ public class UserControllerTest {
         await(profile::get);
         assertEquals(12, users.getActiveUser().getAgeRating());
     }
+
+    @Test
+    public void aLogoutWhileTheAgeRatingIsSentStillHearsTheServersAnswer() throws Exception {
+        backend.login("anna", "anna-secret");
+        UserController users = UserController.getInstance(backend.context);
+        AtomicReference<NetworkStatus> status = new AtomicReference<>();
+        users.registerOnUserAgeRatingListener(status::set);
+
+        users.updateAgeRatingAgeLevel(12);
+        users.logout();
+
+        assertEquals(NetworkStatus.SUCCESS, await(status::get));
+        assertNull(users.getActiveUser());
+    }
 }
