@@ -74,13 +74,19 @@ public class ApplicationController extends BaseController {
 	 * @param listener listener to be notified on network changes
 	 */
 	public void registerOnApplicationNetworkListener(final OnApplicationNetworkListener listener) {
-		// Each call registers a new callback without removing the one before it. Call unRegister
-		// first, or the old callback stays registered.
+		// A callback still registered from an earlier call is removed first, so only the latest
+		// one stays registered.
+		unRegisterOnApplicationNetworkListener();
 		mConnectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		mNetworkRequest = new NetworkRequest.Builder().build();
 		mNetworkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+				updateNetworkState();
+			}
+
+			@Override
+			public void onLost(Network network) {
 				updateNetworkState();
 			}
 		};
@@ -148,7 +154,7 @@ public class ApplicationController extends BaseController {
 	private void setNetworkType() {
 		// Updates the cached state without telling listeners. The next callback compares against
 		// this new state, so a change found here is never reported.
-		NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo activeNetwork = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 		mCurrentOnline = isConnected;
 		if (mCurrentOnline) {
@@ -190,9 +196,7 @@ public class ApplicationController extends BaseController {
 	 * @return true if System is online
 	 */
 	public boolean isOnline() {
-		// Polls on every call, so it also works when no listener is registered. It needs
-		// mConnectivityManager, which is only set by registerOnApplicationNetworkListener; before
-		// that this throws a NullPointerException.
+		// Polls on every call, so it also works when no listener is registered.
 		setNetworkType();
 		return mCurrentOnline;
 	}

@@ -67,6 +67,23 @@ public class ApplicationControllerTest {
     }
 
     @Test
+    public void pollsBeforeAListenerAndReportsTheLossOfTheOnlyNetwork() {
+        ShadowConnectivityManager connectivity = shadowOf(mApp.getSystemService(ConnectivityManager.class));
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(mController.isOnline());
+        assertEquals(ConnectionType.ETHERNET, mController.getConnectionType());
+        List<String> changes = new ArrayList<>();
+        mController.registerOnApplicationNetworkListener((online, type) -> changes.add(online + " " + type));
+
+        connectivity.setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
+            callback.onLost(null);
+        }
+        assertEquals(Arrays.asList("false NONE"), changes);
+    }
+
+    @Test
     public void keepsAndAppliesTheNativeUiLanguage() {
         mController.setPreferredNativeUILanguage(mApp, "de-DE");
         assertEquals("de-DE", mController.getPreferredNativeUILanguage());
