@@ -2,6 +2,7 @@ package com.evlazo.android.fokusonlibrary.api;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -66,9 +67,8 @@ public class PlayerChannelController extends BaseController {
     private static Handler sParentalControlSessionRefreshHandler;
 
     /**
-     * Each call replaces the static services and handlers with new ones, even when the instance is
-     * reused. The Handler constructors bind to the calling thread's Looper, so this must run on a
-     * thread that has one.
+     * Each call replaces the static services with new ones, even when the instance is reused. The
+     * handlers are made once, on the main Looper, and shared by every caller.
      */
     public static PlayerChannelController getInstance(Context context){
 
@@ -83,10 +83,11 @@ public class PlayerChannelController extends BaseController {
         sChannelService = new ChannelService(getContext());
         sUserService = new UserService(getContext());
         sPlaybackInfoTransformer = new PlaybackInfoChannelTransformer();
-        // After the handler is replaced, callbacks posted on the old handler can no longer be
-        // removed by stopPlaybackHeartbeat.
-        sPlaybackHeartBeatHandler =  new Handler();
-        sParentalControlSessionRefreshHandler = new Handler();
+        // Kept across calls, so stopPlaybackHeartbeat removes callbacks whichever caller posted them.
+        if(sPlaybackHeartBeatHandler == null){
+            sPlaybackHeartBeatHandler =  new Handler(Looper.getMainLooper());
+            sParentalControlSessionRefreshHandler = new Handler(Looper.getMainLooper());
+        }
 
         return sInstance;
     }
@@ -158,12 +159,11 @@ public class PlayerChannelController extends BaseController {
 
                 ChannelService channelService = new ChannelService(getContext());
 
-                // With no listener registered, the error is dropped and the heartbeat is not
-                // stopped.
-                if(mOnPlayerControllerPlaybackInfoListener != null) {
-                    // We could not start playback, make sure heartbeat is not running
-                    stopPlaybackHeartbeat();
+                // We could not start playback, make sure heartbeat is not running
+                stopPlaybackHeartbeat();
 
+                // With no listener registered, the error is dropped.
+                if(mOnPlayerControllerPlaybackInfoListener != null) {
                     // Only a bad-request reply carries a JSON body with a lease error key. Any
                     // other status is reported as a device-limit error with a max of -1.
                     if (VolleyService.getVolleyErrorNetworkStatus(volleyError) == NetworkStatus.BAD_REQUEST_ERROR) {
@@ -173,8 +173,7 @@ public class PlayerChannelController extends BaseController {
                             response = gson.fromJson(new String(volleyError.networkResponse.data), HttpPlaybackInfoErrorResponse.class);
                             HttpPlaybackInfoErrorResponse.Elements elements = response.getElements();
 
-                            // An error key that matches none of the three branches leads to no
-                            // callback at all.
+                            // An error key that matches none of the three is reported as unknown.
                             if (response.getErrorKey().equalsIgnoreCase("max-playback-leases-exceeded-channel"))
                             {
                                 mOnPlayerControllerPlaybackInfoListener.onPlayerchannelControllerPlaybackInfoFailed(VolleyService.getVolleyErrorNetworkStatus(volleyError), PlaybackInfoError.MAX_PLAYBACK_LEASES_EXCEEDED_CHANNEL, elements.getMaxChannelConcurrentStreams());
@@ -186,6 +185,10 @@ public class PlayerChannelController extends BaseController {
                             else if(response.getErrorKey().equalsIgnoreCase("max-playback-leases-exceeded-device"))
                             {
                                 mOnPlayerControllerPlaybackInfoListener.onPlayerchannelControllerPlaybackInfoFailed(VolleyService.getVolleyErrorNetworkStatus(volleyError),PlaybackInfoError.MAX_PLAYBACK_LEASES_EXCEEDED_DEVICE, elements.getMaxDevices());
+                            }
+                            else
+                            {
+                                mOnPlayerControllerPlaybackInfoListener.onPlayerchannelControllerPlaybackInfoFailed(VolleyService.getVolleyErrorNetworkStatus(volleyError), PlaybackInfoError.UNKNOWN, -1);
                             }
                         }
                         catch (Exception ex)

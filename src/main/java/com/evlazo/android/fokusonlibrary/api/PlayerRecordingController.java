@@ -2,6 +2,7 @@ package com.evlazo.android.fokusonlibrary.api;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -52,9 +53,8 @@ public class PlayerRecordingController extends BaseController
     // Variables needed for the heartbeat
     private Runnable mPlaybackHeartBeatRunnable;
     /**
-     * Static, so every getInstance call replaces the handler shared by all callers; the new one
-     * binds to the calling thread's Looper, which must exist, and runnables posted to the earlier
-     * handler can no longer be removed through this field.
+     * Made once, on the main Looper, so every caller shares it and stopPlaybackHeartbeat removes
+     * the runnable whichever caller posted it.
      */
     private static Handler sPlaybackHeartBeatHandler;
     private String mRecordingId;
@@ -98,7 +98,8 @@ public class PlayerRecordingController extends BaseController
         sUserService = new UserService(getContext());
 
         sPlaybackSessionId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        sPlaybackHeartBeatHandler = new Handler();
+        if (sPlaybackHeartBeatHandler == null)
+            sPlaybackHeartBeatHandler = new Handler(Looper.getMainLooper());
         return sInstance;
     }
 

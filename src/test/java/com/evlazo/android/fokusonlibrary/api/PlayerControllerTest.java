@@ -139,6 +139,7 @@ public class PlayerControllerTest {
         assertEquals("HLS", info.get().getFormat());
         String path = "/auth/rs/recordings/" + recording.getRecordingId() + "/playing";
         assertFalse(info.get().getUrl().isEmpty());
-        beatsAtTheLeaseIntervalUntilStopped(path, player::stopPlaybackHeartbeat);
+        // The player screen that stops playback gets the controller anew.
+        beatsAtTheLeaseIntervalUntilStopped(path, () -> PlayerRecordingController.getInstance(backend.context).stopPlaybackHeartbeat());
     }
 }
