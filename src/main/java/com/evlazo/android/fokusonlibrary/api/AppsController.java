@@ -192,7 +192,9 @@ public class AppsController extends BaseController {
     // Works only on the cached list, so it returns false until a load has finished.
     if (mAppItems != null) {
       for (AppItem item : mAppItems) {
-        if (item.getAppId().equals(appId)) {
+        // A store-link web app opens its Play Store page instead of an intent.
+        if (item.getAppId().equals(appId) && !item.getAppId().toLowerCase()
+            .contains("https://play.google.com/store/apps/details?id=")) {
           Intent intent = item.getIntent();
           if (intent != null) {
             item.setLastOpened(System.currentTimeMillis());
@@ -206,12 +208,12 @@ public class AppsController extends BaseController {
             return true;
           }
           return false;
-        } else if (item.getAppId().toLowerCase()
-            .contains("https://play.google.com/store/apps/details?id=")) {
+        } else if (item.getAppId().equals(appId)) {
           Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(item.getAppId()));
           intent.setPackage("com.android.vending");
           getContext().startActivity(intent);
+          return true;
         }
       }
     }
