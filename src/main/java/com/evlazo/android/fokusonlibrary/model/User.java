@@ -224,12 +224,13 @@ public class User implements Serializable {
 
 	@Override
     public String toString() {
-        // The custom support fields are left out of this output.
+        // The custom support fields are left out of this output; the password and access key are
+        // masked.
         return "User{" +
           "id=" + id +
           ", customerNumber='" + customerNumber + '\'' +
           ", username='" + username + '\'' +
-          ", password='" + password + '\'' +
+          ", password='****'" +
           ", showHelpOnStartUp=" + showHelpOnStartUp +
           ", showPowerMessageOnStartup=" + showPowerMessageOnStartup +
           ", activeUser=" + activeUser +
@@ -237,7 +238,7 @@ public class User implements Serializable {
           ", epgUpdateTimestamp=" + epgUpdateTimestamp +
           ", productTypeNetworkRecording=" + productTypeNetworkRecording +
 	      ", showFairWarning=" + showFairWarning +
-	      ", accessKey='" + accessKey + '\'' +
+	      ", accessKey='****'" +
 	      ", deviceId=" + deviceId +
 				", ageRating=" + ageRating +
 				", profileId=" + profileId +
