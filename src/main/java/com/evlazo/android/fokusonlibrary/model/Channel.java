@@ -296,10 +296,10 @@ public class Channel implements Serializable {
 		return result;
 	}
 	/**
-	 * Only identity, channel type, description, icon, name, operator, channel sort order, update
-	 * timestamp and the ids are compared. Programme now/next data, lock state, favourite order and
-	 * timeshift flags are ignored, so two snapshots of one channel with different schedules count
-	 * as equal.
+	 * Only identity, channel type, description, icon, name, operator, channel sort order, favourite
+	 * visibility, update timestamp and the ids are compared. Programme now/next data, lock state,
+	 * favourite order and timeshift flags are ignored, so two snapshots of one channel with
+	 * different schedules count as equal.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -361,6 +361,8 @@ public class Channel implements Serializable {
 			return false;
 		// A changed updateTimestamp alone makes two otherwise identical channels unequal.
 		if (updateTimestamp != other.updateTimestamp)
+			return false;
+		if (visibleFavorite != other.visibleFavorite)
 			return false;
 		return true;
 	}
