@@ -49,15 +49,14 @@ public class CastingSession {
         if (playState != that.playState) return false;
         // Metadata is compared by its JSON text, so the same keys in a different order may not
         // match.
-        return metadata != null ? metadata.toString().equals(that.metadata.toString()) : that.metadata == null;
+        return metadata != null ? that.metadata != null && metadata.toString().equals(that.metadata.toString()) : that.metadata == null;
     }
 
     @Override
     public int hashCode() {
         int result = playState != null ? playState.hashCode() : 0;
-        // Hashes the JSONObject by identity rather than by its text, so two equal sessions can
-        // give different hash codes.
-        result = 31 * result + (metadata != null ? metadata.hashCode() : 0);
+        // Hashes the JSON text that equals compares, so equal sessions hash alike.
+        result = 31 * result + (metadata != null ? metadata.toString().hashCode() : 0);
         return result;
     }
 
