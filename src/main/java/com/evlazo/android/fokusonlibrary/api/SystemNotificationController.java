@@ -166,12 +166,12 @@ public class SystemNotificationController extends BaseController{
     }
 
     /**
-     * The listener is stored after initLoader. If a finished load is delivered during initLoader,
-     * that first count may not reach the new listener.
+     * The listener is stored before initLoader, so a finished load delivered during initLoader
+     * reaches it.
      */
     public void registerNotificationCountListener(Activity activity, OnSystemNotificationListener listener) {
-        activity.getLoaderManager().initLoader(LOADER_ID_NOTIF_COUNTER, null, new NotifsCountLoaderCallbacks());
         mSystemNotificationCountListener = listener;
+        activity.getLoaderManager().initLoader(LOADER_ID_NOTIF_COUNTER, null, new NotifsCountLoaderCallbacks());
     }
 
     /**

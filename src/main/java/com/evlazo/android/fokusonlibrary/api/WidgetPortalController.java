@@ -183,10 +183,11 @@ public class WidgetPortalController extends BaseController{
     }
 
     /**
-     * Clears only the singleton reference; the static service and any pending timer callback are
-     * left as they are.
+     * Stops the update timer and clears the singleton reference; the static service is left as it
+     * is.
      */
     public void onDestroy() {
+        stopWidgetPortalService();
         sInstance = null;
     }
 }
