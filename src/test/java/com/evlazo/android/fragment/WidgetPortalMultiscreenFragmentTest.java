@@ -164,6 +164,11 @@ public class WidgetPortalMultiscreenFragmentTest {
 
         bridge.disableSubtitles();
         assertTrue(selector.getParameters().getRendererDisabled(2));
+        // An empty language names no track: the picked audio stays and subtitles stay off.
+        bridge.setSubtitleLanguage("");
+        bridge.setAudioLanguage("", "");
+        assertEquals(1, selector.getParameters().getSelectionOverride(1, tracks.getTrackGroups(1)).groupIndex);
+        assertTrue(selector.getParameters().getRendererDisabled(2));
     }
 
     @Test

@@ -792,10 +792,13 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             FoMediaPlayerSubtitle subtitle = null;
 
             try {
-                // The value is first read as a JSON subtitle object; if it is not JSON it falls
-                // back to the plain codes none, off and on, then to matching a track code
-                // case-insensitively.
+                // The value is first read as a JSON subtitle object; if it is not JSON (an empty
+                // value included, which Gson reads as null) it falls back to the plain codes none,
+                // off and on, then to matching a track code case-insensitively.
                 subtitle = json.fromJson(value, FoMediaPlayerSubtitle.class);
+                if (subtitle == null) {
+                    throw new JsonSyntaxException("No subtitle object: " + value);
+                }
                 Log.d(TAG, "Set subtitles with name: " + subtitle.getName() + " and id: " + value);
                 addConsoleText("Subtitles: Set subtitles with name: " + subtitle.getName() + " and id: " + value);
                 mFoMediaPlayer.enableSubtitles(true);
@@ -902,6 +905,10 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
                 // A JSON track replaces the stored id with its code, so a later reapply on
                 // playback start goes through the code matching path.
                 track = json.fromJson(value, FoMediaPlayerAudioTrack.class);
+                // An empty value, which Gson reads as null, goes to the code matching path.
+                if (track == null) {
+                    throw new JsonSyntaxException("No audiotrack object: " + value);
+                }
                 Log.d(TAG, "audiotracks: Set audiotrack with object with name: " + track.getName() + " and id: " + value);
                 addConsoleText("audiotracks: Set audiotrack with name: " + track.getName() + " and id: " + value);
                 mSelectedAudioId = track.getCode();
