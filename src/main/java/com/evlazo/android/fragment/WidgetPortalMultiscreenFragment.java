@@ -816,8 +816,15 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
             if (!mIsPortalLoadedCallbackAvailable) {
                 // A portal that doesn't have the onPortalLoaded callback check is assumed to be a portal which starts playback directly by itself.
                 mWidgetPortalBootstrapped = true;
-                if (mOnWidgetPortalFragmentListener != null) {
-                    mOnWidgetPortalFragmentListener.onWidgetPortalFragmentOnPortalLoaded();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mOnWidgetPortalFragmentListener != null) {
+                                mOnWidgetPortalFragmentListener.onWidgetPortalFragmentOnPortalLoaded();
+                            }
+                        }
+                    });
                 }
             }
             return "3.29.3";

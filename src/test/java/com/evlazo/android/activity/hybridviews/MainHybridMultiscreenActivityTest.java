@@ -16,6 +16,8 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,9 +27,12 @@ import android.widget.TextView;
 
 import com.evlazo.android.R;
 import com.evlazo.android.TestSupport;
+import com.evlazo.android.fokusonlibrary.api.LibraryTestSupport;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
+import com.evlazo.android.fokusonlibrary.api.WidgetPortalController;
 import com.evlazo.android.fokusonlibrary.model.Setting;
 import com.evlazo.android.fragment.ErrorFragment;
+import com.evlazo.android.fragment.WidgetPortalMultiscreenFragment;
 import com.evlazo.fokuson.chromecast.fragment.ChromecastPlayerFragment;
 import com.evlazo.fokuson.mediaplayer.LoopbackServer;
 import com.evlazo.fokuson.mediaplayer.fragment.FoMediaPlayerFragment;
@@ -42,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import backend.BackendStandIn;
 
@@ -86,6 +93,28 @@ public class MainHybridMultiscreenActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPortalWithoutTheLoadedCallbackIsTakenAsLoadedOnTheUiThread() throws Exception {
+        LibraryTestSupport.resetSingletons();
+        MainHybridMultiscreenActivity activity = launch();
+        WidgetPortalMultiscreenFragment portal = (WidgetPortalMultiscreenFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.widgetPortalMultiscreenFragment);
+        portal.loadUrl(runUntilPageLoaded(), false, false);
+
+        // The page calls the bridge on the WebView's own thread, which has a looper.
+        HandlerThread javaBridge = new HandlerThread("JavaBridge");
+        javaBridge.start();
+        FutureTask<Object> call = new FutureTask<>(() -> callBridge(activity, "getBuildVersion"));
+        new Handler(javaBridge.getLooper()).post(call);
+        assertEquals("3.29.3", call.get());
+        javaBridge.quit();
+
+        advance(2500);
+        assertNull(activity.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_SPLASH"));
+        Handler portalService = ReflectionHelpers.getField(WidgetPortalController.getInstance(app), "mUpdateHandler");
+        assertEquals(Looper.getMainLooper(), portalService.getLooper());
     }
 
     @Test
