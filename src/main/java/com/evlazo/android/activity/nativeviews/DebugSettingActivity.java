@@ -39,6 +39,12 @@ public class DebugSettingActivity extends Activity implements DebugSettingFragme
         mSettingController = SettingController.getInstance(this);
         mUserController = UserController.getInstance(this);
 
+        // A recreated activity (e.g. after rotation) gets its prompt or settings back from the
+        // saved state, so no second one is added.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Without the extra, the default is false, so the settings open directly with no password
         // step.
         if (getIntent().getBooleanExtra(BUNDLE_KEY_REQUEST_PASSWORD, false)) {

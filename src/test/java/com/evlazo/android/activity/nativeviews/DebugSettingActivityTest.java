@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,6 +91,21 @@ public class DebugSettingActivityTest {
         settings.findViewById(R.id.fragment_debug_setting_save).performClick();
         assertTrue(settings.isFinishing());
         assertEquals("http://127.0.0.1:9480", SettingController.getInstance(app).getSetting().getPortalClientUrl());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOnePromptAndThenOneSettings() {
+        Intent intent = new Intent(app, DebugSettingActivity.class).putExtra(DebugSettingActivity.BUNDLE_KEY_REQUEST_PASSWORD, true);
+        ActivityController<DebugSettingActivity> controller = Robolectric.buildActivity(DebugSettingActivity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+
+        enter(controller.get(), R.id.debugSettingPassword, "change_me_password_1");
+        controller.get().findViewById(R.id.debugSettingBtnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("Versionname: 3.29.3", text(controller.get(), R.id.debugInfoVersionName));
     }
 
     @Test
