@@ -139,9 +139,8 @@ public class DebugSettingFragment extends BaseFragment {
         mDrmCasPortEt.setText("" + mSetting.getDrmCasPort());
 
         mRedirectServiceUrl = (EditText) rootView.findViewById(R.id.fragment_debug_redirect_routerUrl);
-        // The concatenation writes "null" into the field when no redirect URL is set, and saving
-        // would store that text.
-        mRedirectServiceUrl.setText("" + mSetting.getRedirectRouterUrl());
+        // With no redirect URL set the field stays empty, and saving stores an empty URL.
+        mRedirectServiceUrl.setText(mSetting.getRedirectRouterUrl());
 
         mChromecastIdEt = (EditText) rootView.findViewById(R.id.fragment_debug_chromecast_id_et);
         mChromecastIdEt.setText(mSetting.getChromecastId());
@@ -447,7 +446,7 @@ public class DebugSettingFragment extends BaseFragment {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 // The chooser lists apps that accept this intent type. The recipient, subject and
                 // body are given as extras for the receiving app to prefill.
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[]{"debug-info@mail.example"});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
