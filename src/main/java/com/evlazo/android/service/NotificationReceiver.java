@@ -28,9 +28,12 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         byte[] notificationBytes = intent.getByteArrayExtra("BUNDLE_KEY_NOTIFICATION");
-        Notification notification = convertNotificationToByteArray(notificationBytes);
+        Notification notification = (notificationBytes != null) ? convertNotificationToByteArray(notificationBytes) : null;
         mContext = context;
-        createNotification(notification, context);
+        // Missing or unreadable notification bytes give no notification to show.
+        if (notification != null) {
+            createNotification(notification, context);
+        }
     }
 
     private void createNotification(Notification notification, Context context) {

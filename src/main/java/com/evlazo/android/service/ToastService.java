@@ -51,6 +51,7 @@ public class ToastService {
 
     private Toast showToast(Context context, String msg, int duration, int gravity, int xOffset, int yOffset, float horizontalMargin, float verticalMargin) {
 
+        toast.setDuration(duration);
         toast.setGravity(gravity, xOffset, yOffset);
         toast.setMargin(horizontalMargin, verticalMargin);
         toast.show();

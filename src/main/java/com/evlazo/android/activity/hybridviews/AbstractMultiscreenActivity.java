@@ -669,8 +669,8 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
                     buttonCancelClose,
                     errorId, showOptionalButton, optionalText);
 
-            transaction.replace(R.id.fragment_dialog_container, mErrorFragment, TAG_FRAGMENT_ERROR);
             transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+            transaction.replace(R.id.fragment_dialog_container, mErrorFragment, TAG_FRAGMENT_ERROR);
             transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ise) {
             Log.e(TAG, "Could not show error fragment - activity might be destroyed");
@@ -1951,11 +1951,11 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             // While local playback is in progress an IDLE cast state is ignored;
             // only CONNECTING is forwarded, reported as BUFFERING
             boolean playbackInProgress = mLocalFoMediaPlayerFragment.isPlaying() || mLocalFoMediaPlayerFragment.isPaused();
-            // The ignore flag is recomputed on every cast state change, so it holds only while the
-            // local player is playing or paused and the cast session reports IDLE; any other play
-            // state clears it and the state is forwarded unchanged.
-            mIgnoreIdleUntilPlaybackStarted = (playbackInProgress && session.getPlayState() == PlayState.IDLE);
-            if (mIgnoreIdleUntilPlaybackStarted) {
+            // IDLE is ignored while the local player is playing or paused, and while a remote
+            // start from initPlayback is pending (until playback starts, fails, completes or the
+            // device disconnects); any other play state is forwarded unchanged.
+            boolean ignoreIdle = ((playbackInProgress || mIgnoreIdleUntilPlaybackStarted) && session.getPlayState() == PlayState.IDLE);
+            if (ignoreIdle) {
 
                 if (state == CastingConnectionState.CONNECTING) {
 
