@@ -240,6 +240,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity implemen
     private void showCompatibilityErrorMessageFragment() {
         Fragment fragment = getFragmentManager().findFragmentByTag(FRAGMENT_TAG_ERROR);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
         // The existing error fragment is reused by tag if it is already there, so no second copy
         // is added.
         if (fragment == null) {
@@ -249,7 +250,6 @@ public abstract class AbstractStartupActivity extends AppCompatActivity implemen
             mErrorFragment = (ErrorFragment) fragment;
             transaction.show(mErrorFragment);
         }
-        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
         // commitAllowingStateLoss lets the commit happen from a posted runnable even after the
         // state is saved.
         transaction.commitAllowingStateLoss();
