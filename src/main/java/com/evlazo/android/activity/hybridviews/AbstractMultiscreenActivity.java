@@ -669,8 +669,8 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
                     buttonCancelClose,
                     errorId, showOptionalButton, optionalText);
 
-            transaction.replace(R.id.fragment_dialog_container, mErrorFragment, TAG_FRAGMENT_ERROR);
             transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+            transaction.replace(R.id.fragment_dialog_container, mErrorFragment, TAG_FRAGMENT_ERROR);
             transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ise) {
             Log.e(TAG, "Could not show error fragment - activity might be destroyed");
@@ -792,10 +792,13 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             FoMediaPlayerSubtitle subtitle = null;
 
             try {
-                // The value is first read as a JSON subtitle object; if it is not JSON it falls
-                // back to the plain codes none, off and on, then to matching a track code
-                // case-insensitively.
+                // The value is first read as a JSON subtitle object; if it is not JSON (an empty
+                // value included, which Gson reads as null) it falls back to the plain codes none,
+                // off and on, then to matching a track code case-insensitively.
                 subtitle = json.fromJson(value, FoMediaPlayerSubtitle.class);
+                if (subtitle == null) {
+                    throw new JsonSyntaxException("No subtitle object: " + value);
+                }
                 Log.d(TAG, "Set subtitles with name: " + subtitle.getName() + " and id: " + value);
                 addConsoleText("Subtitles: Set subtitles with name: " + subtitle.getName() + " and id: " + value);
                 mFoMediaPlayer.enableSubtitles(true);
@@ -902,6 +905,10 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
                 // A JSON track replaces the stored id with its code, so a later reapply on
                 // playback start goes through the code matching path.
                 track = json.fromJson(value, FoMediaPlayerAudioTrack.class);
+                // An empty value, which Gson reads as null, goes to the code matching path.
+                if (track == null) {
+                    throw new JsonSyntaxException("No audiotrack object: " + value);
+                }
                 Log.d(TAG, "audiotracks: Set audiotrack with object with name: " + track.getName() + " and id: " + value);
                 addConsoleText("audiotracks: Set audiotrack with name: " + track.getName() + " and id: " + value);
                 mSelectedAudioId = track.getCode();
@@ -1944,11 +1951,11 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             // While local playback is in progress an IDLE cast state is ignored;
             // only CONNECTING is forwarded, reported as BUFFERING
             boolean playbackInProgress = mLocalFoMediaPlayerFragment.isPlaying() || mLocalFoMediaPlayerFragment.isPaused();
-            // The ignore flag is recomputed on every cast state change, so it holds only while the
-            // local player is playing or paused and the cast session reports IDLE; any other play
-            // state clears it and the state is forwarded unchanged.
-            mIgnoreIdleUntilPlaybackStarted = (playbackInProgress && session.getPlayState() == PlayState.IDLE);
-            if (mIgnoreIdleUntilPlaybackStarted) {
+            // IDLE is ignored while the local player is playing or paused, and while a remote
+            // start from initPlayback is pending (until playback starts, fails, completes or the
+            // device disconnects); any other play state is forwarded unchanged.
+            boolean ignoreIdle = ((playbackInProgress || mIgnoreIdleUntilPlaybackStarted) && session.getPlayState() == PlayState.IDLE);
+            if (ignoreIdle) {
 
                 if (state == CastingConnectionState.CONNECTING) {
 
