@@ -185,11 +185,11 @@ public class WidgetPortalStbFragment extends Fragment {
         mWidgetPortalWebView.getSettings().setLoadsImagesAutomatically(true);
         mWidgetPortalWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWidgetPortalWebView.getSettings().setAppCacheEnabled(false);
-        mWidgetPortalWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-        mWidgetPortalWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWidgetPortalWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        mWidgetPortalWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWidgetPortalWebView.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWidgetPortalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWidgetPortalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWidgetPortalWebView.addJavascriptInterface(new JavaScriptAPI(), "androidstb");
 

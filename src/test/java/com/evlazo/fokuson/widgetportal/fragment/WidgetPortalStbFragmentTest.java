@@ -3,6 +3,7 @@ package com.evlazo.fokuson.widgetportal.fragment;
 import static com.evlazo.android.TestSupport.await;
 import static com.evlazo.android.fokusonlibrary.api.LibraryTestSupport.addSystemNotification;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.evlazo.android.TestSupport;
@@ -71,6 +73,9 @@ public class WidgetPortalStbFragmentTest {
     public void theBridgeDrivesThePortalThePlayerAndTheDevice() throws Exception {
         mStb.loadOfflinePortal("offline");
         assertEquals("file:///android_asset/offline/index.html", page());
+        WebSettings settings = mWebView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         mStb.loadOnlinePortal();
         assertEquals("http://127.0.0.1:8480/portal/index.html", page());
 
