@@ -1401,7 +1401,10 @@ public class WidgetPortalStbFragment extends Fragment {
                                     WebResourceError error) {
 
             Log.d(TAG, "onReceivedError");
-            onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // Only the page itself failing is a portal error, as with the older callback; a missing image or script is not.
+            if (request.isForMainFrame()) {
+                onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -280,7 +280,10 @@ public class FokusOnWebview extends WebView {
             int errorCode = error.getErrorCode();
             String description = error.getDescription().toString();
             String failingUrl = request.getUrl().toString();
-            onReceivedError(view, errorCode,description,failingUrl);
+            // Only the page itself failing is reported, as with the older callback; a missing image or script is not.
+            if (request.isForMainFrame()) {
+                onReceivedError(view, errorCode,description,failingUrl);
+            }
         }
     }
 }

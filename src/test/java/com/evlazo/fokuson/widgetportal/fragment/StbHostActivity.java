@@ -132,7 +132,7 @@ public class StbHostActivity extends Activity implements OnWidgetPortalStbListen
     @Override public void onWpOpenDebugSettings() { }
     @Override public void onWpLoadExternalUri(String uri, String referrerUrl, String title) { }
     @Override public boolean isWpFallbackPortalEmbedded() { return true; }
-    @Override public void onWpError(int errorCode) { }
+    @Override public void onWpError(int errorCode) { playerCalls.add("error " + errorCode); }
     @Override public int onWpAppSupportVersion() { return 1; }
     @Override public void onWpReboot() { }
 }

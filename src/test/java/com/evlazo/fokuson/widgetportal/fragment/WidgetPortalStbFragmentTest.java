@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evlazo.android.TestSupport;
 import com.evlazo.android.fokusonlibrary.api.LibraryTestSupport;
@@ -29,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.LoadingWebView.class)
@@ -127,6 +132,33 @@ public class WidgetPortalStbFragmentTest {
 
         mHost.portal.onStateChanged(3, 1000);
         assertTrue(page().contains("nativeAndroid.onPlayerStateChanged(3,1000)"));
+    }
+
+    @Test
+    public void onlyAPageThatFailsToLoadIsAPortalError() {
+        WebViewClient client = shadowOf(mWebView).getWebViewClient();
+        client.onReceivedError(mWebView, request("http://127.0.0.1:8480/portal/logo.png", false), error(WebViewClient.ERROR_FILE_NOT_FOUND));
+        client.onReceivedError(mWebView, request("http://127.0.0.1:8480/portal/index.html", true), error(WebViewClient.ERROR_CONNECT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("error " + WebViewClient.ERROR_CONNECT), mHost.playerCalls);
+    }
+
+    private static WebResourceRequest request(String url, boolean page) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return page; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError error(int code) {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return code; }
+            @Override public CharSequence getDescription() { return "failed"; }
+        };
     }
 
     @Test
