@@ -445,7 +445,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 									String lang = trackGroup.getFormat(i).language;
 
 									// all ISO 639-1 language codes can be converted to ISO 639-2 codes
-									Locale locale = new Locale(lang);
+									Locale locale = Locale.forLanguageTag(lang);
 									String iso3 = locale.getISO3Language();
 
 									// A track is marked auto-select only when it has no selection
@@ -1034,8 +1034,9 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	@Override
 	public void enableSubtitles(boolean enable) {
 		if (mTrackSelector != null) {
-			// Built upon the current parameters, so the chosen audio track and subtitle overrides are kept.
-			DefaultTrackSelector.Parameters disableRendererParameters = mTrackSelector.buildUponParameters().setRendererDisabled(2, !enable).build();
+			// Built upon the current parameters, so the chosen audio track and subtitle overrides are kept; on the text
+			// renderer found in the tracks (2, the default factory's, until tracks are known).
+			DefaultTrackSelector.Parameters disableRendererParameters = mTrackSelector.buildUponParameters().setRendererDisabled(mSubtitleRendererIndex != -1 ? mSubtitleRendererIndex : 2, !enable).build();
 			mTrackSelector.setParameters(disableRendererParameters);
 		}
 	}

@@ -8,6 +8,7 @@ import com.evlazo.fokuson.mediaplayer.FoMediaPlayerTVFormat;
 import com.evlazo.fokuson.mediaplayer.LoopbackServer;
 import com.evlazo.fokuson.mediaplayer.PlayerHostActivity;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import org.json.JSONObject;
@@ -102,6 +103,20 @@ public class FoMediaPlayerFragmentTest {
         advance(5000);
         assertTrue(host.heard("onCompletion"));
         assertTrue(player.mMediaPlayer.getPlayWhenReady());
+    }
+
+    @Test
+    public void subtitlesWithARegionAreListedAndTurningThemOffKeepsTheChosenAudio() {
+        server.answer("/vod/regions.m3u8", 200, MASTER.replace("LANGUAGE=\"sv\"", "LANGUAGE=\"sv-SE\""));
+        start(new FoMediaPlayerProperties());
+        playAndWait(server.url("/vod/regions.m3u8"), null);
+
+        assertEquals(Arrays.asList("eng", "swe"), Arrays.asList(player.getSubtitles().get(0).getCode(), player.getSubtitles().get(1).getCode()));
+        assertTrue(player.setAudioTrack(player.getAudioTracks().get(1)));
+        player.enableSubtitles(false);
+        DefaultTrackSelector.Parameters parameters = player.mTrackSelector.getParameters();
+        assertTrue(parameters.getRendererDisabled(2));
+        assertEquals(1, parameters.getSelectionOverride(1, player.mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(1)).groupIndex);
     }
 
     @Test
