@@ -868,7 +868,8 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	 */
 	private void seekStream() {
 		if (mStateSeek && mMediaPlayer.getPlaybackState() == Player.STATE_READY) {
-			// Start seek after a delay of 1 sek
+			// Start seek after a delay of 1 sek, in place of any step still pending
+			mSeekStrideHandler.removeCallbacksAndMessages(null);
 			mSeekStrideHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -880,7 +881,9 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 							// Directly start playback again
 							mMediaPlayer.setPlayWhenReady(true);
 							// Return that playback has ended.
-							mFoMediaPlayerCallback.onCompletion();
+							if (mFoMediaPlayerCallback != null) {
+								mFoMediaPlayerCallback.onCompletion();
+							}
 						} else {
 							mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition() + mFFRWPace);
 						}

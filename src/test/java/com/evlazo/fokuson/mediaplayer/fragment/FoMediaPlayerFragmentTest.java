@@ -106,6 +106,23 @@ public class FoMediaPlayerFragmentTest {
     }
 
     @Test
+    public void eachFastForwardStepSeeksOnceAndTheEndNeedsNoListener() {
+        start(new FoMediaPlayerProperties());
+        playAndWait(server.url("/vod/master.m3u8"), null);
+        long from = player.getPosition();
+
+        assertTrue(player.fastForward(1000));
+        assertTrue(player.fastForward(1000));
+        advance(1100);
+        assertEquals(from + 1000, player.getPosition());
+
+        player.unregisterFoMediaPlayerCallbackListener();
+        assertTrue(player.fastForward(10000));
+        advance(1100);
+        assertTrue(player.mMediaPlayer.getPlayWhenReady());
+    }
+
+    @Test
     public void subtitlesWithARegionAreListedAndTurningThemOffKeepsTheChosenAudio() {
         server.answer("/vod/regions.m3u8", 200, MASTER.replace("LANGUAGE=\"sv\"", "LANGUAGE=\"sv-SE\""));
         start(new FoMediaPlayerProperties());
