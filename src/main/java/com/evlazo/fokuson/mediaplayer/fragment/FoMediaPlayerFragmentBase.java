@@ -1053,7 +1053,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 			// and letterbox fits the whole picture inside the view.
 			switch (format) {
 				case CENTER_CUT_OUT:
-					mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+					mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 					mMediaPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 					break;
 

@@ -156,7 +156,7 @@ public class FoMediaPlayerFragmentTest {
         assertEquals(C.VIDEO_SCALING_MODE_SCALE_TO_FIT, player.mMediaPlayer.getVideoScalingMode());
 
         player.setTvFormat(FoMediaPlayerTVFormat.CENTER_CUT_OUT);
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.mPlayerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.mPlayerView.getResizeMode());
         assertEquals(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING, player.mMediaPlayer.getVideoScalingMode());
     }
 
