@@ -965,11 +965,11 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	@Override
 	public void setPosition(long newPosition) {
 		if (mMediaPlayer != null && mPlayerInitialized) {
-			if (getDuration() >= newPosition) {
+			if (mMediaPlayer.getDuration() >= newPosition) {
 				mMediaPlayer.seekTo(newPosition);
 				mPosition = newPosition;
 			} else {
-				mMediaPlayer.seekTo(C.TIME_UNSET);
+				mMediaPlayer.seekTo(mMediaPlayer.getDuration());
 			}
 		}
 	}
