@@ -233,7 +233,8 @@ public class DebugConsoleFragment extends Fragment
                 String[] splitText = text.split("#S#");
                 if(splitText.length == 2)
                 {
-                    addStaticDebug(splitText[0], splitText[1]);
+                    // Set via post too, so the status panel is updated on the UI thread.
+                    mStaticTextView.post(new Runnable() { public void run() { addStaticDebug(splitText[0], splitText[1]); }});
                 }
 
             }

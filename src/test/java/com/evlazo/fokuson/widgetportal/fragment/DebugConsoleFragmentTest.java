@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugConsoleFragmentTest {
@@ -46,11 +47,15 @@ public class DebugConsoleFragmentTest {
     }
 
     @Test
-    public void logsStatusMinimisesAndMailsTheLog() {
+    public void logsStatusMinimisesAndMailsTheLog() throws Exception {
         DebugConsoleFragment console = DebugConsoleFragment.newInstance();
         View view = mHost.show(console);
         console.addDebug("player started");
-        console.addDebug("bitrate#S#3000");
+        shadowOf(Looper.getMainLooper()).idle();
+        DebugConsoleFragment first = console;
+        FutureTask<Void> fromPlayerThread = new FutureTask<>(() -> first.addDebug("bitrate#S#3000"), null);
+        new Thread(fromPlayerThread).start();
+        fromPlayerThread.get();
         console.addDebug("codec#S#avc");
         console.addDebug("bitrate#S#4500");
         shadowOf(Looper.getMainLooper()).idle();
