@@ -111,7 +111,7 @@ public class DebugConsoleFragment extends Fragment
                 public void onClick(View view) {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     // Sends the whole console text at the time of the click.
-                    i.setType("plain/text");
+                    i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{"debug.log@support.example"});
                     i.putExtra(Intent.EXTRA_SUBJECT, "Android console log");
                     i.putExtra(Intent.EXTRA_TEXT, mConsoleTv.getText());
