@@ -21,7 +21,8 @@ import android.webkit.WebViewClient;
 
 import com.evlazo.android.fokusonlibrary.util.Util;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * WebView that installs its own clients and routes file chooser requests and load errors to a
@@ -135,7 +136,9 @@ public class FokusOnWebview extends WebView {
                                 final BitmapFactory.Options opt = new BitmapFactory.Options();
                                 // First pass reads only the dimensions, without allocating pixels.
                                 opt.inJustDecodeBounds = true;
-                                BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, opt);
+                                InputStream boundsStream = mContext.getContentResolver().openInputStream(uri);
+                                BitmapFactory.decodeStream(boundsStream, null, opt);
+                                boundsStream.close();
 
                                 int imageWidth = opt.outWidth;
                                 int imageHeight = opt.outHeight;
@@ -150,7 +153,9 @@ public class FokusOnWebview extends WebView {
 
                                 final BitmapFactory.Options sampleOpt = new BitmapFactory.Options();
                                 sampleOpt.inSampleSize = sample;
-                                Bitmap cropImage = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, sampleOpt);
+                                InputStream sampleStream = mContext.getContentResolver().openInputStream(uri);
+                                Bitmap cropImage = BitmapFactory.decodeStream(sampleStream, null, sampleOpt);
+                                sampleStream.close();
 
                                 mFileUploadCallbackFirst.onReceiveValue(
                                         intent == null ? null : Util.savePicture(mContext, cropImage, maxWH)
@@ -158,7 +163,7 @@ public class FokusOnWebview extends WebView {
                                 // Cleared after answering so that a later request does not answer
                                 // it a second time.
                                 mFileUploadCallbackFirst = null;
-                            } catch(FileNotFoundException e) {
+                            } catch(IOException e) {
                                 Log.e(TAG, "File not found exception", e);
                                 if (mFileUploadCallbackFirst != null) {
                                     mFileUploadCallbackFirst.onReceiveValue(null);
