@@ -242,7 +242,6 @@ public class FokusOnWebview extends WebView {
         }
 
         //Works only in Android 4.1 (API level 16) to Android 4.3 (API level 18)
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.d(TAG, "openFileChooser (Android 4.1 (API level 16) -- Android 4.3 (API level 18))");
             openFileInput(uploadMsg, null);
