@@ -23,7 +23,8 @@ public class DrmService {
 
     /**
      * playerData is not read; the result arrives later through callback, on the Volley response
-     * thread, and never arrives if the request or JSON parsing fails.
+     * thread, as an object without "drmToken" if the request fails, and never arrives if JSON
+     * parsing fails.
      */
     public static void getAuthToken(JSONObject playerData, Context context, final DrmCallback callback){
         // Stored before the request is queued because getPreAuthToken reads it to reach the
@@ -62,6 +63,12 @@ public class DrmService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The caller is still answered, with no token in the answer.
+                try {
+                    callback.drmTokenReceived(new JSONObject().toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
         // Launch preauthToken GET call
