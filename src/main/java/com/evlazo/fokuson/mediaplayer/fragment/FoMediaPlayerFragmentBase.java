@@ -445,7 +445,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 									String lang = trackGroup.getFormat(i).language;
 
 									// all ISO 639-1 language codes can be converted to ISO 639-2 codes
-									Locale locale = new Locale(lang);
+									Locale locale = Locale.forLanguageTag(lang);
 									String iso3 = locale.getISO3Language();
 
 									// A track is marked auto-select only when it has no selection
@@ -868,7 +868,8 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	 */
 	private void seekStream() {
 		if (mStateSeek && mMediaPlayer.getPlaybackState() == Player.STATE_READY) {
-			// Start seek after a delay of 1 sek
+			// Start seek after a delay of 1 sek, in place of any step still pending
+			mSeekStrideHandler.removeCallbacksAndMessages(null);
 			mSeekStrideHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -880,7 +881,9 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 							// Directly start playback again
 							mMediaPlayer.setPlayWhenReady(true);
 							// Return that playback has ended.
-							mFoMediaPlayerCallback.onCompletion();
+							if (mFoMediaPlayerCallback != null) {
+								mFoMediaPlayerCallback.onCompletion();
+							}
 						} else {
 							mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition() + mFFRWPace);
 						}
@@ -962,11 +965,11 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	@Override
 	public void setPosition(long newPosition) {
 		if (mMediaPlayer != null && mPlayerInitialized) {
-			if (getDuration() >= newPosition) {
+			if (mMediaPlayer.getDuration() >= newPosition) {
 				mMediaPlayer.seekTo(newPosition);
 				mPosition = newPosition;
 			} else {
-				mMediaPlayer.seekTo(C.TIME_UNSET);
+				mMediaPlayer.seekTo(mMediaPlayer.getDuration());
 			}
 		}
 	}
@@ -1034,8 +1037,9 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	@Override
 	public void enableSubtitles(boolean enable) {
 		if (mTrackSelector != null) {
-			// Built upon the current parameters, so the chosen audio track and subtitle overrides are kept.
-			DefaultTrackSelector.Parameters disableRendererParameters = mTrackSelector.buildUponParameters().setRendererDisabled(2, !enable).build();
+			// Built upon the current parameters, so the chosen audio track and subtitle overrides are kept; on the text
+			// renderer found in the tracks (2, the default factory's, until tracks are known).
+			DefaultTrackSelector.Parameters disableRendererParameters = mTrackSelector.buildUponParameters().setRendererDisabled(mSubtitleRendererIndex != -1 ? mSubtitleRendererIndex : 2, !enable).build();
 			mTrackSelector.setParameters(disableRendererParameters);
 		}
 	}
@@ -1049,7 +1053,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 			// and letterbox fits the whole picture inside the view.
 			switch (format) {
 				case CENTER_CUT_OUT:
-					mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+					mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 					mMediaPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 					break;
 

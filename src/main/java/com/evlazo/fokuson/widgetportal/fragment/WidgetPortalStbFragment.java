@@ -185,11 +185,11 @@ public class WidgetPortalStbFragment extends Fragment {
         mWidgetPortalWebView.getSettings().setLoadsImagesAutomatically(true);
         mWidgetPortalWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWidgetPortalWebView.getSettings().setAppCacheEnabled(false);
-        mWidgetPortalWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-        mWidgetPortalWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWidgetPortalWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        mWidgetPortalWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWidgetPortalWebView.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWidgetPortalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWidgetPortalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWidgetPortalWebView.addJavascriptInterface(new JavaScriptAPI(), "androidstb");
 
@@ -1401,7 +1401,10 @@ public class WidgetPortalStbFragment extends Fragment {
                                     WebResourceError error) {
 
             Log.d(TAG, "onReceivedError");
-            onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // Only the page itself failing is a portal error, as with the older callback; a missing image or script is not.
+            if (request.isForMainFrame()) {
+                onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -21,7 +21,8 @@ import android.webkit.WebViewClient;
 
 import com.evlazo.android.fokusonlibrary.util.Util;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * WebView that installs its own clients and routes file chooser requests and load errors to a
@@ -135,7 +136,9 @@ public class FokusOnWebview extends WebView {
                                 final BitmapFactory.Options opt = new BitmapFactory.Options();
                                 // First pass reads only the dimensions, without allocating pixels.
                                 opt.inJustDecodeBounds = true;
-                                BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, opt);
+                                InputStream boundsStream = mContext.getContentResolver().openInputStream(uri);
+                                BitmapFactory.decodeStream(boundsStream, null, opt);
+                                boundsStream.close();
 
                                 int imageWidth = opt.outWidth;
                                 int imageHeight = opt.outHeight;
@@ -150,7 +153,9 @@ public class FokusOnWebview extends WebView {
 
                                 final BitmapFactory.Options sampleOpt = new BitmapFactory.Options();
                                 sampleOpt.inSampleSize = sample;
-                                Bitmap cropImage = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, sampleOpt);
+                                InputStream sampleStream = mContext.getContentResolver().openInputStream(uri);
+                                Bitmap cropImage = BitmapFactory.decodeStream(sampleStream, null, sampleOpt);
+                                sampleStream.close();
 
                                 mFileUploadCallbackFirst.onReceiveValue(
                                         intent == null ? null : Util.savePicture(mContext, cropImage, maxWH)
@@ -158,7 +163,7 @@ public class FokusOnWebview extends WebView {
                                 // Cleared after answering so that a later request does not answer
                                 // it a second time.
                                 mFileUploadCallbackFirst = null;
-                            } catch(FileNotFoundException e) {
+                            } catch(IOException e) {
                                 Log.e(TAG, "File not found exception", e);
                                 if (mFileUploadCallbackFirst != null) {
                                     mFileUploadCallbackFirst.onReceiveValue(null);
@@ -237,7 +242,6 @@ public class FokusOnWebview extends WebView {
         }
 
         //Works only in Android 4.1 (API level 16) to Android 4.3 (API level 18)
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.d(TAG, "openFileChooser (Android 4.1 (API level 16) -- Android 4.3 (API level 18))");
             openFileInput(uploadMsg, null);
@@ -280,7 +284,10 @@ public class FokusOnWebview extends WebView {
             int errorCode = error.getErrorCode();
             String description = error.getDescription().toString();
             String failingUrl = request.getUrl().toString();
-            onReceivedError(view, errorCode,description,failingUrl);
+            // Only the page itself failing is reported, as with the older callback; a missing image or script is not.
+            if (request.isForMainFrame()) {
+                onReceivedError(view, errorCode,description,failingUrl);
+            }
         }
     }
 }

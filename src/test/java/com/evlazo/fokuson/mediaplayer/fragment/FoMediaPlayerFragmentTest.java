@@ -8,6 +8,7 @@ import com.evlazo.fokuson.mediaplayer.FoMediaPlayerTVFormat;
 import com.evlazo.fokuson.mediaplayer.LoopbackServer;
 import com.evlazo.fokuson.mediaplayer.PlayerHostActivity;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import org.json.JSONObject;
@@ -105,6 +106,37 @@ public class FoMediaPlayerFragmentTest {
     }
 
     @Test
+    public void eachFastForwardStepSeeksOnceAndTheEndNeedsNoListener() {
+        start(new FoMediaPlayerProperties());
+        playAndWait(server.url("/vod/master.m3u8"), null);
+        long from = player.getPosition();
+
+        assertTrue(player.fastForward(1000));
+        assertTrue(player.fastForward(1000));
+        advance(1100);
+        assertEquals(from + 1000, player.getPosition());
+
+        player.unregisterFoMediaPlayerCallbackListener();
+        assertTrue(player.fastForward(10000));
+        advance(1100);
+        assertTrue(player.mMediaPlayer.getPlayWhenReady());
+    }
+
+    @Test
+    public void subtitlesWithARegionAreListedAndTurningThemOffKeepsTheChosenAudio() {
+        server.answer("/vod/regions.m3u8", 200, MASTER.replace("LANGUAGE=\"sv\"", "LANGUAGE=\"sv-SE\""));
+        start(new FoMediaPlayerProperties());
+        playAndWait(server.url("/vod/regions.m3u8"), null);
+
+        assertEquals(Arrays.asList("eng", "swe"), Arrays.asList(player.getSubtitles().get(0).getCode(), player.getSubtitles().get(1).getCode()));
+        assertTrue(player.setAudioTrack(player.getAudioTracks().get(1)));
+        player.enableSubtitles(false);
+        DefaultTrackSelector.Parameters parameters = player.mTrackSelector.getParameters();
+        assertTrue(parameters.getRendererDisabled(2));
+        assertEquals(1, parameters.getSelectionOverride(1, player.mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(1)).groupIndex);
+    }
+
+    @Test
     public void videoGeometryAndTvFormatApplyToThePlayerView() {
         start(new FoMediaPlayerProperties());
         FrameLayout container = (FrameLayout) player.mPlayerView.getParent();
@@ -124,7 +156,7 @@ public class FoMediaPlayerFragmentTest {
         assertEquals(C.VIDEO_SCALING_MODE_SCALE_TO_FIT, player.mMediaPlayer.getVideoScalingMode());
 
         player.setTvFormat(FoMediaPlayerTVFormat.CENTER_CUT_OUT);
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.mPlayerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.mPlayerView.getResizeMode());
         assertEquals(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING, player.mMediaPlayer.getVideoScalingMode());
     }
 
