@@ -189,7 +189,7 @@ public class WidgetPortalStbFragment extends Fragment {
         mWidgetPortalWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWidgetPortalWebView.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWidgetPortalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            mWidgetPortalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWidgetPortalWebView.addJavascriptInterface(new JavaScriptAPI(), "androidstb");
 

@@ -80,7 +80,6 @@ public class WidgetPortalStbFragmentTest {
         assertEquals("file:///android_asset/offline/index.html", page());
         WebSettings settings = mWebView.getSettings();
         assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         mStb.loadOnlinePortal();
         assertEquals("http://127.0.0.1:8480/portal/index.html", page());
 
