@@ -771,10 +771,10 @@ public class EpgController extends BaseController {
         // from the database by id.
         Program currentProgram = getCurrentProgram(channel);
         channel = getChannel(channel.getId());
-        if (channel != null && channel.isUiParentalLocked() == true) {
+        if (channel != null && channel.isUiParentalLocked()) {
             return true;
         }
-        if (currentProgram != null && currentProgram.isUiParentalLocked() == true) {
+        if (currentProgram != null && currentProgram.isUiParentalLocked()) {
             return true;
         }
         return false;

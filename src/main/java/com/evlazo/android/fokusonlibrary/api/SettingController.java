@@ -375,7 +375,7 @@ public class SettingController extends BaseController
                     mOnSettingRequestServiceCallback
                         .onSettingRequestServiceResponse(NetworkStatus.SUCCESS,
                             httpRoutingResponse.getErrormessage(),
-                            httpRoutingResponse.getStatus()==0?true:false);
+                            httpRoutingResponse.getStatus() == 0);
 
                 	Log.d(TAG, "onSettingRequestServiceResponse 6: " + sSettingService.getSetting().getPortalClientUrl());
                 }
