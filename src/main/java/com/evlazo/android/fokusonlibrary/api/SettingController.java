@@ -427,9 +427,7 @@ public class SettingController extends BaseController
      *
      */
     public Map<String,String> getStreamSubtitleMappings() {
-        // Read through an instance expression but the field is static, so every instance shares
-        // the same service.
-        return this.sSettingService.getAssetProperty("streamsubtitlemapping.json");
+        return sSettingService.getAssetProperty("streamsubtitlemapping.json");
     }
 
     /**
@@ -437,6 +435,6 @@ public class SettingController extends BaseController
      *
      */
     public Map<String,String> getStreamAudioTrackMappings() {
-        return this.sSettingService.getAssetProperty("streamaudiomapping.json");
+        return sSettingService.getAssetProperty("streamaudiomapping.json");
     }
 }
