@@ -155,15 +155,15 @@ public class AppsController extends BaseController {
       ApplicationInfo applicationInfo = info.activityInfo.applicationInfo;
 
       if ((applicationInfo.flags & ApplicationInfo.FLAG_IS_GAME) != 0) {
-        appItem.setType("GAME");
+        appItem.setType(AppItem.TYPE_GAME);
       } else {
-        appItem.setType("APP");
+        appItem.setType(AppItem.TYPE_APP);
       }
 
       if ((applicationInfo.flags & ApplicationInfo.FLAG_IS_GAME) != 0) {
-        appItem.setType("GAME");
+        appItem.setType(AppItem.TYPE_GAME);
       } else if ((applicationInfo.flags & ApplicationInfo.FLAG_IS_GAME) == 0) {
-        appItem.setType("APP");
+        appItem.setType(AppItem.TYPE_APP);
       }
 
       appItem.setLaunchable(true);
