@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class FokusOnDatabase extends SQLiteOpenHelper {
 
     /**
-     * Raise this by one whenever a new "if (i < N)" block is added to onUpgrade. Add the same
-     * change to onCreate so that new installs match upgraded ones.
+     * Raise this by one whenever a new "if (oldVersion < N)" block is added to onUpgrade. Add the
+     * same change to onCreate so that new installs match upgraded ones.
      */
     private static final int DB_VERSION_CODE = 48;
 
@@ -128,219 +128,220 @@ public class FokusOnDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * i is the version on disk and i2 is DB_VERSION_CODE. Every block whose bound is above i runs,
-     * in ascending order. For example, an upgrade from 30 runs the blocks for 31 through 48. Each
-     * block may assume the tables from all earlier blocks exist. Order therefore matters, and a
-     * block must never be removed or renumbered once shipped. SQLiteOpenHelper runs this inside a
-     * transaction, so an exception rolls the whole upgrade back and the stored version stays at i.
+     * oldVersion is the version on disk and newVersion is DB_VERSION_CODE. Every block whose bound
+     * is above oldVersion runs, in ascending order. For example, an upgrade from 30 runs the blocks
+     * for 31 through 48. Each block may assume the tables from all earlier blocks exist. Order
+     * therefore matters, and a block must never be removed or renumbered once shipped.
+     * SQLiteOpenHelper runs this inside a transaction, so an exception rolls the whole upgrade back
+     * and the stored version stays at oldVersion.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
-        Log.e(TAG, String.format("FokusOnDatabase.onUpgrade (%d -> %d)", i, i2));
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        Log.e(TAG, String.format("FokusOnDatabase.onUpgrade (%d -> %d)", oldVersion, newVersion));
 
-        if (i < 2) {
+        if (oldVersion < 2) {
             sqLiteDatabase.execSQL("UPDATE setting SET active_userid = 0");
         }
 
-        if (i < 3) {
+        if (oldVersion < 3) {
             sqLiteDatabase.execSQL("CREATE TABLE recordings (_id INTEGER PRIMARY KEY AUTOINCREMENT, recording_id VARCHAR(250), channel_id INTEGER, program_id INTEGER, recording_type VARCHAR(250), start_time INTEGER, end_time INTEGER, update_timestamp INTEGER, title VARCHAR(250), playable_from INTEGER, duration_seconds INTEGER, start_early_seconds INTEGER, finish_late_seconds INTEGER );");
         }
 
-        if (i < 4) {
+        if (oldVersion < 4) {
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN product_type_network_recording INTEGER DEFAULT 0");
         }
 
-        if (i < 5) {
+        if (oldVersion < 5) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN force_native_rendering INTEGER DEFAULT 0");
         }
 
-        if (i < 6) {
+        if (oldVersion < 6) {
             sqLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN long_text VARCHAR");
         }
 
-        if (i < 8) {
+        if (oldVersion < 8) {
             sqLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN customer_recording_id INTEGER");
         }
 
-        if (i < 9) {
+        if (oldVersion < 9) {
             sqLiteDatabase.execSQL("ALTER TABLE stations ADD COLUMN recording INTEGER DEFAULT 0");
         }
 
-        if (i < 10) {
+        if (oldVersion < 10) {
             sqLiteDatabase.execSQL("CREATE TABLE statistics (_id INTEGER PRIMARY KEY  AUTOINCREMENT, ref VARCHAR, name VARCHAR, type VARCHAR, time INTEGER, duration INTEGER, extra VARCHAR)");
         }
 
-        if (i < 11) {
+        if (oldVersion < 11) {
             sqLiteDatabase.execSQL("ALTER TABLE statistics ADD COLUMN allow_submission INTEGER DEFAULT 1");
         }
 
-        if (i < 12) {
+        if (oldVersion < 12) {
             sqLiteDatabase.execSQL("ALTER TABLE statistics ADD COLUMN update_timestamp INTEGER DEFAULT 0");
         }
 
-        if (i < 13) {
+        if (oldVersion < 13) {
             sqLiteDatabase.execSQL("CREATE TABLE products (_id INTEGER PRIMARY KEY  AUTOINCREMENT, operatorRef VARCHAR, starttime INTEGER, count INTEGER, variantRef VARCHAR, productoperatorRef INTEGER, productproductType VARCHAR, variantName VARCHAR)");
         }
 
-        if (i < 14) {
+        if (oldVersion < 14) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN show_player_streaming_info INTEGER DEFAULT 0");
         }
 
-        if (i < 15) {
+        if (oldVersion < 15) {
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN timeshiftable INTEGER DEFAULT 1");
         }
 
-        if (i < 16) {
+        if (oldVersion < 16) {
             sqLiteDatabase.execSQL("ALTER TABLE stations ADD COLUMN recordable INTEGER DEFAULT 1");
         }
 
-        if (i < 18) {
+        if (oldVersion < 18) {
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN unix_time_start_hour INTEGER DEFAULT 0");
         }
 
-        if (i < 19) {
+        if (oldVersion < 19) {
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN show_fair_warning INTEGER DEFAULT 1");
         }
 
-        if (i < 20) {
+        if (oldVersion < 20) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN fokuson_version INTEGER DEFAULT 0");
         }
 
-        if (i < 21) {
+        if (oldVersion < 21) {
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN device_id INTEGER");
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN access_key INTEGER");
         }
 
-        if (i < 22) {
+        if (oldVersion < 22) {
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN preferred_subtitles VARCHAR");
         }
 
-        if (i < 23) {
+        if (oldVersion < 23) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN rendering_method VARCHAR(250)");
         }
 
         // This repeats the same bound as the block above. The CREATE uses IF NOT EXISTS, so
         // running it again in the next block is harmless.
-        if (i < 23) {
+        if (oldVersion < 23) {
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS systemproperties (_id INTEGER PRIMARY KEY AUTOINCREMENT, property_key VARCHAR, property_value VARCHAR, sort_order INTEGER)");
         }
 
-        if (i < 24) {
+        if (oldVersion < 24) {
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN parental_lock INTEGER DEFAULT 0");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS systemproperties (_id INTEGER PRIMARY KEY AUTOINCREMENT, property_key VARCHAR, property_value VARCHAR, sort_order INTEGER)");
         }
 
-        if (i < 25) {
+        if (oldVersion < 25) {
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN age_rating INTEGER DEFAULT 0");
         }
 
-        if (i < 26) {
+        if (oldVersion < 26) {
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN profile_id INTEGER");
         }
 
-        if (i < 27) {
+        if (oldVersion < 27) {
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN channel_lock VARCHAR DEFAULT UNDEFINED");
         }
 
-        if (i < 28) {
+        if (oldVersion < 28) {
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN channel_lock_validation_timestamp INTEGER DEFAULT 0");
         }
 
-        if (i < 29) {
+        if (oldVersion < 29) {
             sqLiteDatabase.execSQL("ALTER TABLE stations ADD COLUMN minimum_age INTEGER DEFAULT 0");
         }
 
-        if (i < 30) {
+        if (oldVersion < 30) {
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN ui_parental_locked INTEGER DEFAULT 0");
             sqLiteDatabase.execSQL("ALTER TABLE stations ADD COLUMN ui_parental_locked INTEGER DEFAULT 0");
         }
 
-        if (i < 31) {
+        if (oldVersion < 31) {
             sqLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN minimum_age INTEGER DEFAULT 0");
             sqLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN ui_parental_locked INTEGER DEFAULT 0");
         }
 
-        if (i < 32) {
+        if (oldVersion < 32) {
             sqLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN recording_parental_locked VARCHAR DEFAULT UNLOCKED");
         }
 
         // Existing station rows have no channel_id value after the column is added, so they are
         // all cleared. They are expected to be refetched with the new column filled.
-        if (i < 33) {
+        if (oldVersion < 33) {
             sqLiteDatabase.execSQL("ALTER TABLE stations ADD COLUMN channel_id INTEGER");
             sqLiteDatabase.execSQL("delete from stations");
         }
 
-        if (i < 34) {
+        if (oldVersion < 34) {
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN sort_order_favorites INTEGER DEFAULT 0");
             sqLiteDatabase.execSQL("ALTER TABLE channels ADD COLUMN visible_favorite INTEGER DEFAULT 1");
         }
 
-        if (i < 35) {
+        if (oldVersion < 35) {
             sqLiteDatabase.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, favorite_id INTEGER, selected INTEGER, sort_oder INTEGER, update_timestamp INTEGER, channel_type VARCHAR(250), name VARCHAR(250));");
             sqLiteDatabase.execSQL("CREATE TABLE favoritelists (_id INTEGER PRIMARY KEY AUTOINCREMENT, channel_id INTEGER, sort_order INTEGER DEFAULT 0, favorite_id INTEGER DEFAULT 0, update_timestamp INTEGER);");
         }
 
-        if (i < 36) {
+        if (oldVersion < 36) {
             sqLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN status VARCHAR");
         }
 
-        if (i < 37) {
+        if (oldVersion < 37) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN portal_client_subpage VARCHAR(250)");
         }
 
-        if (i < 38) {
+        if (oldVersion < 38) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN decoder_video INTEGER DEFAULT 0");
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN decoder_audio INTEGER DEFAULT 0");
         }
 
-        if (i < 39) {
+        if (oldVersion < 39) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN redirect_router_url VARCHAR");
         }
 
-        if (i < 40) {
+        if (oldVersion < 40) {
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN custom_support_email VARCHAR;");
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN custom_url_logo VARCHAR;");
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN custom_support_url_page VARCHAR; ");
             sqLiteDatabase.execSQL("ALTER TABLE user ADD COLUMN custom_support_phone VARCHAR;");
         }
 
-        if (i < 41) {
+        if (oldVersion < 41) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN portal_client_url_modified INTEGER DEFAULT 0");
         }
 
         // Versions 42 to 43 create downloads without extension and filename. Those two columns are
         // added by the block for 44.
-        if (i < 42) {
+        if (oldVersion < 42) {
             sqLiteDatabase.execSQL("CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, assetLocalPath VARCHAR(250), downloadProgress INTEGER, downloadStatus INTEGER, duration INTEGER, expires INTEGER, downloads_id VARCHAR(250), imageId VARCHAR(250), imageAssetLocalPath VARCHAR(250), imageUrl VARCHAR(250), imageAssetUrl VARCHAR(250), lastPosition INTEGER, lastViewed INTEGER, metadata VARCHAR(250), originUrl VARCHAR(250), size INTEGER, title VARCHAR(250), uuid VARCHAR(250), type VARCHAR(250));");
         }
 
-        if (i < 43) {
+        if (oldVersion < 43) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN settings_modified INTEGER DEFAULT 0");
         }
 
         // The columns must exist before migrateOldDownloads runs, because the cover rows it
         // inserts set filename and extension.
-        if (i < 44) {
+        if (oldVersion < 44) {
             sqLiteDatabase.execSQL("ALTER TABLE downloads ADD COLUMN extension VARCHAR(250)");
             sqLiteDatabase.execSQL("ALTER TABLE downloads ADD COLUMN filename VARCHAR(250)");
             migrateOldDownloads(sqLiteDatabase);
         }
 
-        if (i < 45) {
+        if (oldVersion < 45) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN chromecast_id VARCHAR");
         }
 
-        if (i < 46) {
+        if (oldVersion < 46) {
             sqLiteDatabase.execSQL("CREATE TABLE notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, notification_id VARCHAR(250), notification_title VARCHAR(250), notification_description VARCHAR(250), notification_date INTEGER, notification_request_code INTEGER );");
         }
 
         // This step touches only a file and no table. It does not use sqLiteDatabase.
-        if (i < 47) {
+        if (oldVersion < 47) {
             migrateViewRightFile(mContext);
         }
 
-        if (i < 48) {
+        if (oldVersion < 48) {
             sqLiteDatabase.execSQL("ALTER TABLE setting ADD COLUMN native_ui_language VARCHAR");
         }
     }
