@@ -28,29 +28,29 @@ public class ProgramTransformer {
 		List<Program> output = new ArrayList<Program>();
 
 		// A fresh Program is built per entry, so one that fails a date parse is never added.
-		Program Program = null;
+		Program program = null;
 		for (HttpStationResponse entry : input) {
 			try {
 				// Entries without an id are skipped
 				if (entry.getId() != null) {
-					Program = new Program();
+					program = new Program();
 					// Both end and start time must parse; if either throws, the entry is logged
 					// and skipped while the rest continue.
-					Program.setEndTime(new Date(Util.parseDateTime(entry.getEndTime())));
-					Program.setStartTime(new Date(Util.parseDateTime(entry.getStartTime())));
-					Program.setGenre(entry.getGenre());
-					Program.setLongText(entry.getLongText());
-					Program.setShortText(entry.getShortText());
-					Program.setTitle(entry.getTitle());
-					Program.setStationId(entry.getId());
-					Program.setUpdateTimestamp(updateTimestamp);
-					Program.setHasImage(entry.isHasImage());
+					program.setEndTime(new Date(Util.parseDateTime(entry.getEndTime())));
+					program.setStartTime(new Date(Util.parseDateTime(entry.getStartTime())));
+					program.setGenre(entry.getGenre());
+					program.setLongText(entry.getLongText());
+					program.setShortText(entry.getShortText());
+					program.setTitle(entry.getTitle());
+					program.setStationId(entry.getId());
+					program.setUpdateTimestamp(updateTimestamp);
+					program.setHasImage(entry.isHasImage());
 					// Marks the entry as a real program, as opposed to the pagination and busy
 					// placeholders.
-					Program.setItemType(1);
-					Program.setRecordable(entry.isRecordable());
-					Program.setMinimumAge(entry.getMinimumAge());
-					output.add(Program);
+					program.setItemType(1);
+					program.setRecordable(entry.isRecordable());
+					program.setMinimumAge(entry.getMinimumAge());
+					output.add(program);
 				}
 			} catch (ParseException e) {
 				Log.e(TAG, "Could not parse date", e);
@@ -147,26 +147,26 @@ public class ProgramTransformer {
 	 * Converts a Cursor to Program.
 	 */
 	public Program cursorToProgram(Cursor cursor) {
-		Program Program = new Program();
+		Program program = new Program();
 
-		Program.setEndTime(new Date(cursor.getLong(cursor.getColumnIndex("endtime"))));
-		Program.setStartTime(new Date(cursor.getLong(cursor.getColumnIndex("starttime"))));
-		Program.setGenre(cursor.getString(cursor.getColumnIndex("genre")));
-		Program.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-		Program.setLongText(cursor.getString(cursor.getColumnIndex("long_text")));
-		Program.setShortText(cursor.getString(cursor.getColumnIndex("shorttext")));
-		Program.setStationId(cursor.getString(cursor.getColumnIndex("station_id")));
-		Program.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-		Program.setUpdateTimestamp(cursor.getLong(cursor.getColumnIndex("update_timestamp")));
-		Program.setEpgStationId(cursor.getLong(cursor.getColumnIndex("epg_station_id")));
-		Program.setChannelId(cursor.getLong(cursor.getColumnIndex("channel_id")));
+		program.setEndTime(new Date(cursor.getLong(cursor.getColumnIndex("endtime"))));
+		program.setStartTime(new Date(cursor.getLong(cursor.getColumnIndex("starttime"))));
+		program.setGenre(cursor.getString(cursor.getColumnIndex("genre")));
+		program.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+		program.setLongText(cursor.getString(cursor.getColumnIndex("long_text")));
+		program.setShortText(cursor.getString(cursor.getColumnIndex("shorttext")));
+		program.setStationId(cursor.getString(cursor.getColumnIndex("station_id")));
+		program.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+		program.setUpdateTimestamp(cursor.getLong(cursor.getColumnIndex("update_timestamp")));
+		program.setEpgStationId(cursor.getLong(cursor.getColumnIndex("epg_station_id")));
+		program.setChannelId(cursor.getLong(cursor.getColumnIndex("channel_id")));
 		// Only the stored value 1 counts as true; any other value reads as false.
-		Program.setHasImage((cursor.getInt(cursor.getColumnIndex("has_image")) == 1) ? true : false);
-		Program.setRecording((cursor.getInt(cursor.getColumnIndex("recording")) == 1) ? true : false);
-		Program.setRecordable((cursor.getInt(cursor.getColumnIndex("recordable")) == 1) ? true : false);
-		Program.setItemType(cursor.getInt(cursor.getColumnIndex("item_type")));
-		Program.setMinimumAge(cursor.getInt(cursor.getColumnIndex("minimum_age")));
-		Program.setUiParentalLocked((cursor.getInt(cursor.getColumnIndex("ui_parental_locked")) == 1) ? true : false);
-		return Program;
+		program.setHasImage((cursor.getInt(cursor.getColumnIndex("has_image")) == 1) ? true : false);
+		program.setRecording((cursor.getInt(cursor.getColumnIndex("recording")) == 1) ? true : false);
+		program.setRecordable((cursor.getInt(cursor.getColumnIndex("recordable")) == 1) ? true : false);
+		program.setItemType(cursor.getInt(cursor.getColumnIndex("item_type")));
+		program.setMinimumAge(cursor.getInt(cursor.getColumnIndex("minimum_age")));
+		program.setUiParentalLocked((cursor.getInt(cursor.getColumnIndex("ui_parental_locked")) == 1) ? true : false);
+		return program;
 	}
 }
