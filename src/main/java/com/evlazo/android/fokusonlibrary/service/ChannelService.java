@@ -17,6 +17,7 @@ import com.evlazo.android.fokusonlibrary.access.http.CustomErrorListener;
 import com.evlazo.android.fokusonlibrary.access.http.GsonRequest;
 import com.evlazo.android.fokusonlibrary.access.http.VolleyQueueSingleton;
 import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractChannels;
+import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractPrograms;
 import com.evlazo.android.fokusonlibrary.access.model.HttpChannelLockRequest;
 import com.evlazo.android.fokusonlibrary.access.model.HttpChannelLockResponse;
 import com.evlazo.android.fokusonlibrary.access.model.HttpChannelRequest;
@@ -536,7 +537,7 @@ public class ChannelService extends BaseService {
                     while (!cursor.isAfterLast()) {
                         program = transformer.cursorToProgram(cursor);
                         // Only items of type 1 are taken as programs
-                        if (program.getItemType() == 1) {
+                        if (program.getItemType() == ContentProviderContractPrograms.TYPE_CONTENT) {
                             // The first matching row becomes "now" and the second becomes "next".
                             // The loop stops after the second one.
                             if (programNowCount == 0) {

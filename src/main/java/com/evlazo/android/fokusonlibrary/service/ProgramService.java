@@ -268,7 +268,7 @@ public class ProgramService extends BaseService {
             while (!cursor.isAfterLast()) {
 
                 program = programTransformer.cursorToProgram(cursor);
-                if (program.getItemType() == 1)
+                if (program.getItemType() == ContentProviderContractPrograms.TYPE_CONTENT)
                     break;
 
                 cursor.moveToNext();
@@ -298,7 +298,7 @@ public class ProgramService extends BaseService {
                     while (!cursor.isAfterLast()) {
 
                         program = programTransformer.cursorToProgram(cursor);
-                        if (program.getItemType() == 1)
+                        if (program.getItemType() == ContentProviderContractPrograms.TYPE_CONTENT)
                             break;
 
                         cursor.moveToNext();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractPrograms;
 import com.evlazo.android.fokusonlibrary.access.model.HttpStationResponse;
 import com.evlazo.android.fokusonlibrary.model.Program;
 import com.evlazo.android.fokusonlibrary.util.Util;
@@ -47,7 +48,7 @@ public class ProgramTransformer {
 					program.setHasImage(entry.isHasImage());
 					// Marks the entry as a real program, as opposed to the pagination and busy
 					// placeholders.
-					program.setItemType(1);
+					program.setItemType(ContentProviderContractPrograms.TYPE_CONTENT);
 					program.setRecordable(entry.isRecordable());
 					program.setMinimumAge(entry.getMinimumAge());
 					output.add(program);
@@ -81,7 +82,7 @@ public class ProgramTransformer {
 		contentValues.put("has_image", input.isHasImage() ? 1 : 0);
 		contentValues.put("recording", input.isRecording() ? 1 : 0);
 		contentValues.put("recordable", input.isRecordable() ? 1 : 0);
-		contentValues.put("item_type", 1);
+		contentValues.put("item_type", ContentProviderContractPrograms.TYPE_CONTENT);
 		contentValues.put("minimum_age", input.getMinimumAge());
 
 		return contentValues;
@@ -106,7 +107,7 @@ public class ProgramTransformer {
 
 		// Placeholder rows use Long.MAX_VALUE as start time so they sort after every real program
 		// of the channel when ordered by start time.
-		contentValues.put("item_type", 2);
+		contentValues.put("item_type", ContentProviderContractPrograms.TYPE_PAGINATE);
 		contentValues.put("title", "Pagination item");
 		contentValues.put("long_text", "Pagination item");
 		contentValues.put("channel_id", channelId);
@@ -122,7 +123,7 @@ public class ProgramTransformer {
 	public ContentValues paginationBusyItemToContentValues(long channelId) {
 		ContentValues contentValues = new ContentValues();
 
-		contentValues.put("item_type", 3);
+		contentValues.put("item_type", ContentProviderContractPrograms.TYPE_BUSY);
 		contentValues.put("title", "Busy item");
 		contentValues.put("long_text", "Busy item");
 		contentValues.put("channel_id", channelId);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.evlazo.android.fokusonlibrary.access.database.FokusOnDatabase;
+import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractPrograms;
 import com.evlazo.android.fokusonlibrary.service.AppCreationService;
 import com.evlazo.android.fokusonlibrary.transformer.ProgramTransformer;
 import com.evlazo.android.fokusonlibrary.util.Util;
@@ -200,7 +201,7 @@ public class FokusOnContentProvider extends ContentProvider {
 				// section header row before the first item of a new day
 				if (!itemDate.equals(currentDate)
 						&& programCursor.getInt(programCursor
-								.getColumnIndex("item_type")) == 1) {
+								.getColumnIndex("item_type")) == ContentProviderContractPrograms.TYPE_CONTENT) {
 					// The header goes in before the program row itself, so each day's divider
 					// comes ahead of its first item.
 					insertProgramSectionRow(programCursor, newCursor);
