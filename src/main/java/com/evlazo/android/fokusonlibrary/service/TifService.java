@@ -140,8 +140,8 @@ public class TifService {
         int length =  number.length();
         for (int i = 0; i < length; i++) {
             char ch = number.charAt(i);
-            // 46 is the code of '.'; DASH_PUNCTUATION also covers Unicode dashes other than '-'.
-            if((int) ch == 46 /*ASCII code for .*/ || Character.isWhitespace(ch) || Character.getType(ch) == Character.DASH_PUNCTUATION) {
+            // DASH_PUNCTUATION also covers Unicode dashes other than '-'.
+            if(ch == '.' || Character.isWhitespace(ch) || Character.getType(ch) == Character.DASH_PUNCTUATION) {
                 StringBuilder alternativeNumber = new StringBuilder(number);
                 alternativeNumber.setCharAt(i, CHANNEL_NUMBER_DELIMITER);
                 return alternativeNumber.toString();

@@ -104,7 +104,7 @@ public class ChannelTransformer {
     public Channel cursorToChannel(Cursor cursor,int height,int width){
         Channel channel = null;
 
-        if(cursor!=null && (cursor.isAfterLast() == false)) {
+        if(cursor!=null && !cursor.isAfterLast()) {
             channel = new Channel();
             channel.setChannelType(cursor.getString(cursor.getColumnIndex("channeltype")));
             channel.setDescription(cursor.getString(cursor.getColumnIndex("description")));

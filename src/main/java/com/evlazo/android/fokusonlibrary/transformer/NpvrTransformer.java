@@ -103,7 +103,7 @@ public class NpvrTransformer {
                                                   RecordingParentalLock parentalLevel,
                                                   String status) {
         Recording recording = new Recording();
-        recording.setChannelId(Long.valueOf(channel.getChannelId()));
+        recording.setChannelId(channel.getChannelId());
         recording.setCustomerRecordingId(customerRecordingId);
         // Duration comes from the program's own times in milliseconds, so for example an end
         // 3,600,000 ms after the start gives 3600 seconds.
