@@ -45,7 +45,7 @@ public class PortalWidgetService extends BaseService {
         // or HYBRID_FULL_APILEVEL21 on API level 21 or higher. It is stripped both as a first
         // parameter and as an escaped "&amp;" parameter.
         if (setting.getRenderingMethod() != RenderingMethod.HYBRID_FULL &&
-                (setting.getRenderingMethod() != RenderingMethod.HYBRID_FULL_APILEVEL21 || Build.VERSION.SDK_INT < 21)) {
+                (setting.getRenderingMethod() != RenderingMethod.HYBRID_FULL_APILEVEL21 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
             url = url.replace("?stb.start.stream.on.reload=false", "");
             url = url.replace("&amp;stb.start.stream.on.reload=false", "");
         }
