@@ -749,12 +749,12 @@ public class SettingService extends BaseService {
 
 		Class<HttpRoutingResponse> clazz = HttpRoutingResponse.class;
 
-		// No extra headers are sent with the routing request.
-		Map<String, String> headers = new HashMap<String, String>();
+		// No parameters are added to the routing URL.
+		Map<String, String> params = new HashMap<String, String>();
 
 		GsonRequest<HttpRoutingResponse, HttpRoutingRequest> requestJsonQueue = 
 				new GsonRequest<HttpRoutingResponse, HttpRoutingRequest>(
-						Request.Method.GET, request, clazz, successListener, errorListener, headers, null);
+						Request.Method.GET, request, clazz, successListener, errorListener, params, null);
 
 		
 		// The request runs asynchronously on the shared Volley queue, and the result arrives

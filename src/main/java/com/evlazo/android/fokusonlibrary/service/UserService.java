@@ -194,7 +194,7 @@ public class UserService extends BaseService {
         setting.setAutomaticLogin(requestBody.isAutomaticLogin());
         mSettingService.updateSetting(setting);
 
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
 
         VolleyQueueSingleton volleyQueueSingleton = VolleyQueueSingleton.getInstance(context);
@@ -208,7 +208,7 @@ public class UserService extends BaseService {
 
         GsonRequest<HttpCustomerAuthResponse,HttpCustomerAuthRequest> gsonRequest =
                 new GsonRequest<HttpCustomerAuthResponse,HttpCustomerAuthRequest>(
-                        Request.Method.GET,requestBody, HttpCustomerAuthResponse.class, listener,errorListener, headers, user);
+                        Request.Method.GET,requestBody, HttpCustomerAuthResponse.class, listener,errorListener, params, user);
 
 
 
@@ -249,7 +249,7 @@ public class UserService extends BaseService {
         RequestQueue requestQueue = volleyQueueSingleton.getRequestQueue();
 
 
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         //Create request object
         HttpRegisterRequest httpRegisterRequest = new HttpRegisterRequest();
@@ -276,7 +276,7 @@ public class UserService extends BaseService {
 
         GsonRequest<HttpRegisterResponse,HttpRegisterRequest> gsonRequest =
                 new GsonRequest<HttpRegisterResponse,HttpRegisterRequest>(
-                        Request.Method.POST,httpRegisterRequest, HttpRegisterResponse.class, listener,errorListener, headers, user);
+                        Request.Method.POST,httpRegisterRequest, HttpRegisterResponse.class, listener,errorListener, params, user);
 
         if(foMediaPlayer != null) {
 
