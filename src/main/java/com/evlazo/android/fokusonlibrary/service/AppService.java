@@ -92,22 +92,22 @@ public class AppService {
 
         settings.add(voiceSearch);
 
-        Intent intent2 = new Intent(Intent.ACTION_ASSIST)
+        Intent keyboardIntent = new Intent(Intent.ACTION_ASSIST)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        intent2.putExtra(EXTRA_SEARCH_TYPE, SEARCH_TYPE_KEYBOARD);
+        keyboardIntent.putExtra(EXTRA_SEARCH_TYPE, SEARCH_TYPE_KEYBOARD);
 
-        AppItem voiceSearch2 = new AppItem();
-        voiceSearch2.setLabel("Google Assist search by keyboard");
-        voiceSearch2.setAppId("android.intent.action.ASSIST.keyboard");
-        voiceSearch2.setIconUrl("");
-        voiceSearch2.setBannerUrl("");
-        voiceSearch2.setInfo(null);
-        voiceSearch2.setType("APP");
-        voiceSearch2.setLaunchable(true);
-        voiceSearch2.setIntent(intent2);
+        AppItem keyboardSearch = new AppItem();
+        keyboardSearch.setLabel("Google Assist search by keyboard");
+        keyboardSearch.setAppId("android.intent.action.ASSIST.keyboard");
+        keyboardSearch.setIconUrl("");
+        keyboardSearch.setBannerUrl("");
+        keyboardSearch.setInfo(null);
+        keyboardSearch.setType("APP");
+        keyboardSearch.setLaunchable(true);
+        keyboardSearch.setIntent(keyboardIntent);
 
-        settings.add(voiceSearch2);
+        settings.add(keyboardSearch);
 
         Intent wifiIntent = new Intent(Settings.ACTION_WIFI_SETTINGS)
                 .addCategory(CATEGORY_LEANBACK_SETTINGS);

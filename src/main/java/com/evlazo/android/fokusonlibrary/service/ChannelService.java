@@ -150,8 +150,8 @@ public class ChannelService extends BaseService {
         param.put("type", "TV");
 
         RequestQueue queue = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
-        GsonRequest loginRequest = new GsonRequest(Request.Method.GET, request, HttpChannelResponse[].class, successListener, errorListener, param, user);
-        queue.add(loginRequest);
+        GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, request, HttpChannelResponse[].class, successListener, errorListener, param, user);
+        queue.add(gsonRequest);
     }
 
     /**

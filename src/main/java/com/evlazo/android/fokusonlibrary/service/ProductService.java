@@ -95,7 +95,7 @@ public class ProductService extends BaseService {
         Setting setting = settingService.getSetting();
         String url = setting.getPortalClientUrl() + "/auth/rs/customer/productSubscriptions";
 
-        User recordingUser = new UserService(mContext).getActiveUser();
+        User user = new UserService(mContext).getActiveUser();
 
         Map<String, String> parameters = new HashMap<>();
         // An empty productType is sent, and inactive subscriptions are excluded.
@@ -112,7 +112,7 @@ public class ProductService extends BaseService {
                         responseListener,
                         errorListener,
                         parameters,
-                        recordingUser);
+                        user);
 
         VolleyQueueSingleton.getInstance(mContext).getRequestQueue().add(request);
 

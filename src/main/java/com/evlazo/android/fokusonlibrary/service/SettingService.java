@@ -752,7 +752,7 @@ public class SettingService extends BaseService {
 		// No parameters are added to the routing URL.
 		Map<String, String> params = new HashMap<String, String>();
 
-		GsonRequest<HttpRoutingResponse, HttpRoutingRequest> requestJsonQueue = 
+		GsonRequest<HttpRoutingResponse, HttpRoutingRequest> gsonRequest = 
 				new GsonRequest<HttpRoutingResponse, HttpRoutingRequest>(
 						Request.Method.GET, request, clazz, successListener, errorListener, params, null);
 
@@ -760,7 +760,7 @@ public class SettingService extends BaseService {
 		// The request runs asynchronously on the shared Volley queue, and the result arrives
 		// through the listeners.
 		RequestQueue queue = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
-		queue.add(requestJsonQueue);
+		queue.add(gsonRequest);
 		
 	}
 

@@ -234,12 +234,12 @@ public class SystemPropertyService {
         UserService userService = new UserService(mContext);
         User user = userService.getActiveUser();
 
-        HttpPropertyCustomRequest sampleRequest = new HttpPropertyCustomRequest();
-        sampleRequest.setUrl(url + "/rs/system/customOptions");
+        HttpPropertyCustomRequest propertyRequest = new HttpPropertyCustomRequest();
+        propertyRequest.setUrl(url + "/rs/system/customOptions");
 
         Map<String, String> mParams = new HashMap<>();
 
-        String[] keys = sampleRequest.getKeys();
+        String[] keys = propertyRequest.getKeys();
         for(String key : keys) {
             // Every key goes under the same map key "key", so only the last key from getKeys ends
             // up in the parameters.
@@ -248,7 +248,7 @@ public class SystemPropertyService {
         // Build the request
         GsonRequest<HttpPropertyCustomResponse, HttpPropertyCustomRequest> gsonRequest = new GsonRequest<>(
                 Request.Method.GET,
-                sampleRequest,
+                propertyRequest,
                 HttpPropertyCustomResponse.class,
                 createCustomPropertySuccessListener(),
                 createCustomPropertyFailureListener(),
@@ -296,20 +296,20 @@ public class SystemPropertyService {
         UserService userService = new UserService(mContext);
         User user = userService.getActiveUser();
 
-        HttpPropertySystemRequest sampleRequest = new HttpPropertySystemRequest();
-        sampleRequest.setUrl(url + "/rs/system/settings");
+        HttpPropertySystemRequest propertyRequest = new HttpPropertySystemRequest();
+        propertyRequest.setUrl(url + "/rs/system/settings");
 
         Map<String, String> mParams = new HashMap<>();
 
 
-        String[] keys = sampleRequest.getKeys();
+        String[] keys = propertyRequest.getKeys();
         for(String key : keys) {
             mParams.put("key", key);
         }
         // Build the request
         GsonRequest<HttpPropertySystemResponse, HttpPropertySystemRequest> gsonRequest = new GsonRequest<>(
                 Request.Method.GET,
-                sampleRequest,
+                propertyRequest,
                 HttpPropertySystemResponse.class,
                 createSystemPropertySuccessListener(),
                 createSystemPropertyFailureListener(),

@@ -260,9 +260,9 @@ public class UserService extends BaseService {
         String url;
         try{
             String model = Build.MODEL;
-            String encodedBrand = URLEncoder.encode(model, "UTF-8");
+            String encodedModel = URLEncoder.encode(model, "UTF-8");
             String castType = "WEB_ANDROID";
-            String urlPara = String.format("/auth/rs/device/register2?serial=%s&name=%s&castype=%s",serialNo,encodedBrand,castType);
+            String urlPara = String.format("/auth/rs/device/register2?serial=%s&name=%s&castype=%s",serialNo,encodedModel,castType);
             url = setting.getPortalClientUrl() + urlPara;
         }
         catch(UnsupportedEncodingException e){
