@@ -253,22 +253,22 @@ public class FavoritesService extends BaseService {
      * @return the Cursor for the Default FavoriteList
      */
     public Cursor getDefaultFavoriteListCursor(Context context, boolean isSelection) {
-        Cursor cursorLoader;
+        Cursor cursor;
 
         if (isSelection) {
             // The name is matched against the literal "favourites". With isSelection, the query
             // also requires selected=1.
             String[] selectionArguments = {"favourites", "1"};
-            cursorLoader = context.getContentResolver().query(ContentProviderContractFavorites.CONTENT_URI, ContentProviderContractFavorites.PROJECTION,
+            cursor = context.getContentResolver().query(ContentProviderContractFavorites.CONTENT_URI, ContentProviderContractFavorites.PROJECTION,
                     "favorites.name=? AND favorites.selected=?",
                     selectionArguments, null);
         } else {
             String[] selectionArguments = {"favourites"};
-            cursorLoader = context.getContentResolver().query(ContentProviderContractFavorites.CONTENT_URI, ContentProviderContractFavorites.PROJECTION,
+            cursor = context.getContentResolver().query(ContentProviderContractFavorites.CONTENT_URI, ContentProviderContractFavorites.PROJECTION,
                     "favorites.name=?",
                     selectionArguments, null);
         }
-        return cursorLoader;
+        return cursor;
     }
 
     /**
@@ -278,19 +278,19 @@ public class FavoritesService extends BaseService {
      * @return The Favorites list
      */
     public List<Favorite> getFavorites(Context context) {
-        Cursor cursorLoader;
+        Cursor cursor;
         List<Favorite> favorites = new ArrayList<>();
 
         // Returns every favorite. Each one gets its channel ids from a second query, ordered by
         // sort_order.
-        cursorLoader = context.getContentResolver().query(ContentProviderContractFavorites.CONTENT_URI, ContentProviderContractFavorites.PROJECTION,
+        cursor = context.getContentResolver().query(ContentProviderContractFavorites.CONTENT_URI, ContentProviderContractFavorites.PROJECTION,
                 null, null, null);
 
-        while (cursorLoader.moveToNext())
+        while (cursor.moveToNext())
         {
 
             // Append the favorite channel order index to the favorite entry
-            Favorite favorite = mFavoritesTransformer.cursorToFavorite(cursorLoader);
+            Favorite favorite = mFavoritesTransformer.cursorToFavorite(cursor);
             String[] selectionArguments = {"" + favorite.getFavoriteId()};
             Cursor cursorFavoriteChannels = context.getContentResolver().query(ContentProviderContractFavoriteChannels.CONTENT_URI,
                     ContentProviderContractFavoriteChannels.PROJECTION, "favoritelists.favorite_id=?", selectionArguments, "sort_order");
@@ -310,7 +310,7 @@ public class FavoritesService extends BaseService {
             favorite.setFavoriteListOrder(channelIds);
             favorites.add(favorite);
         }
-        cursorLoader.close();
+        cursor.close();
         return favorites;
     }
 

@@ -148,13 +148,13 @@ public class NotificationService extends BaseService {
      */
     public List<com.evlazo.android.fokusonlibrary.model.Notification> getList() {
         NotificationTransformer notificationTransformer = new NotificationTransformer();
-        Cursor cursorLoader = mContext.getContentResolver().query(ContentProviderContractNotifications.CONTENT_URI, ContentProviderContractNotifications.PROJECTION, null, null, null);
+        Cursor cursor = mContext.getContentResolver().query(ContentProviderContractNotifications.CONTENT_URI, ContentProviderContractNotifications.PROJECTION, null, null, null);
         List<com.evlazo.android.fokusonlibrary.model.Notification> notifications = new ArrayList<>();
-        while (cursorLoader.moveToNext()) {
-            notifications.add(notificationTransformer.cursorToNotification(cursorLoader));
+        while (cursor.moveToNext()) {
+            notifications.add(notificationTransformer.cursorToNotification(cursor));
         }
 
-        cursorLoader.close();
+        cursor.close();
         return notifications;
     }
 
@@ -165,14 +165,14 @@ public class NotificationService extends BaseService {
         String selection = "notification_id=?";
         String[] selectionArgs = {"" + notificationId};
         NotificationTransformer notificationTransformer = new NotificationTransformer();
-        Cursor cursorLoader = mContext.getContentResolver().query(ContentProviderContractNotifications.CONTENT_URI, ContentProviderContractNotifications.PROJECTION, selection, selectionArgs, null);
+        Cursor cursor = mContext.getContentResolver().query(ContentProviderContractNotifications.CONTENT_URI, ContentProviderContractNotifications.PROJECTION, selection, selectionArgs, null);
         Notification notification = null;
         // If several rows match, only the first is returned. No match gives null.
-        if (cursorLoader.getCount() > 0) {
-            cursorLoader.moveToFirst();
-            notification = notificationTransformer.cursorToNotification(cursorLoader);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            notification = notificationTransformer.cursorToNotification(cursor);
         }
-        cursorLoader.close();
+        cursor.close();
         return notification;
     }
 
@@ -182,9 +182,9 @@ public class NotificationService extends BaseService {
     public boolean contains(String notificationId) {
         String selection = "notification_id=?";
         String[] selectionArgs = {"" + notificationId};
-        Cursor cursorLoader = mContext.getContentResolver().query(ContentProviderContractNotifications.CONTENT_URI, ContentProviderContractNotifications.PROJECTION, selection, selectionArgs, null);
-        boolean contains = cursorLoader.getCount() > 0;
-        cursorLoader.close();
+        Cursor cursor = mContext.getContentResolver().query(ContentProviderContractNotifications.CONTENT_URI, ContentProviderContractNotifications.PROJECTION, selection, selectionArgs, null);
+        boolean contains = cursor.getCount() > 0;
+        cursor.close();
         return contains;
     }
 
