@@ -27,23 +27,23 @@ public class ApplicationService extends BaseService {
 	/**
 	 * Values go to the preference file named SHAREDPREFERENCE_APPLICATION_STORAGE.
 	 */
-	public ApplicationService(Context mContext) {
-		this.mContext = mContext;
-		mSharedPreferenceDao = new SharedPreferenceDaoImpl(mContext, SHAREDPREFERENCE_APPLICATION_STORAGE);
+	public ApplicationService(Context context) {
+		this.mContext = context;
+		mSharedPreferenceDao = new SharedPreferenceDaoImpl(context, SHAREDPREFERENCE_APPLICATION_STORAGE);
 	}
 
 	@Deprecated
 	public String getDeviceMacAddress() {		
 		SettingController sc = SettingController.getInstance(mContext);
-		Setting mSetting = sc.getSetting();		
-		String macAddress = mSetting.getMacAddress();
+		Setting setting = sc.getSetting();		
+		String macAddress = setting.getMacAddress();
 		// The address is computed once and saved in the setting, so later calls return the stored
 		// value.
 		if(macAddress == null)
 		{
 			macAddress = getDeviceMacAddress(mContext);
-			mSetting.setMacAddress(macAddress);
-			sc.update(mSetting);
+			setting.setMacAddress(macAddress);
+			sc.update(setting);
 		}		
 		return macAddress;
 	}

@@ -268,7 +268,7 @@ public class NpvrService {
     /**
      * Get play back info for the recording
      */
-    public void getPlaybackInfo(Recording recording, FoMediaPlayer mPlayer, String playbackSessionId,
+    public void getPlaybackInfo(Recording recording, FoMediaPlayer player, String playbackSessionId,
                                 GsonRequest.SuccessListener<HttpPlaybackInfoRecordingResponse[], HttpPlaybackInfoRecordingRequest> responseListener,
                                 Response.ErrorListener errorListener) {
 
@@ -291,7 +291,7 @@ public class NpvrService {
                         user);
         request.addHeader("X-Playback-Session-Id", playbackSessionId);
         // The player version string is sent as the device model header for playback requests.
-        request.addHeader("X-Device-Model", mPlayer.getFoPlayerVersion());
+        request.addHeader("X-Device-Model", player.getFoPlayerVersion());
 
         requestQueue.add(request);
     }

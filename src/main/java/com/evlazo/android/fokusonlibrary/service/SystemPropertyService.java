@@ -237,13 +237,13 @@ public class SystemPropertyService {
         HttpPropertyCustomRequest propertyRequest = new HttpPropertyCustomRequest();
         propertyRequest.setUrl(url + "/rs/system/customOptions");
 
-        Map<String, String> mParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         String[] keys = propertyRequest.getKeys();
         for(String key : keys) {
             // Every key goes under the same map key "key", so only the last key from getKeys ends
             // up in the parameters.
-            mParams.put("key", key);
+            params.put("key", key);
         }
         // Build the request
         GsonRequest<HttpPropertyCustomResponse, HttpPropertyCustomRequest> gsonRequest = new GsonRequest<>(
@@ -252,7 +252,7 @@ public class SystemPropertyService {
                 HttpPropertyCustomResponse.class,
                 createCustomPropertySuccessListener(),
                 createCustomPropertyFailureListener(),
-                mParams,
+                params,
                 user);
 
         // Use volley to add job to the queue
@@ -299,12 +299,12 @@ public class SystemPropertyService {
         HttpPropertySystemRequest propertyRequest = new HttpPropertySystemRequest();
         propertyRequest.setUrl(url + "/rs/system/settings");
 
-        Map<String, String> mParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
 
         String[] keys = propertyRequest.getKeys();
         for(String key : keys) {
-            mParams.put("key", key);
+            params.put("key", key);
         }
         // Build the request
         GsonRequest<HttpPropertySystemResponse, HttpPropertySystemRequest> gsonRequest = new GsonRequest<>(
@@ -313,7 +313,7 @@ public class SystemPropertyService {
                 HttpPropertySystemResponse.class,
                 createSystemPropertySuccessListener(),
                 createSystemPropertyFailureListener(),
-                mParams,
+                params,
                 user);
 
         // Use volley to add job to the queue
