@@ -56,7 +56,7 @@ public class ChannelService extends BaseService {
      * Minimum gap in milliseconds between two channel refreshes, measured from the active user's
      * stored EPG update timestamp.
      */
-    private static final long UPDATE_TIMESTAMP = 60000;  // one minute
+    private static final long UPDATE_INTERVAL = 60000;  // one minute
 
     public interface OnDbCursorQueryCallback {
         void onCursorLoaded(Cursor cursor);
@@ -127,7 +127,7 @@ public class ChannelService extends BaseService {
     public boolean isTimeToUpdateChannels() {
         User user = mUserService.getActiveUser();
         if (user != null) {
-            return System.currentTimeMillis() > (user.getEpgUpdateTimestamp() + UPDATE_TIMESTAMP);
+            return System.currentTimeMillis() > (user.getEpgUpdateTimestamp() + UPDATE_INTERVAL);
         }
         return false;
     }
