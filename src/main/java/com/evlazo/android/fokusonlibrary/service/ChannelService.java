@@ -501,9 +501,8 @@ public class ChannelService extends BaseService {
             int posHit = errorMessage.lastIndexOf(",");
             if (posHit > 0) {
                 try {
-                    String ss = errorMessage.substring(posHit - 1, posHit);
-                    int a = Integer.parseInt(ss);
-                    return a;
+                    String digit = errorMessage.substring(posHit - 1, posHit);
+                    return Integer.parseInt(digit);
                 } catch (Exception e) {
 
                 }
