@@ -183,8 +183,8 @@ public class SettingService extends BaseService {
 			// dependency on it.
 			Class<?> klass = cl.loadClass("client.provider.PackageDefinition");
 			// A null target is passed because the field is static.
-			Object obj = klass.getDeclaredField("PACKAGE_DEFINITION").get(null);
-			packageDefinition = obj.toString();
+			Object value = klass.getDeclaredField("PACKAGE_DEFINITION").get(null);
+			packageDefinition = value.toString();
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Exception", e);
 		} catch (NoSuchFieldException e) {

@@ -21,11 +21,11 @@ public class HttpCustomerAuthRequest extends HttpBaseRequest {
      * The username and password have no setters, so they are fixed once the object is constructed.
      */
     public HttpCustomerAuthRequest(String username, String password, boolean autoLogin,
-                                   FoMediaPlayer fompMediaPlayer) {
+                                   FoMediaPlayer foMediaPlayer) {
         this.username = username;
         this.password = password;
         this.automaticLogin = autoLogin;
-        this.foMediaPlayer = fompMediaPlayer;
+        this.foMediaPlayer = foMediaPlayer;
     }
 
     public String getUsername() {
