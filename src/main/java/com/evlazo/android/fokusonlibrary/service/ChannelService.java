@@ -479,11 +479,8 @@ public class ChannelService extends BaseService {
     }
 
     public int deleteAllChannels() {
-        String ArgFilter = null;
-        String[] arg = null;
-
         // A null selection deletes every row in the channel table.
-        return mContext.getContentResolver().delete(ContentProviderContractChannels.CONTENT_URI, ArgFilter, arg);
+        return mContext.getContentResolver().delete(ContentProviderContractChannels.CONTENT_URI, null, null);
     }    
 
     /**

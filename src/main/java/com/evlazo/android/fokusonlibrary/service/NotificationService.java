@@ -138,9 +138,7 @@ public class NotificationService extends BaseService {
         mAlarmManager.cancel(getPendingIntent(mContext, intent, notification.getRequestCode()));
         String selection = "notification_id=?";
         String[] selectionArgs = {"" + notification.getId()};
-        int removed = mContext.getContentResolver().delete(ContentProviderContractNotifications.CONTENT_URI, selection, selectionArgs);
-
-        return removed;
+        return mContext.getContentResolver().delete(ContentProviderContractNotifications.CONTENT_URI, selection, selectionArgs);
     }
 
     /**

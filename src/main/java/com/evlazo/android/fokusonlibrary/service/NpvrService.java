@@ -108,17 +108,13 @@ public class NpvrService {
      */
     public int updateUiParentalLockFlagsSyncronous(Recording recording) {
 
-        int updateResult = 0;
-
         ContentValues values = mNpvrTransformer.recordingUiParentalLockToContentValues(recording);
 
         String selection = "customer_recording_id=?";
 
         String[] selectionArgs = {recording.getCustomerRecordingId() + ""};
 
-        updateResult = mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, selection, selectionArgs);
-
-        return updateResult;
+        return mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, selection, selectionArgs);
     }
 
 
@@ -235,13 +231,11 @@ public class NpvrService {
     }
 
     public Cursor getAllRecordingsCursor() {
-        Cursor cursor = mContext.getContentResolver().query(ContentProviderContractRecordings.CONTENT_URI,
+        return mContext.getContentResolver().query(ContentProviderContractRecordings.CONTENT_URI,
                 ContentProviderContractRecordings.PROJECTION,
                 null,
                 null,
                 null);
-
-        return cursor;
     }
 
     public long getRecordingUpdateTimestamp() {
@@ -480,7 +474,6 @@ public class NpvrService {
 
         String url = mSetting.getPortalClientUrl() + String.format("/auth/rs/recordings2/%s", "");
         recordingRequest.setUrl(url);
-        Class<HttpRecordingScheduleResponse> responseClass = HttpRecordingScheduleResponse.class;
         User recordingUser = new UserService(mContext).getActiveUser();
 
         GsonRequest<HttpRecordingScheduleResponse, HttpRecordingScheduleRequest> request =
@@ -488,7 +481,7 @@ public class NpvrService {
 
                         Request.Method.POST,
                         recordingRequest,
-                        responseClass,
+                        HttpRecordingScheduleResponse.class,
                         responseListener,
                         errorListener,
                         null,

@@ -63,11 +63,7 @@ public class PortalWidgetService extends BaseService {
 
 
     public String getSharedPreferenceValue (String key, String defaultValue) {
-        String preferenceValue = null;
-
-        preferenceValue = mSharedPreferencesWidgetPortal.getString(key, defaultValue);
-
-        return preferenceValue;
+        return mSharedPreferencesWidgetPortal.getString(key, defaultValue);
     }
 
 

@@ -48,17 +48,11 @@ public class ProductService extends BaseService {
         // Matches by local row id, so the product must already carry its inserted id.
         String[] selectionArgs = {product.getId() + ""};
 
-        int updateResult = 0;
-
-        updateResult = mContext.getContentResolver().update(ContentProviderContractProducts.CONTENT_URI, values, selection, selectionArgs);
-
-        return updateResult;
+        return mContext.getContentResolver().update(ContentProviderContractProducts.CONTENT_URI, values, selection, selectionArgs);
     }
 
     public int deleteAllProducts() {
-        int deleteResult = mContext.getContentResolver().delete(ContentProviderContractProducts.CONTENT_URI, null, null);
-
-        return deleteResult;
+        return mContext.getContentResolver().delete(ContentProviderContractProducts.CONTENT_URI, null, null);
     }
 
     public List<Product> getProducts() {

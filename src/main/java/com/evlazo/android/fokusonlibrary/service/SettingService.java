@@ -747,14 +747,12 @@ public class SettingService extends BaseService {
 		HttpRoutingRequest request = new HttpRoutingRequest();
 		request.setUrl(routerUrl);
 
-		Class<HttpRoutingResponse> clazz = HttpRoutingResponse.class;
-
 		// No parameters are added to the routing URL.
 		Map<String, String> params = new HashMap<String, String>();
 
 		GsonRequest<HttpRoutingResponse, HttpRoutingRequest> gsonRequest = 
 				new GsonRequest<HttpRoutingResponse, HttpRoutingRequest>(
-						Request.Method.GET, request, clazz, successListener, errorListener, params, null);
+						Request.Method.GET, request, HttpRoutingResponse.class, successListener, errorListener, params, null);
 
 		
 		// The request runs asynchronously on the shared Volley queue, and the result arrives

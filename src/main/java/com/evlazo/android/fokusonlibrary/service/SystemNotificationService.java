@@ -35,8 +35,7 @@ public class SystemNotificationService {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor getAllNotifications(Context context) {
-        Cursor cursor = context.getContentResolver().query(ContentProviderContractSystemNotifications.CONTENT_URI, ContentProviderContractSystemNotifications.PROJECTION, null, null, null);
-        return cursor;
+        return context.getContentResolver().query(ContentProviderContractSystemNotifications.CONTENT_URI, ContentProviderContractSystemNotifications.PROJECTION, null, null, null);
     }
 
     /**
