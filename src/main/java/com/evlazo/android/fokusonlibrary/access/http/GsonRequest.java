@@ -228,8 +228,7 @@ public class GsonRequest<T, V extends HttpBaseRequest> extends Request<T> {
             // Response headers are copied onto HttpBaseResponse results, including each element of
             // an array result, so callers can read them from the parsed object.
             if (object instanceof HttpBaseResponse) {
-                HttpBaseResponse _object = (HttpBaseResponse) object;
-                _object.setHeaders(response.headers);
+                ((HttpBaseResponse) object).setHeaders(response.headers);
             } else if (object instanceof HttpBaseResponse[]) {
                 for (HttpBaseResponse o : (HttpBaseResponse[]) object) {
                     o.setHeaders(response.headers);

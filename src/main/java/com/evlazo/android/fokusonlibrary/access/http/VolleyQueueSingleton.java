@@ -2,8 +2,6 @@ package com.evlazo.android.fokusonlibrary.access.http;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -52,14 +50,7 @@ public class VolleyQueueSingleton {
     private RequestQueue createRequestQueue(Context context) {
         File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
 
-        try {
-            String packageName = context.getPackageName();
-            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-
-        HurlStack stack;
-        stack = new HurlStack();
+        HurlStack stack = new HurlStack();
 
         BasicNetwork network = new BasicNetwork((HttpStack) stack);
 
