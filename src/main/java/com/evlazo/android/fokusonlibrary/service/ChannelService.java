@@ -17,6 +17,7 @@ import com.evlazo.android.fokusonlibrary.access.http.CustomErrorListener;
 import com.evlazo.android.fokusonlibrary.access.http.GsonRequest;
 import com.evlazo.android.fokusonlibrary.access.http.VolleyQueueSingleton;
 import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractChannels;
+import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractPrograms;
 import com.evlazo.android.fokusonlibrary.access.model.HttpChannelLockRequest;
 import com.evlazo.android.fokusonlibrary.access.model.HttpChannelLockResponse;
 import com.evlazo.android.fokusonlibrary.access.model.HttpChannelRequest;
@@ -55,7 +56,7 @@ public class ChannelService extends BaseService {
      * Minimum gap in milliseconds between two channel refreshes, measured from the active user's
      * stored EPG update timestamp.
      */
-    private static final long UPDATE_TIMESTAMP = 60000;  // one minute
+    private static final long UPDATE_INTERVAL = 60000;  // one minute
 
     public interface OnDbCursorQueryCallback {
         void onCursorLoaded(Cursor cursor);
@@ -126,7 +127,7 @@ public class ChannelService extends BaseService {
     public boolean isTimeToUpdateChannels() {
         User user = mUserService.getActiveUser();
         if (user != null) {
-            return System.currentTimeMillis() > (user.getEpgUpdateTimestamp() + UPDATE_TIMESTAMP);
+            return System.currentTimeMillis() > (user.getEpgUpdateTimestamp() + UPDATE_INTERVAL);
         }
         return false;
     }
@@ -149,8 +150,8 @@ public class ChannelService extends BaseService {
         param.put("type", "TV");
 
         RequestQueue queue = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
-        GsonRequest loginRequest = new GsonRequest(Request.Method.GET, request, HttpChannelResponse[].class, successListener, errorListener, param, user);
-        queue.add(loginRequest);
+        GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, request, HttpChannelResponse[].class, successListener, errorListener, param, user);
+        queue.add(gsonRequest);
     }
 
     /**
@@ -478,11 +479,8 @@ public class ChannelService extends BaseService {
     }
 
     public int deleteAllChannels() {
-        String ArgFilter = null;
-        String[] arg = null;
-
         // A null selection deletes every row in the channel table.
-        return mContext.getContentResolver().delete(ContentProviderContractChannels.CONTENT_URI, ArgFilter, arg);
+        return mContext.getContentResolver().delete(ContentProviderContractChannels.CONTENT_URI, null, null);
     }    
 
     /**
@@ -500,9 +498,8 @@ public class ChannelService extends BaseService {
             int posHit = errorMessage.lastIndexOf(",");
             if (posHit > 0) {
                 try {
-                    String ss = errorMessage.substring(posHit - 1, posHit);
-                    int a = Integer.parseInt(ss);
-                    return a;
+                    String digit = errorMessage.substring(posHit - 1, posHit);
+                    return Integer.parseInt(digit);
                 } catch (Exception e) {
 
                 }
@@ -536,7 +533,7 @@ public class ChannelService extends BaseService {
                     while (!cursor.isAfterLast()) {
                         program = transformer.cursorToProgram(cursor);
                         // Only items of type 1 are taken as programs
-                        if (program.getItemType() == 1) {
+                        if (program.getItemType() == ContentProviderContractPrograms.TYPE_CONTENT) {
                             // The first matching row becomes "now" and the second becomes "next".
                             // The loop stops after the second one.
                             if (programNowCount == 0) {

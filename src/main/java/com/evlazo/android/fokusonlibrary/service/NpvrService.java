@@ -108,17 +108,13 @@ public class NpvrService {
      */
     public int updateUiParentalLockFlagsSyncronous(Recording recording) {
 
-        int updateResult = 0;
-
         ContentValues values = mNpvrTransformer.recordingUiParentalLockToContentValues(recording);
 
         String selection = "customer_recording_id=?";
 
         String[] selectionArgs = {recording.getCustomerRecordingId() + ""};
 
-        updateResult = mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, selection, selectionArgs);
-
-        return updateResult;
+        return mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, selection, selectionArgs);
     }
 
 
@@ -235,13 +231,11 @@ public class NpvrService {
     }
 
     public Cursor getAllRecordingsCursor() {
-        Cursor cursor = mContext.getContentResolver().query(ContentProviderContractRecordings.CONTENT_URI,
+        return mContext.getContentResolver().query(ContentProviderContractRecordings.CONTENT_URI,
                 ContentProviderContractRecordings.PROJECTION,
                 null,
                 null,
                 null);
-
-        return cursor;
     }
 
     public long getRecordingUpdateTimestamp() {
@@ -268,7 +262,7 @@ public class NpvrService {
     /**
      * Get play back info for the recording
      */
-    public void getPlaybackInfo(Recording recording, FoMediaPlayer mPlayer, String playbackSessionId,
+    public void getPlaybackInfo(Recording recording, FoMediaPlayer player, String playbackSessionId,
                                 GsonRequest.SuccessListener<HttpPlaybackInfoRecordingResponse[], HttpPlaybackInfoRecordingRequest> responseListener,
                                 Response.ErrorListener errorListener) {
 
@@ -291,7 +285,7 @@ public class NpvrService {
                         user);
         request.addHeader("X-Playback-Session-Id", playbackSessionId);
         // The player version string is sent as the device model header for playback requests.
-        request.addHeader("X-Device-Model", mPlayer.getFoPlayerVersion());
+        request.addHeader("X-Device-Model", player.getFoPlayerVersion());
 
         requestQueue.add(request);
     }
@@ -480,7 +474,6 @@ public class NpvrService {
 
         String url = mSetting.getPortalClientUrl() + String.format("/auth/rs/recordings2/%s", "");
         recordingRequest.setUrl(url);
-        Class<HttpRecordingScheduleResponse> responseClass = HttpRecordingScheduleResponse.class;
         User recordingUser = new UserService(mContext).getActiveUser();
 
         GsonRequest<HttpRecordingScheduleResponse, HttpRecordingScheduleRequest> request =
@@ -488,7 +481,7 @@ public class NpvrService {
 
                         Request.Method.POST,
                         recordingRequest,
-                        responseClass,
+                        HttpRecordingScheduleResponse.class,
                         responseListener,
                         errorListener,
                         null,

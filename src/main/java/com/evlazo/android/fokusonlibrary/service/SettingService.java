@@ -183,8 +183,8 @@ public class SettingService extends BaseService {
 			// dependency on it.
 			Class<?> klass = cl.loadClass("client.provider.PackageDefinition");
 			// A null target is passed because the field is static.
-			Object obj = klass.getDeclaredField("PACKAGE_DEFINITION").get(null);
-			packageDefinition = obj.toString();
+			Object value = klass.getDeclaredField("PACKAGE_DEFINITION").get(null);
+			packageDefinition = value.toString();
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Exception", e);
 		} catch (NoSuchFieldException e) {
@@ -747,20 +747,18 @@ public class SettingService extends BaseService {
 		HttpRoutingRequest request = new HttpRoutingRequest();
 		request.setUrl(routerUrl);
 
-		Class<HttpRoutingResponse> clazz = HttpRoutingResponse.class;
+		// No parameters are added to the routing URL.
+		Map<String, String> params = new HashMap<String, String>();
 
-		// No extra headers are sent with the routing request.
-		Map<String, String> headers = new HashMap<String, String>();
-
-		GsonRequest<HttpRoutingResponse, HttpRoutingRequest> requestJsonQueue = 
+		GsonRequest<HttpRoutingResponse, HttpRoutingRequest> gsonRequest = 
 				new GsonRequest<HttpRoutingResponse, HttpRoutingRequest>(
-						Request.Method.GET, request, clazz, successListener, errorListener, headers, null);
+						Request.Method.GET, request, HttpRoutingResponse.class, successListener, errorListener, params, null);
 
 		
 		// The request runs asynchronously on the shared Volley queue, and the result arrives
 		// through the listeners.
 		RequestQueue queue = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
-		queue.add(requestJsonQueue);
+		queue.add(gsonRequest);
 		
 	}
 

@@ -234,25 +234,25 @@ public class SystemPropertyService {
         UserService userService = new UserService(mContext);
         User user = userService.getActiveUser();
 
-        HttpPropertyCustomRequest sampleRequest = new HttpPropertyCustomRequest();
-        sampleRequest.setUrl(url + "/rs/system/customOptions");
+        HttpPropertyCustomRequest propertyRequest = new HttpPropertyCustomRequest();
+        propertyRequest.setUrl(url + "/rs/system/customOptions");
 
-        Map<String, String> mParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        String[] keys = sampleRequest.getKeys();
+        String[] keys = propertyRequest.getKeys();
         for(String key : keys) {
             // Every key goes under the same map key "key", so only the last key from getKeys ends
             // up in the parameters.
-            mParams.put("key", key);
+            params.put("key", key);
         }
         // Build the request
         GsonRequest<HttpPropertyCustomResponse, HttpPropertyCustomRequest> gsonRequest = new GsonRequest<>(
                 Request.Method.GET,
-                sampleRequest,
+                propertyRequest,
                 HttpPropertyCustomResponse.class,
                 createCustomPropertySuccessListener(),
                 createCustomPropertyFailureListener(),
-                mParams,
+                params,
                 user);
 
         // Use volley to add job to the queue
@@ -296,24 +296,24 @@ public class SystemPropertyService {
         UserService userService = new UserService(mContext);
         User user = userService.getActiveUser();
 
-        HttpPropertySystemRequest sampleRequest = new HttpPropertySystemRequest();
-        sampleRequest.setUrl(url + "/rs/system/settings");
+        HttpPropertySystemRequest propertyRequest = new HttpPropertySystemRequest();
+        propertyRequest.setUrl(url + "/rs/system/settings");
 
-        Map<String, String> mParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
 
-        String[] keys = sampleRequest.getKeys();
+        String[] keys = propertyRequest.getKeys();
         for(String key : keys) {
-            mParams.put("key", key);
+            params.put("key", key);
         }
         // Build the request
         GsonRequest<HttpPropertySystemResponse, HttpPropertySystemRequest> gsonRequest = new GsonRequest<>(
                 Request.Method.GET,
-                sampleRequest,
+                propertyRequest,
                 HttpPropertySystemResponse.class,
                 createSystemPropertySuccessListener(),
                 createSystemPropertyFailureListener(),
-                mParams,
+                params,
                 user);
 
         // Use volley to add job to the queue
