@@ -9,8 +9,7 @@ public class FoMediaPlayerFragment extends FoMediaPlayerFragmentBase {
     public static FoMediaPlayerFragment newInstance(FoMediaPlayerProperties foMediaPlayerProperties) {
         FoMediaPlayerFragment fragment = new FoMediaPlayerFragment();
         Bundle args = new Bundle();
-        // The fragment base must read the properties back with this same key.
-        args.putSerializable("BUNDLE_KEY_FO_MEDIAPLAYER_PROPERTIES", foMediaPlayerProperties);
+        args.putSerializable(BUNDLE_KEY_FO_MEDIAPLAYER_PROPERTIES, foMediaPlayerProperties);
         fragment.setArguments(args);
         return fragment;
     }
