@@ -57,6 +57,7 @@ import com.evlazo.fokuson.mediaplayer.FoMediaPlayerProperties;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerStreamingProfile;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerTVFormat;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayerVideoDecoder;
 import com.evlazo.fokuson.mediaplayer.base.R;
 import com.evlazo.fokuson.mediaplayer.service.PlayerService;
 
@@ -377,9 +378,9 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 
 			DefaultRenderersFactory renderersFactory;
 
-			// Decoder values 3 and 2 select the hardware decoder.
-			if (mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == 3 ||
-					mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == 2) {
+			// The automatic and hardware video decoder values select the hardware decoder.
+			if (mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.AUTOMATIC ||
+					mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.HARDWARE) {
 				logDebugData("Using hardware decoder - fallback to software decoder");
 				renderersFactory = new DefaultRenderersFactory(getActivity());
 			} else {
