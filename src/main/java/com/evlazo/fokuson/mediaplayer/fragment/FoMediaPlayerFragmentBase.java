@@ -452,8 +452,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 									// A track is marked auto-select only when it has no selection
 									// flags at all. A default, forced or autoselect flag on the
 									// format makes this false.
-									boolean autoSelect = (((trackGroup.getFormat(i).selectionFlags) == 0) ?
-											true : false);
+									boolean autoSelect = trackGroup.getFormat(i).selectionFlags == 0;
 
 									// The id has the form "group:track" within this renderer, for
 									// example "1:0". setSubtitles and setAudioTrack split it back
@@ -478,8 +477,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 								// so every audio track gets some name even if the stream gives no
 								// label.
 								String languageLabel = trackGroup.getFormat(i).label == null ? trackGroup.getFormat(i).language == null ? trackGroup.getFormat(i).id : trackGroup.getFormat(i).language : trackGroup.getFormat(i).label;
-								boolean autoSelect = (((trackGroup.getFormat(i).selectionFlags) == 0) ?
-										true : false);
+								boolean autoSelect = trackGroup.getFormat(i).selectionFlags == 0;
 
 								String formatIdentifier = trackGroup.getFormat(i).id;
 								String id = group + ":" + i;
