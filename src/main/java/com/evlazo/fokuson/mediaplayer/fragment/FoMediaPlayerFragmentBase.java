@@ -390,7 +390,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 			DefaultLoadControl loadControl = new DefaultLoadControl();
 
 
-			DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+			DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
 			DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
 			try {
@@ -405,7 +405,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 			}
 
 			mMediaPlayer = ExoPlayerFactory.newSimpleInstance(
-					getActivity(), renderersFactory, mTrackSelector, loadControl, drmSessionManager, bandwidthMeterA);
+					getActivity(), renderersFactory, mTrackSelector, loadControl, drmSessionManager, bandwidthMeter);
 			mMediaPlayer.addListener(new PlayerEventListener());
 
 			if (mPlayerView != null) {
@@ -989,12 +989,12 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 		if (mSubtitles.contains(subtitles) && mTrackSelector != null && mTrackSelector.getCurrentMappedTrackInfo() != null) {
 			// The stored id "group:track" is split back into the group and the track within the
 			// group for the override.
-			int rendererIndex = Integer.parseInt(subtitles.getId().split(":")[0]);
+			int groupIndex = Integer.parseInt(subtitles.getId().split(":")[0]);
 			int trackIndex = Integer.parseInt(subtitles.getId().split(":")[1]);
 			TrackGroupArray trackGroupArray = mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(mSubtitleRendererIndex);
 
 			DefaultTrackSelector.ParametersBuilder trackSelectionParameters = mTrackSelector.getParameters().buildUpon();
-			DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(rendererIndex, trackIndex);
+			DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
 			trackSelectionParameters.setSelectionOverride(mSubtitleRendererIndex, trackGroupArray, selectionOverride);
 			mTrackSelector.setParameters(trackSelectionParameters);
 
@@ -1134,7 +1134,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 				return false;
 			}
 
-			int rendererIndex = Integer.parseInt(audioTrack.getId().split(":")[0]);
+			int groupIndex = Integer.parseInt(audioTrack.getId().split(":")[0]);
 			int trackIndex = Integer.parseInt(audioTrack.getId().split(":")[1]);
 			// Only tracks from the current list are accepted, so an id from an earlier stream is
 			// rejected.
@@ -1143,7 +1143,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 					TrackGroupArray trackGroupArray = mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(mAudioTrackRendererIndex);
 
 					DefaultTrackSelector.ParametersBuilder trackSelectionParameters = mTrackSelector.getParameters().buildUpon();
-					DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(rendererIndex, trackIndex);
+					DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
 					trackSelectionParameters.setSelectionOverride(mAudioTrackRendererIndex, trackGroupArray, selectionOverride);
 					mTrackSelector.setParameters(trackSelectionParameters);
 					return true;
