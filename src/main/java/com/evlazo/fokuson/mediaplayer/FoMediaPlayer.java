@@ -30,10 +30,7 @@ public interface FoMediaPlayer {
 
     void fullscreen();
 
-    /**
-     * Arguments are in order x, y, height, width, with height before width.
-     */
-    void setVideo(int x, int y, int height, int width);
+    void setVideo(int x, int y, int width, int height);
 
     Rect getVideoViewSize();
 
