@@ -96,7 +96,7 @@ public interface FoMediaPlayer {
 
     void debug(boolean enable);
 
-    void setMetadata(FoMediaPlayerMetadata metadata, String imageLoaderUrl);
+    void setMetadata(FoMediaPlayerMetadata metadata, String metadataJson);
 
     boolean dispatchKeyEvent(KeyEvent event);
 

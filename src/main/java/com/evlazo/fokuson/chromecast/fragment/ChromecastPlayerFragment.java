@@ -739,11 +739,11 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void setMetadata(FoMediaPlayerMetadata mediaPlayerMetadata, String httpPdlManifestUrl) {
+    public void setMetadata(FoMediaPlayerMetadata mediaPlayerMetadata, String metadataJson) {
 
-        // The manifest argument must be non-empty; on failure the registered callback gets an
+        // The metadata JSON must be non-empty; on failure the registered callback gets an
         // UNKNOWN error and nothing is sent to the receiver.
-        if (mediaPlayerMetadata == null || httpPdlManifestUrl == null || httpPdlManifestUrl.equals("")) {
+        if (mediaPlayerMetadata == null || metadataJson == null || metadataJson.equals("")) {
             Log.e(TAG, "Error - no metadata is set!");
 
             if (mFoMediaPlayerCallback != null) {
@@ -761,7 +761,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
             mediaPlayerMetadata.setPosition(-1);
         }
 
-        loadRemoteMedia(httpPdlManifestUrl, mediaPlayerMetadata);
+        loadRemoteMedia(metadataJson, mediaPlayerMetadata);
     }
 
     /**
@@ -769,7 +769,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
      * Returns true once the load request has been sent, before the receiver has accepted it; the
      * result callback only logs success.
      */
-    private boolean loadRemoteMedia(String httpPdlManifestUrl, FoMediaPlayerMetadata mediaPlayerMetadata) {
+    private boolean loadRemoteMedia(String metadataJson, FoMediaPlayerMetadata mediaPlayerMetadata) {
         if (mCastSession == null) {
             Log.d(TAG, "No cast session");
             return false;
@@ -781,7 +781,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
         }
 
         List mediaTracks = new ArrayList();
-        MediaInfo mediaInfo = buildMediaInfo(mediaPlayerMetadata.getPlayUrl(), mediaTracks, httpPdlManifestUrl, mediaPlayerMetadata);
+        MediaInfo mediaInfo = buildMediaInfo(mediaPlayerMetadata.getPlayUrl(), mediaTracks, metadataJson, mediaPlayerMetadata);
         MediaLoadOptions.Builder mediaLoadOptionsBuilder = new MediaLoadOptions.Builder();
 
         // The receiver starts playback by itself once loading ends, at the position taken from the
@@ -808,15 +808,15 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
         return true;
     }
 
-    private MediaInfo buildMediaInfo(String url, List mediaTracks, String httpPdlManifestUrl, FoMediaPlayerMetadata mediaPlayerMetadata) {
+    private MediaInfo buildMediaInfo(String url, List mediaTracks, String metadataJson, FoMediaPlayerMetadata mediaPlayerMetadata) {
 
         JSONObject customData = new JSONObject();
         try {
-            // The manifest string is parsed as JSON and sent to the receiver as custom data. If
+            // The metadata JSON is parsed and sent to the receiver as custom data. If
             // parsing fails, an empty JSON object is sent instead and the load still goes ahead.
-            customData = new JSONObject(httpPdlManifestUrl);
+            customData = new JSONObject(metadataJson);
         } catch (JSONException e) {
-            Log.e(TAG, "The customDataStr json was syntactically incorrect (1): " + httpPdlManifestUrl);
+            Log.e(TAG, "The customDataStr json was syntactically incorrect (1): " + metadataJson);
         }
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);

@@ -1076,7 +1076,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	}
 
 	@Override
-	public void setMetadata(FoMediaPlayerMetadata metadata, String data) {
+	public void setMetadata(FoMediaPlayerMetadata metadata, String metadataJson) {
 	}
 
 	@Override
