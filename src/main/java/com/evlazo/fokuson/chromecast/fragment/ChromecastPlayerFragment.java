@@ -612,7 +612,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public boolean setAudioTrack(FoMediaPlayerAudioTrack mFoMediaPlayerAudioTrack) {
+    public boolean setAudioTrack(FoMediaPlayerAudioTrack audioTrack) {
         return false;
     }
 
@@ -687,7 +687,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void setStreamingProfile(FoMediaPlayerStreamingProfile fmt) {
+    public void setStreamingProfile(FoMediaPlayerStreamingProfile profile) {
     }
 
     // Fokus interface
@@ -704,10 +704,10 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
 
     // Fokus interface
     @Override
-    public void setPosition(long l) {
+    public void setPosition(long position) {
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient!=null) {
-            remoteMediaClient.seek(l);
+            remoteMediaClient.seek(position);
         }
     }
 
@@ -722,7 +722,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public boolean setSubtitles(FoMediaPlayerSubtitle mFoMediaPlayerSubtitle) {
+    public boolean setSubtitles(FoMediaPlayerSubtitle subtitle) {
         return false;
     }
 
@@ -1231,7 +1231,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void setExternalSubtitlePath(String s) {
+    public void setExternalSubtitlePath(String path) {
 
     }
 
@@ -1251,7 +1251,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void play(int i) {
+    public void play(int resourceId) {
 
     }
 
@@ -1271,7 +1271,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void enableSubtitles(boolean b) {
+    public void enableSubtitles(boolean enable) {
     }
 
 }
