@@ -22,6 +22,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastState;
@@ -780,7 +781,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
             return false;
         }
 
-        List mediaTracks = new ArrayList();
+        List<MediaTrack> mediaTracks = new ArrayList<>();
         MediaInfo mediaInfo = buildMediaInfo(mediaPlayerMetadata.getPlayUrl(), mediaTracks, metadataJson, mediaPlayerMetadata);
         MediaLoadOptions.Builder mediaLoadOptionsBuilder = new MediaLoadOptions.Builder();
 
@@ -808,7 +809,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
         return true;
     }
 
-    private MediaInfo buildMediaInfo(String url, List mediaTracks, String metadataJson, FoMediaPlayerMetadata mediaPlayerMetadata) {
+    private MediaInfo buildMediaInfo(String url, List<MediaTrack> mediaTracks, String metadataJson, FoMediaPlayerMetadata mediaPlayerMetadata) {
 
         JSONObject customData = new JSONObject();
         try {
