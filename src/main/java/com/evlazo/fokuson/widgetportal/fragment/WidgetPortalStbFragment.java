@@ -66,7 +66,7 @@ public class WidgetPortalStbFragment extends Fragment {
     private String mWidgetPortalUrl;
     private boolean mSuspendWebViewOnPause = true;
     private boolean mIsPortalLoadedCallbackAvailable = true;
-    private AppsController mApplicationController;
+    private AppsController mAppsController;
     private String mDeleteAppAsyncId;
 
     public static WidgetPortalStbFragment newInstance(String url,
@@ -158,7 +158,7 @@ public class WidgetPortalStbFragment extends Fragment {
 
         /* Get properties and settings */
         Bundle extras = this.getArguments();
-        mApplicationController = AppsController.getInstance(getActivity());
+        mAppsController = AppsController.getInstance(getActivity());
 
         /* Overrule default properties */
         mWidgetPortalProperties = new WidgetPortalProperties();
@@ -1416,11 +1416,11 @@ public class WidgetPortalStbFragment extends Fragment {
                 if (url.contains("/icon")) {
                     String appId = request.getUrl().getQueryParameter("id");
 
-                    return mApplicationController.getAppIconWebResourceResponse(appId);
+                    return mAppsController.getAppIconWebResourceResponse(appId);
                 } else if (url.contains("/banner")) {
                     String appId = request.getUrl().getQueryParameter("id");
 
-                    return mApplicationController.getAppBannerWebResourceResponse(appId);
+                    return mAppsController.getAppBannerWebResourceResponse(appId);
                 }
             }
 
