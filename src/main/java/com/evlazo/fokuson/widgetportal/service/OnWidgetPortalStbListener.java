@@ -18,7 +18,7 @@ public interface OnWidgetPortalStbListener {
     void onWpGetSystemNotificationList(SystemNotificationController.OnSystemNotificationListCallback callback);
     void onWpGetAppList(AppsController.OnAppControllerAppListCallback callback);
     long onWpGetDuration();
-    void getWpOfflinePortal(String type);
+    void getWpOfflinePortal(String path);
     void getWpOnlinePortal();
     String onWpGetMacAddress();
     String onWpGetSerial();
@@ -31,10 +31,7 @@ public interface OnWidgetPortalStbListener {
     long onWpGetPosition();
     float getWpFramerate();
     String onWpGetValue(String key, String defaultValue);
-    /**
-     * The second argument is the value to store under key, despite its name.
-     */
-    void onWpSetValue(String key, String defaultValue);
+    void onWpSetValue(String key, String value);
     boolean onWpLaunchApp(String appIdentifier);
     boolean onWpDeleteApp(String appIdentifier);
     AppLifecycle onWpGetAppLifecycle();
@@ -74,14 +71,11 @@ public interface OnWidgetPortalStbListener {
     void onWpResume(long currentPosition);
     boolean onWpSetSubtitleLanguage(String genericTrackId, String text);
     boolean onWpSetAudioLanguage(String genericTrackId, String text);
-    boolean onWpSetClosedCaption(String anInt);
+    boolean onWpSetClosedCaption(String id);
     void onWpSubtitleEnabled(boolean enabled);
     void onWpSendMediaInfo(String mediaInfo);
     String onWpGetVersionName();
-    /**
-     * Takes a numeric error code, not an object, despite the parameter name.
-     */
-    void onWpError(int errorObject);
+    void onWpError(int errorCode);
 
     int onWpAppSupportVersion();
 

@@ -118,7 +118,7 @@ public class StbHostActivity extends Activity implements OnWidgetPortalStbListen
     @Override public void onWpSetAudioVolume(int value) { }
 
     @Override public AppLifecycle onWpGetAppLifecycle() { return AppLifecycle.ON_APP_RESUME; }
-    @Override public void getWpOfflinePortal(String type) { portal.loadPortal(mWidgetPortal.getOfflinePortalWidgetUrl()); }
+    @Override public void getWpOfflinePortal(String path) { portal.loadPortal(mWidgetPortal.getOfflinePortalWidgetUrl()); }
     @Override public void getWpOnlinePortal() { portal.loadPortal(mWidgetPortal.getPortalWidgetUrl()); }
     @Override public void onWpReloadPortal() { portal.loadPortal(portal.getUrl()); }
     @Override public void onWpOnExitApp() { finish(); }
