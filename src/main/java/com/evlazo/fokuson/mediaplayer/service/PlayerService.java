@@ -50,7 +50,7 @@ public class PlayerService {
             screenHeight = outMetrics.heightPixels;
 
             // includes window decorations (statusbar bar/menu bar)
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 try {
                     screenWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                     screenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -58,7 +58,7 @@ public class PlayerService {
                 }
 
             // includes window decorations (statusbar bar/menu bar)
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 try {
                     Point realSize = new Point();
                     Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

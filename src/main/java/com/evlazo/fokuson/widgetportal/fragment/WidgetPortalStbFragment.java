@@ -99,7 +99,7 @@ public class WidgetPortalStbFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
@@ -1394,7 +1394,7 @@ public class WidgetPortalStbFragment extends Fragment {
             });
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView webView,
                                     WebResourceRequest request,
