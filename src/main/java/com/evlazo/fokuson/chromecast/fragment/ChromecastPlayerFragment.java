@@ -22,6 +22,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastState;
@@ -612,7 +613,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public boolean setAudioTrack(FoMediaPlayerAudioTrack mFoMediaPlayerAudioTrack) {
+    public boolean setAudioTrack(FoMediaPlayerAudioTrack audioTrack) {
         return false;
     }
 
@@ -687,7 +688,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void setStreamingProfile(FoMediaPlayerStreamingProfile fmt) {
+    public void setStreamingProfile(FoMediaPlayerStreamingProfile profile) {
     }
 
     // Fokus interface
@@ -704,10 +705,10 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
 
     // Fokus interface
     @Override
-    public void setPosition(long l) {
+    public void setPosition(long position) {
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient!=null) {
-            remoteMediaClient.seek(l);
+            remoteMediaClient.seek(position);
         }
     }
 
@@ -722,7 +723,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public boolean setSubtitles(FoMediaPlayerSubtitle mFoMediaPlayerSubtitle) {
+    public boolean setSubtitles(FoMediaPlayerSubtitle subtitle) {
         return false;
     }
 
@@ -739,11 +740,11 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void setMetadata(FoMediaPlayerMetadata mediaPlayerMetadata, String httpPdlManifestUrl) {
+    public void setMetadata(FoMediaPlayerMetadata mediaPlayerMetadata, String metadataJson) {
 
-        // The manifest argument must be non-empty; on failure the registered callback gets an
+        // The metadata JSON must be non-empty; on failure the registered callback gets an
         // UNKNOWN error and nothing is sent to the receiver.
-        if (mediaPlayerMetadata == null || httpPdlManifestUrl == null || httpPdlManifestUrl.equals("")) {
+        if (mediaPlayerMetadata == null || metadataJson == null || metadataJson.equals("")) {
             Log.e(TAG, "Error - no metadata is set!");
 
             if (mFoMediaPlayerCallback != null) {
@@ -761,7 +762,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
             mediaPlayerMetadata.setPosition(-1);
         }
 
-        loadRemoteMedia(httpPdlManifestUrl, mediaPlayerMetadata);
+        loadRemoteMedia(metadataJson, mediaPlayerMetadata);
     }
 
     /**
@@ -769,7 +770,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
      * Returns true once the load request has been sent, before the receiver has accepted it; the
      * result callback only logs success.
      */
-    private boolean loadRemoteMedia(String httpPdlManifestUrl, FoMediaPlayerMetadata mediaPlayerMetadata) {
+    private boolean loadRemoteMedia(String metadataJson, FoMediaPlayerMetadata mediaPlayerMetadata) {
         if (mCastSession == null) {
             Log.d(TAG, "No cast session");
             return false;
@@ -780,8 +781,8 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
             return false;
         }
 
-        List mediaTracks = new ArrayList();
-        MediaInfo mediaInfo = buildMediaInfo(mediaPlayerMetadata.getPlayUrl(), mediaTracks, httpPdlManifestUrl, mediaPlayerMetadata);
+        List<MediaTrack> mediaTracks = new ArrayList<>();
+        MediaInfo mediaInfo = buildMediaInfo(mediaPlayerMetadata.getPlayUrl(), mediaTracks, metadataJson, mediaPlayerMetadata);
         MediaLoadOptions.Builder mediaLoadOptionsBuilder = new MediaLoadOptions.Builder();
 
         // The receiver starts playback by itself once loading ends, at the position taken from the
@@ -808,15 +809,15 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
         return true;
     }
 
-    private MediaInfo buildMediaInfo(String url, List mediaTracks, String httpPdlManifestUrl, FoMediaPlayerMetadata mediaPlayerMetadata) {
+    private MediaInfo buildMediaInfo(String url, List<MediaTrack> mediaTracks, String metadataJson, FoMediaPlayerMetadata mediaPlayerMetadata) {
 
         JSONObject customData = new JSONObject();
         try {
-            // The manifest string is parsed as JSON and sent to the receiver as custom data. If
+            // The metadata JSON is parsed and sent to the receiver as custom data. If
             // parsing fails, an empty JSON object is sent instead and the load still goes ahead.
-            customData = new JSONObject(httpPdlManifestUrl);
+            customData = new JSONObject(metadataJson);
         } catch (JSONException e) {
-            Log.e(TAG, "The customDataStr json was syntactically incorrect (1): " + httpPdlManifestUrl);
+            Log.e(TAG, "The customDataStr json was syntactically incorrect (1): " + metadataJson);
         }
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
@@ -1231,7 +1232,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void setExternalSubtitlePath(String s) {
+    public void setExternalSubtitlePath(String path) {
 
     }
 
@@ -1251,7 +1252,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void play(int i) {
+    public void play(int resourceId) {
 
     }
 
@@ -1271,7 +1272,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public void enableSubtitles(boolean b) {
+    public void enableSubtitles(boolean enable) {
     }
 
 }

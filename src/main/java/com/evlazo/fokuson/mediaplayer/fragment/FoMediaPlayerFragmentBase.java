@@ -57,6 +57,7 @@ import com.evlazo.fokuson.mediaplayer.FoMediaPlayerProperties;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerStreamingProfile;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerTVFormat;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayerVideoDecoder;
 import com.evlazo.fokuson.mediaplayer.base.R;
 import com.evlazo.fokuson.mediaplayer.service.PlayerService;
 
@@ -377,9 +378,9 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 
 			DefaultRenderersFactory renderersFactory;
 
-			// Decoder values 3 and 2 select the hardware decoder.
-			if (mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == 3 ||
-					mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == 2) {
+			// The automatic and hardware video decoder values select the hardware decoder.
+			if (mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.AUTOMATIC ||
+					mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.HARDWARE) {
 				logDebugData("Using hardware decoder - fallback to software decoder");
 				renderersFactory = new DefaultRenderersFactory(getActivity());
 			} else {
@@ -389,7 +390,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 			DefaultLoadControl loadControl = new DefaultLoadControl();
 
 
-			DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+			DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
 			DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
 			try {
@@ -404,7 +405,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 			}
 
 			mMediaPlayer = ExoPlayerFactory.newSimpleInstance(
-					getActivity(), renderersFactory, mTrackSelector, loadControl, drmSessionManager, bandwidthMeterA);
+					getActivity(), renderersFactory, mTrackSelector, loadControl, drmSessionManager, bandwidthMeter);
 			mMediaPlayer.addListener(new PlayerEventListener());
 
 			if (mPlayerView != null) {
@@ -451,8 +452,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 									// A track is marked auto-select only when it has no selection
 									// flags at all. A default, forced or autoselect flag on the
 									// format makes this false.
-									boolean autoSelect = (((trackGroup.getFormat(i).selectionFlags) == 0) ?
-											true : false);
+									boolean autoSelect = trackGroup.getFormat(i).selectionFlags == 0;
 
 									// The id has the form "group:track" within this renderer, for
 									// example "1:0". setSubtitles and setAudioTrack split it back
@@ -477,8 +477,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 								// so every audio track gets some name even if the stream gives no
 								// label.
 								String languageLabel = trackGroup.getFormat(i).label == null ? trackGroup.getFormat(i).language == null ? trackGroup.getFormat(i).id : trackGroup.getFormat(i).language : trackGroup.getFormat(i).label;
-								boolean autoSelect = (((trackGroup.getFormat(i).selectionFlags) == 0) ?
-										true : false);
+								boolean autoSelect = trackGroup.getFormat(i).selectionFlags == 0;
 
 								String formatIdentifier = trackGroup.getFormat(i).id;
 								String id = group + ":" + i;
@@ -990,12 +989,12 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 		if (mSubtitles.contains(subtitles) && mTrackSelector != null && mTrackSelector.getCurrentMappedTrackInfo() != null) {
 			// The stored id "group:track" is split back into the group and the track within the
 			// group for the override.
-			int rendererIndex = Integer.parseInt(subtitles.getId().split(":")[0]);
+			int groupIndex = Integer.parseInt(subtitles.getId().split(":")[0]);
 			int trackIndex = Integer.parseInt(subtitles.getId().split(":")[1]);
 			TrackGroupArray trackGroupArray = mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(mSubtitleRendererIndex);
 
 			DefaultTrackSelector.ParametersBuilder trackSelectionParameters = mTrackSelector.getParameters().buildUpon();
-			DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(rendererIndex, trackIndex);
+			DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
 			trackSelectionParameters.setSelectionOverride(mSubtitleRendererIndex, trackGroupArray, selectionOverride);
 			mTrackSelector.setParameters(trackSelectionParameters);
 
@@ -1077,7 +1076,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 	}
 
 	@Override
-	public void setMetadata(FoMediaPlayerMetadata metadata, String data) {
+	public void setMetadata(FoMediaPlayerMetadata metadata, String metadataJson) {
 	}
 
 	@Override
@@ -1135,7 +1134,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 				return false;
 			}
 
-			int rendererIndex = Integer.parseInt(audioTrack.getId().split(":")[0]);
+			int groupIndex = Integer.parseInt(audioTrack.getId().split(":")[0]);
 			int trackIndex = Integer.parseInt(audioTrack.getId().split(":")[1]);
 			// Only tracks from the current list are accepted, so an id from an earlier stream is
 			// rejected.
@@ -1144,7 +1143,7 @@ public class FoMediaPlayerFragmentBase extends Fragment implements FoMediaPlayer
 					TrackGroupArray trackGroupArray = mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(mAudioTrackRendererIndex);
 
 					DefaultTrackSelector.ParametersBuilder trackSelectionParameters = mTrackSelector.getParameters().buildUpon();
-					DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(rendererIndex, trackIndex);
+					DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
 					trackSelectionParameters.setSelectionOverride(mAudioTrackRendererIndex, trackGroupArray, selectionOverride);
 					mTrackSelector.setParameters(trackSelectionParameters);
 					return true;

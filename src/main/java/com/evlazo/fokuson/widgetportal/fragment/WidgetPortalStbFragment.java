@@ -66,7 +66,7 @@ public class WidgetPortalStbFragment extends Fragment {
     private String mWidgetPortalUrl;
     private boolean mSuspendWebViewOnPause = true;
     private boolean mIsPortalLoadedCallbackAvailable = true;
-    private AppsController mApplicationController;
+    private AppsController mAppsController;
     private String mDeleteAppAsyncId;
 
     public static WidgetPortalStbFragment newInstance(String url,
@@ -99,7 +99,7 @@ public class WidgetPortalStbFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
@@ -158,7 +158,7 @@ public class WidgetPortalStbFragment extends Fragment {
 
         /* Get properties and settings */
         Bundle extras = this.getArguments();
-        mApplicationController = AppsController.getInstance(getActivity());
+        mAppsController = AppsController.getInstance(getActivity());
 
         /* Overrule default properties */
         mWidgetPortalProperties = new WidgetPortalProperties();
@@ -1394,7 +1394,7 @@ public class WidgetPortalStbFragment extends Fragment {
             });
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView webView,
                                     WebResourceRequest request,
@@ -1416,11 +1416,11 @@ public class WidgetPortalStbFragment extends Fragment {
                 if (url.contains("/icon")) {
                     String appId = request.getUrl().getQueryParameter("id");
 
-                    return mApplicationController.getAppIconWebResourceResponse(appId);
+                    return mAppsController.getAppIconWebResourceResponse(appId);
                 } else if (url.contains("/banner")) {
                     String appId = request.getUrl().getQueryParameter("id");
 
-                    return mApplicationController.getAppBannerWebResourceResponse(appId);
+                    return mAppsController.getAppBannerWebResourceResponse(appId);
                 }
             }
 
