@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         byte[] notificationBytes = intent.getByteArrayExtra("BUNDLE_KEY_NOTIFICATION");
-        Notification notification = (notificationBytes != null) ? convertNotificationToByteArray(notificationBytes) : null;
+        Notification notification = (notificationBytes != null) ? convertByteArrayToNotification(notificationBytes) : null;
         mContext = context;
         // Missing or unreadable notification bytes give no notification to show.
         if (notification != null) {
@@ -73,7 +73,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         notificationManager.notify(notification.getRequestCode() /* ID of notification */, notificationBuilder.build());
     }
 
-    private Notification convertNotificationToByteArray(byte[] notification) {
+    private Notification convertByteArrayToNotification(byte[] notification) {
         // Deserialize from a byte array
         ObjectInput in = null;
         Notification mNotification = null;
