@@ -55,8 +55,8 @@ public class ErrorFragment extends BaseFragment {
                                             boolean showOkButton,
                                             boolean showCancelButton,
                                             int id,
-                                            boolean isMachine,
-                                            String machineText) {
+                                            boolean showOptionalButton,
+                                            String optionalButtonText) {
         ErrorFragment errorFragment = new ErrorFragment();
         Bundle args = new Bundle();
         args.putString(TAG_ERROR_TITLE, errorTitle);
@@ -65,10 +65,10 @@ public class ErrorFragment extends BaseFragment {
         args.putString(TAG_CANCEL_BUTTON_TEXT, cancelButtonText);
         args.putBoolean(TAG_SHOW_OK_BUTTON, showOkButton);
         args.putBoolean(TAG_SHOW_CANCEL_BUTTON, showCancelButton);
-        // isMachine controls whether the optional button is shown at all; machineText only labels
-        // it.
-        args.putBoolean(TAG_SHOW_SETTINGS, isMachine);
-        args.putString(TAG_SHOW_SETTINGS_BUTTON_TEXT, machineText);
+        // showOptionalButton controls whether the optional button is shown at all;
+        // optionalButtonText only labels it.
+        args.putBoolean(TAG_SHOW_SETTINGS, showOptionalButton);
+        args.putString(TAG_SHOW_SETTINGS_BUTTON_TEXT, optionalButtonText);
         args.putInt(TAG_ID, id);
         errorFragment.setArguments(args);
         return errorFragment;
@@ -101,7 +101,7 @@ public class ErrorFragment extends BaseFragment {
         String okButtonText = bundle.getString(TAG_OK_BUTTON_TEXT);
         String cancelButtonText = bundle.getString(TAG_CANCEL_BUTTON_TEXT);
         String optionalButtonText = bundle.getString(TAG_SHOW_SETTINGS_BUTTON_TEXT);
-        boolean optionalButtonIsMachine = bundle.getBoolean(TAG_SHOW_SETTINGS);
+        boolean showOptionalButton = bundle.getBoolean(TAG_SHOW_SETTINGS);
         boolean showOkButton = bundle.getBoolean(TAG_SHOW_OK_BUTTON);
         boolean showCancelButton = bundle.getBoolean(TAG_SHOW_CANCEL_BUTTON);
         // Final so the click handlers below can capture it; each callback passes it back so one
@@ -137,7 +137,7 @@ public class ErrorFragment extends BaseFragment {
         mOptionalButton = (Button) rootView.findViewById(R.id.fragmentErrorOpenSettings);
         mOptionalButton.setText(optionalButtonText);
         // The optional button's listener is attached only when it is meant to be visible.
-        if (optionalButtonIsMachine) {
+        if (showOptionalButton) {
             mOptionalButton.setVisibility(View.VISIBLE);
             mOptionalButton.setOnClickListener(new View.OnClickListener() {
                 @Override
