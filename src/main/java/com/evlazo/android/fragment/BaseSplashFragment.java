@@ -81,8 +81,8 @@ public class BaseSplashFragment extends BaseFragment implements SplashInterface 
 
         mSplashHandler = new Handler();
 
-        Animation um = AnimationUtils.loadAnimation(getActivity(), R.anim.item_animation_fall_down);
-        logoIv.startAnimation(um);
+        Animation fallDownAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.item_animation_fall_down);
+        logoIv.startAnimation(fallDownAnimation);
 
         // OVERRIDE FONTS
         overrideFonts(getActivity(), rootView);
