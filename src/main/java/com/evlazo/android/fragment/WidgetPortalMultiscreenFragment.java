@@ -434,13 +434,13 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
     }
 
     @Override
-    public void fokusOnWebViewOnReceivedError(final int errorCode, final String description) {
+    public void fokusOnWebViewOnReceivedError(final int errorCode, final String failingUrl) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mOnWidgetPortalFragmentListener != null) {
-                        mOnWidgetPortalFragmentListener.onWidgetPortalFragmentError(errorCode, description);
+                        mOnWidgetPortalFragmentListener.onWidgetPortalFragmentError(errorCode, failingUrl);
                     }
                 }
             });
@@ -874,11 +874,11 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
 
         @JavascriptInterface
         public int getInitialOrientation() {
-            int o = getResources().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             // 1=PORTRAIT, 3=LANDSCAPE
-            int or = (o == Configuration.ORIENTATION_PORTRAIT) ? 1 :  3;
-            Log.d(TAG, "GetInitialOrientation: " + or);
-            return or;
+            int orientationWidgetPortal = (orientation == Configuration.ORIENTATION_PORTRAIT) ? 1 :  3;
+            Log.d(TAG, "GetInitialOrientation: " + orientationWidgetPortal);
+            return orientationWidgetPortal;
         }
 
         /*
@@ -1059,13 +1059,13 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         * @usage AdvancedMediaControls
          */
         @JavascriptInterface
-        public boolean setAudioLanguage(final String de_DE, final String langCodeIso6391) {
+        public boolean setAudioLanguage(final String language, final String langCodeIso6391) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mOnWidgetPortalFragmentListener != null) {
-                            mOnWidgetPortalFragmentListener.onWidgetPortalFragmentSetAudioLanguage(de_DE, langCodeIso6391);
+                            mOnWidgetPortalFragmentListener.onWidgetPortalFragmentSetAudioLanguage(language, langCodeIso6391);
                         }
                     }
                 });
