@@ -613,11 +613,11 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
 
     protected void removeSplash() {
 
-        View c = (View) findViewById(R.id.fragment_splash_container);
-        if (c != null) {
+        View splashContainer = findViewById(R.id.fragment_splash_container);
+        if (splashContainer != null) {
             // The container background is cleared first so the portal becomes visible even before
             // the fragment removal is committed.
-            c.setBackgroundColor(0);
+            splashContainer.setBackgroundColor(0);
         }
 
         Fragment fragment = getFragmentManager().findFragmentByTag(TAG_FRAGMENT_SPLASH);
@@ -788,14 +788,14 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
         mSelectedSubtitleId = value;
         if (mFoMediaPlayer != null) {
 
-            Gson json = new Gson();
+            Gson gson = new Gson();
             FoMediaPlayerSubtitle subtitle = null;
 
             try {
                 // The value is first read as a JSON subtitle object; if it is not JSON (an empty
                 // value included, which Gson reads as null) it falls back to the plain codes none,
                 // off and on, then to matching a track code case-insensitively.
-                subtitle = json.fromJson(value, FoMediaPlayerSubtitle.class);
+                subtitle = gson.fromJson(value, FoMediaPlayerSubtitle.class);
                 if (subtitle == null) {
                     throw new JsonSyntaxException("No subtitle object: " + value);
                 }
@@ -897,14 +897,14 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
         mSelectedAudioId = value;
         if (mFoMediaPlayer != null) {
 
-            Gson json = new Gson();
+            Gson gson = new Gson();
             FoMediaPlayerAudioTrack track = null;
             // first try to parse the input as json object
             try {
 
                 // A JSON track replaces the stored id with its code, so a later reapply on
                 // playback start goes through the code matching path.
-                track = json.fromJson(value, FoMediaPlayerAudioTrack.class);
+                track = gson.fromJson(value, FoMediaPlayerAudioTrack.class);
                 // An empty value, which Gson reads as null, goes to the code matching path.
                 if (track == null) {
                     throw new JsonSyntaxException("No audiotrack object: " + value);
@@ -1368,7 +1368,7 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onWidgetPortalFragmentPlay(String s, String options) {
+    public void onWidgetPortalFragmentPlay(String url, String options) {
 
         // If the options are not valid JSON, playback still starts with an empty options object.
         JSONObject jsonObject = new JSONObject();
@@ -1378,13 +1378,13 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             Log.e(TAG, "Could not parse options to JSON object", e);
         }
 
-        mAnalytics.onPlaybackStart(mFoMediaPlayer, s, jsonObject);
+        mAnalytics.onPlaybackStart(mFoMediaPlayer, url, jsonObject);
 
         initPlayback();
-        mFoMediaPlayer.play(s, jsonObject);
+        mFoMediaPlayer.play(url, jsonObject);
 
         addConsoleText("Playback location: " + mPlaybackLocation);
-        addConsoleText("Play stream: " + s);
+        addConsoleText("Play stream: " + url);
         addConsoleText("Options: " + options);
     }
 
@@ -1831,9 +1831,9 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onWidgetPortalFragmentAdConsent(String s) {
+    public void onWidgetPortalFragmentAdConsent(String status) {
         if (mAnalytics != null) {
-            mAnalytics.onAdConsent(s);
+            mAnalytics.onAdConsent(status);
         }
     }
 
