@@ -89,11 +89,11 @@ public class DebugSettingFragment extends BaseFragment {
      * Factory method used to create a new instance of this fragment.
      */
     public static DebugSettingFragment newInstance(Setting setting) {
-        DebugSettingFragment homePageFragment = new DebugSettingFragment();
+        DebugSettingFragment fragment = new DebugSettingFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_SETTING, setting);
-        homePageFragment.setArguments(bundle);
-        return homePageFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
