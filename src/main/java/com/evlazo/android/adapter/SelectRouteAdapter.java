@@ -73,7 +73,6 @@ public class SelectRouteAdapter extends BaseAdapter {
         name.setText(currentItem.getName() + connected + " " + connectionState);
         description.setText(currentItem.getDescription());
 
-        boolean isSelected = currentItem.selected;
         Log.e(TAG,"MVA: " + currentItem.getName()+ " " + currentItem.getSelected());
 
         return convertView;
