@@ -21,7 +21,9 @@ import com.evlazo.android.fokusonlibrary.model.Setting;
 import com.evlazo.android.fokusonlibrary.util.Util;
 import com.evlazo.android.service.ToastService;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioDecoder;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerProperties;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayerVideoDecoder;
 import com.evlazo.fokuson.mediaplayer.fragment.FoMediaPlayerFragment;
 
 /**
@@ -206,38 +208,38 @@ public class DebugSettingFragment extends BaseFragment {
 
                     // Decoder codes are stored as ints: 3 for automatic, 2 for hardware, 1 for
                     // software. Any position other than 0 or 1 saves software.
-                    int videoDecoder = 3;
+                    int videoDecoder = FoMediaPlayerVideoDecoder.AUTOMATIC;
                     switch (mDecoderVideoSpinner.getSelectedItemPosition()) {
                         // AUTOMATIC
                         case 0:
-                            videoDecoder = 3;
+                            videoDecoder = FoMediaPlayerVideoDecoder.AUTOMATIC;
                             break;
                         // HARDWARE
                         case 1:
-                            videoDecoder = 2;
+                            videoDecoder = FoMediaPlayerVideoDecoder.HARDWARE;
                             break;
                         // SOFTWARE
                         case 2:
                         default:
-                            videoDecoder = 1;
+                            videoDecoder = FoMediaPlayerVideoDecoder.SOFTWARE;
                             break;
                     }
                     mSetting.setFoMediaPlayerVideoDecoder(videoDecoder);
 
-                    int audioDecoder = 3;
+                    int audioDecoder = FoMediaPlayerAudioDecoder.AUTOMATIC;
                     switch (mDecoderAudioSpinner.getSelectedItemPosition()) {
                         // AUTOMATIC
                         case 0:
-                            audioDecoder = 3;
+                            audioDecoder = FoMediaPlayerAudioDecoder.AUTOMATIC;
                             break;
                         // HARDWARE
                         case 1:
-                            audioDecoder = 2;
+                            audioDecoder = FoMediaPlayerAudioDecoder.HARDWARE;
                             break;
                         // SOFTWARE
                         case 2:
                         default:
-                            audioDecoder = 1;
+                            audioDecoder = FoMediaPlayerAudioDecoder.SOFTWARE;
                             break;
                     }
                     mSetting.setFoMediaPlayerAudioDecoder(audioDecoder);
@@ -314,9 +316,9 @@ public class DebugSettingFragment extends BaseFragment {
         // This is the reverse of the save mapping: 3 selects position 0 and 2 selects position 1.
         // Any other stored value shows SOFTWARE, so an unexpected code is rewritten to 1 on the
         // next save.
-        if (mSetting.getFoMediaPlayerVideoDecoder() == 3)
+        if (mSetting.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.AUTOMATIC)
             mDecoderVideoSpinner.setSelection(0);
-        else if (mSetting.getFoMediaPlayerVideoDecoder() == 2)
+        else if (mSetting.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.HARDWARE)
             mDecoderVideoSpinner.setSelection(1);
         else
             mDecoderVideoSpinner.setSelection(2);
@@ -337,9 +339,9 @@ public class DebugSettingFragment extends BaseFragment {
 
         // Same mapping as the video decoder: 3 selects AUTOMATIC, 2 selects HARDWARE, anything
         // else selects SOFTWARE.
-        if (mSetting.getFoMediaPlayerAudioDecoder() == 3)
+        if (mSetting.getFoMediaPlayerAudioDecoder() == FoMediaPlayerAudioDecoder.AUTOMATIC)
             mDecoderAudioSpinner.setSelection(0);
-        else if (mSetting.getFoMediaPlayerAudioDecoder() == 2)
+        else if (mSetting.getFoMediaPlayerAudioDecoder() == FoMediaPlayerAudioDecoder.HARDWARE)
             mDecoderAudioSpinner.setSelection(1);
         else
             mDecoderAudioSpinner.setSelection(2);

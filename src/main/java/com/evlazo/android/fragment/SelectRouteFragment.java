@@ -71,7 +71,7 @@ public class SelectRouteFragment extends Fragment {
         super.onAttach(activity);
         // Below API 23 the Context overload is not called by the system, so the listener is set
         // from here instead.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

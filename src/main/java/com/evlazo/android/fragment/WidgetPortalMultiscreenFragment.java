@@ -180,7 +180,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         mWidgetPortalWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mWidgetPortalWebView.setOnTouchListener(this);
 
-        if(Build.VERSION.SDK_INT == 19) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             /* on KitKat (4.4.x) only a single file type is offered to the file chooser */
             mWidgetPortalWebView.setUploadableFileTypes("image/*");
         } else {
