@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlazo.android.BuildConfig;
 import com.evlazo.android.R;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.model.RenderingMethod;
@@ -389,13 +390,11 @@ public class DebugSettingFragment extends BaseFragment {
         mVerimatrixUrl.setText("VMX url: " + setting.getDrmCasUrl());
         mVerimatrixPort.setText("VMX port: " + setting.getDrmCasPort());
 
-        // The build identifiers here are fixed literals repeated in the email text. Both places
-        // must change together to stay consistent.
-        mGitHash.setText("GIT hash: 944e3ea8c7af81e47de13b2fec8b15fe2b68aa19");
-        mApplicationId.setText("App id: com.sbc.ewb.multiscreen");
-        mFlavour.setText("Flavour: flavourEWB");
-        mVersionCode.setText("Versioncode: 330002463");
-        mVersionName.setText("Versionname: 3.29.3");
+        mGitHash.setText("GIT hash: " + BuildConfig.GIT_HASH);
+        mApplicationId.setText("App id: " + BuildConfig.APPLICATION_ID);
+        mFlavour.setText("Flavour: " + BuildConfig.FLAVOR);
+        mVersionCode.setText("Versioncode: " + BuildConfig.VERSION_CODE);
+        mVersionName.setText("Versionname: " + BuildConfig.VERSION_NAME);
         mInfoPlayer.setText("Info player: " + foMediaPlayer.getPlayerVersion());
 
         // Mac address
@@ -468,12 +467,12 @@ public class DebugSettingFragment extends BaseFragment {
                                 + "VMX Port: "
                                 + setting.getDrmCasPort()
                                 + "\n"
-                                + "Git hash: 944e3ea8c7af81e47de13b2fec8b15fe2b68aa19\n"
-                                + "App id: com.sbc.ewb.multiscreen\n"
-                                + "Flavour: flavourEWB\n"
-                                + "Version code: 330002463"
+                                + "Git hash: " + BuildConfig.GIT_HASH + "\n"
+                                + "App id: " + BuildConfig.APPLICATION_ID + "\n"
+                                + "Flavour: " + BuildConfig.FLAVOR + "\n"
+                                + "Version code: " + BuildConfig.VERSION_CODE
                                 + "\n"
-                                + "VersionName: 3.29.3"
+                                + "VersionName: " + BuildConfig.VERSION_NAME
                                 + "\n"
                                 + "InfoPlayer: " + foMediaPlayer.getPlayerVersion()
                                 + "\n" + "Mac: " + setting.getMacAddress() + "\n"

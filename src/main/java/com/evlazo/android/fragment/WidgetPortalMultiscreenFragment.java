@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.evlazo.android.BuildConfig;
 import com.evlazo.android.R;
 import com.evlazo.android.fokusonlibrary.model.CastingConnectionState;
 import com.evlazo.android.fokusonlibrary.model.CastingDevice;
@@ -828,7 +829,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
                     });
                 }
             }
-            return "3.29.3";
+            return BuildConfig.VERSION_NAME;
         }
 
         /*
@@ -886,8 +887,8 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
          */
         @JavascriptInterface
         public String getBuildDate() {
-            Log.d(TAG, "GetBuildDate: 2021-02-16T14:53Z");
-            return "2021-02-16T14:53Z";
+            Log.d(TAG, "GetBuildDate: " + BuildConfig.BUILD_TIME);
+            return BuildConfig.BUILD_TIME;
         }
         /*
         * @usage AdvancedMediaControls

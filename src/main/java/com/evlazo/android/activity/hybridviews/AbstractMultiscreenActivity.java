@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.evlazo.android.BuildConfig;
 import com.evlazo.android.R;
 import com.evlazo.android.activity.nativeviews.DebugSettingActivity;
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
@@ -444,7 +445,7 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             FoMediaPlayerProperties settings = mApplicationController.getFoMediaPlayerProperties();
             settings.setFoPlayerVersion("G3_CHROMECAST_1.0.0");
-            settings.setBuildTime("2021-02-16T14:53Z");
+            settings.setBuildTime(BuildConfig.BUILD_TIME);
             if (getFragmentManager().findFragmentByTag(TAG_FRAGMENT_CHROMECASTPLAYER) == null) {
                 chromecastPlayerFragment = ChromecastPlayerFragment.newInstance(settings);
                 // The casting listener is registered on both the new and the reused fragment,
@@ -495,7 +496,7 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
         // recreation; settings are only built for a new one.
         if (getFragmentManager().findFragmentByTag(TAG_FRAGMENT_MEDIAPLAYER) == null) {
             FoMediaPlayerProperties settings = mApplicationController.getFoMediaPlayerProperties();
-            settings.setBuildTime("2021-02-16T14:53Z");
+            settings.setBuildTime(BuildConfig.BUILD_TIME);
             settings.setCustomConfiguration(getFoMediaPlayerCustomConfiguration().toString());
             fragment = FoMediaPlayerFragment.newInstance(settings);
         } else {
