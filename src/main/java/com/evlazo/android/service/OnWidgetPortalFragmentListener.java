@@ -31,11 +31,11 @@ public interface OnWidgetPortalFragmentListener {
         void onWidgetPortalFragmentShowMenu();
         void onWidgetPortalFragmentHideMenu();
         void onWidgetPortalFragmentOnPortalLoaded();
-        void onWidgetPortalFragmentError(int errorCode, String message);
+        void onWidgetPortalFragmentError(int errorCode, String failingUrl);
         void onWidgetPortalFragmentShowDebugConsole();
         void onWidgetPortalFragmentOpenDebugSettings();
         void onWidgetPortalFragmentSetVideo(int x, int y, int width, int height);
-        void onWidgetPortalFragmentSetVideo(int x, int y, int width, int height, boolean scaleToFitScreen);
+        void onWidgetPortalFragmentSetVideo(int x, int y, int width, int height, boolean immersiveMode);
         void onWidgetPortalFragmentFullScreen();
         String onWidgetPortalFragmentGetTypeDetail();
         String onWidgetPortalFragmentGetName();
