@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlazo.android.BuildConfig;
 import com.evlazo.android.R;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.model.RenderingMethod;
@@ -21,7 +22,9 @@ import com.evlazo.android.fokusonlibrary.model.Setting;
 import com.evlazo.android.fokusonlibrary.util.Util;
 import com.evlazo.android.service.ToastService;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioDecoder;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerProperties;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayerVideoDecoder;
 import com.evlazo.fokuson.mediaplayer.fragment.FoMediaPlayerFragment;
 
 /**
@@ -89,11 +92,11 @@ public class DebugSettingFragment extends BaseFragment {
      * Factory method used to create a new instance of this fragment.
      */
     public static DebugSettingFragment newInstance(Setting setting) {
-        DebugSettingFragment homePageFragment = new DebugSettingFragment();
+        DebugSettingFragment fragment = new DebugSettingFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_SETTING, setting);
-        homePageFragment.setArguments(bundle);
-        return homePageFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -206,38 +209,38 @@ public class DebugSettingFragment extends BaseFragment {
 
                     // Decoder codes are stored as ints: 3 for automatic, 2 for hardware, 1 for
                     // software. Any position other than 0 or 1 saves software.
-                    int videoDecoder = 3;
+                    int videoDecoder = FoMediaPlayerVideoDecoder.AUTOMATIC;
                     switch (mDecoderVideoSpinner.getSelectedItemPosition()) {
                         // AUTOMATIC
                         case 0:
-                            videoDecoder = 3;
+                            videoDecoder = FoMediaPlayerVideoDecoder.AUTOMATIC;
                             break;
                         // HARDWARE
                         case 1:
-                            videoDecoder = 2;
+                            videoDecoder = FoMediaPlayerVideoDecoder.HARDWARE;
                             break;
                         // SOFTWARE
                         case 2:
                         default:
-                            videoDecoder = 1;
+                            videoDecoder = FoMediaPlayerVideoDecoder.SOFTWARE;
                             break;
                     }
                     mSetting.setFoMediaPlayerVideoDecoder(videoDecoder);
 
-                    int audioDecoder = 3;
+                    int audioDecoder = FoMediaPlayerAudioDecoder.AUTOMATIC;
                     switch (mDecoderAudioSpinner.getSelectedItemPosition()) {
                         // AUTOMATIC
                         case 0:
-                            audioDecoder = 3;
+                            audioDecoder = FoMediaPlayerAudioDecoder.AUTOMATIC;
                             break;
                         // HARDWARE
                         case 1:
-                            audioDecoder = 2;
+                            audioDecoder = FoMediaPlayerAudioDecoder.HARDWARE;
                             break;
                         // SOFTWARE
                         case 2:
                         default:
-                            audioDecoder = 1;
+                            audioDecoder = FoMediaPlayerAudioDecoder.SOFTWARE;
                             break;
                     }
                     mSetting.setFoMediaPlayerAudioDecoder(audioDecoder);
@@ -314,9 +317,9 @@ public class DebugSettingFragment extends BaseFragment {
         // This is the reverse of the save mapping: 3 selects position 0 and 2 selects position 1.
         // Any other stored value shows SOFTWARE, so an unexpected code is rewritten to 1 on the
         // next save.
-        if (mSetting.getFoMediaPlayerVideoDecoder() == 3)
+        if (mSetting.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.AUTOMATIC)
             mDecoderVideoSpinner.setSelection(0);
-        else if (mSetting.getFoMediaPlayerVideoDecoder() == 2)
+        else if (mSetting.getFoMediaPlayerVideoDecoder() == FoMediaPlayerVideoDecoder.HARDWARE)
             mDecoderVideoSpinner.setSelection(1);
         else
             mDecoderVideoSpinner.setSelection(2);
@@ -337,9 +340,9 @@ public class DebugSettingFragment extends BaseFragment {
 
         // Same mapping as the video decoder: 3 selects AUTOMATIC, 2 selects HARDWARE, anything
         // else selects SOFTWARE.
-        if (mSetting.getFoMediaPlayerAudioDecoder() == 3)
+        if (mSetting.getFoMediaPlayerAudioDecoder() == FoMediaPlayerAudioDecoder.AUTOMATIC)
             mDecoderAudioSpinner.setSelection(0);
-        else if (mSetting.getFoMediaPlayerAudioDecoder() == 2)
+        else if (mSetting.getFoMediaPlayerAudioDecoder() == FoMediaPlayerAudioDecoder.HARDWARE)
             mDecoderAudioSpinner.setSelection(1);
         else
             mDecoderAudioSpinner.setSelection(2);
@@ -387,13 +390,11 @@ public class DebugSettingFragment extends BaseFragment {
         mVerimatrixUrl.setText("VMX url: " + setting.getDrmCasUrl());
         mVerimatrixPort.setText("VMX port: " + setting.getDrmCasPort());
 
-        // The build identifiers here are fixed literals repeated in the email text. Both places
-        // must change together to stay consistent.
-        mGitHash.setText("GIT hash: 944e3ea8c7af81e47de13b2fec8b15fe2b68aa19");
-        mApplicationId.setText("App id: com.sbc.ewb.multiscreen");
-        mFlavour.setText("Flavour: flavourEWB");
-        mVersionCode.setText("Versioncode: 330002463");
-        mVersionName.setText("Versionname: 3.29.3");
+        mGitHash.setText("GIT hash: " + BuildConfig.GIT_HASH);
+        mApplicationId.setText("App id: " + BuildConfig.APPLICATION_ID);
+        mFlavour.setText("Flavour: " + BuildConfig.FLAVOR);
+        mVersionCode.setText("Versioncode: " + BuildConfig.VERSION_CODE);
+        mVersionName.setText("Versionname: " + BuildConfig.VERSION_NAME);
         mInfoPlayer.setText("Info player: " + foMediaPlayer.getPlayerVersion());
 
         // Mac address
@@ -466,12 +467,12 @@ public class DebugSettingFragment extends BaseFragment {
                                 + "VMX Port: "
                                 + setting.getDrmCasPort()
                                 + "\n"
-                                + "Git hash: 944e3ea8c7af81e47de13b2fec8b15fe2b68aa19\n"
-                                + "App id: com.sbc.ewb.multiscreen\n"
-                                + "Flavour: flavourEWB\n"
-                                + "Version code: 330002463"
+                                + "Git hash: " + BuildConfig.GIT_HASH + "\n"
+                                + "App id: " + BuildConfig.APPLICATION_ID + "\n"
+                                + "Flavour: " + BuildConfig.FLAVOR + "\n"
+                                + "Version code: " + BuildConfig.VERSION_CODE
                                 + "\n"
-                                + "VersionName: 3.29.3"
+                                + "VersionName: " + BuildConfig.VERSION_NAME
                                 + "\n"
                                 + "InfoPlayer: " + foMediaPlayer.getPlayerVersion()
                                 + "\n" + "Mac: " + setting.getMacAddress() + "\n"

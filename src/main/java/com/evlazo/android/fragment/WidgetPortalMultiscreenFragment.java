@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.evlazo.android.BuildConfig;
 import com.evlazo.android.R;
 import com.evlazo.android.fokusonlibrary.model.CastingConnectionState;
 import com.evlazo.android.fokusonlibrary.model.CastingDevice;
@@ -180,7 +181,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         mWidgetPortalWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mWidgetPortalWebView.setOnTouchListener(this);
 
-        if(Build.VERSION.SDK_INT == 19) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             /* on KitKat (4.4.x) only a single file type is offered to the file chooser */
             mWidgetPortalWebView.setUploadableFileTypes("image/*");
         } else {
@@ -434,13 +435,13 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
     }
 
     @Override
-    public void fokusOnWebViewOnReceivedError(final int errorCode, final String description) {
+    public void fokusOnWebViewOnReceivedError(final int errorCode, final String failingUrl) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mOnWidgetPortalFragmentListener != null) {
-                        mOnWidgetPortalFragmentListener.onWidgetPortalFragmentError(errorCode, description);
+                        mOnWidgetPortalFragmentListener.onWidgetPortalFragmentError(errorCode, failingUrl);
                     }
                 }
             });
@@ -828,7 +829,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
                     });
                 }
             }
-            return "3.29.3";
+            return BuildConfig.VERSION_NAME;
         }
 
         /*
@@ -874,11 +875,11 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
 
         @JavascriptInterface
         public int getInitialOrientation() {
-            int o = getResources().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             // 1=PORTRAIT, 3=LANDSCAPE
-            int or = (o == Configuration.ORIENTATION_PORTRAIT) ? 1 :  3;
-            Log.d(TAG, "GetInitialOrientation: " + or);
-            return or;
+            int orientationWidgetPortal = (orientation == Configuration.ORIENTATION_PORTRAIT) ? 1 :  3;
+            Log.d(TAG, "GetInitialOrientation: " + orientationWidgetPortal);
+            return orientationWidgetPortal;
         }
 
         /*
@@ -886,8 +887,8 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
          */
         @JavascriptInterface
         public String getBuildDate() {
-            Log.d(TAG, "GetBuildDate: 2021-02-16T14:53Z");
-            return "2021-02-16T14:53Z";
+            Log.d(TAG, "GetBuildDate: " + BuildConfig.BUILD_TIME);
+            return BuildConfig.BUILD_TIME;
         }
         /*
         * @usage AdvancedMediaControls
@@ -1059,13 +1060,13 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         * @usage AdvancedMediaControls
          */
         @JavascriptInterface
-        public boolean setAudioLanguage(final String de_DE, final String langCodeIso6391) {
+        public boolean setAudioLanguage(final String language, final String langCodeIso6391) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mOnWidgetPortalFragmentListener != null) {
-                            mOnWidgetPortalFragmentListener.onWidgetPortalFragmentSetAudioLanguage(de_DE, langCodeIso6391);
+                            mOnWidgetPortalFragmentListener.onWidgetPortalFragmentSetAudioLanguage(language, langCodeIso6391);
                         }
                     }
                 });
